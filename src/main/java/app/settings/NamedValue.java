@@ -1,0 +1,24 @@
+package app.settings;
+
+import g0.a_2;
+
+public class NamedValue implements a_2 {
+
+    private String text;
+
+    public NamedValue(String name) {
+        this.text = name;
+    }
+
+    /**
+     * Concatenation turns a null text into "null", while getText returns null.
+     */
+    @Override
+    public String a() {
+        return "" + text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

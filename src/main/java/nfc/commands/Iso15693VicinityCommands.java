@@ -1,0 +1,167 @@
+package nfc.commands;
+
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
+import nfc.core.StatusChecker;
+
+/**
+ * ISO15693 VICINITY commands.
+ * <p>
+ * Block addresses are two bytes and are sent in reversed byte order.
+ */
+public class Iso15693VicinityCommands extends Iso15693Command {
+
+
+    /*
+    * Constructors
+    */
+
+    public Iso15693VicinityCommands(CardTransceiver transceiver, byte[] UID) {
+        this(transceiver,
+                UID,
+                // default request flags
+                (byte) 42,
+                4);
+    }
+
+    public Iso15693VicinityCommands(CardTransceiver transceiver, byte[] UID, byte flags, int blockLen) {
+        super(transceiver, UID, flags, blockLen);
+        // A missing flag only logs; construction continues with the flags as given.
+        if ((flags & 0x08) == 0) {
+            StatusChecker.logError("Error! Flag " + "PROTOCOL_FORMAT_EXTENSION is mandatory for this class");
+        }
+    }
+
+    /*
+    * Public interfaces
+    */
+
+    /**
+     * VICINITY command getSystemInfo with the default flags.
+     */
+    public byte[] readSystemInfo() throws ReaderException {
+        return readSystemInfoFlags(getFlags(), getData());
+    }
+
+    /**
+     * VICINITY command getSystemInfo
+     */
+    public byte[] readSystemInfoFlags(byte flags, byte[] UID2) throws ReaderException {
+        byte[] request = new byte[getResponseLength(flags)];
+
+        request[0] = flags;
+        // The request is exactly getResponseLength(flags) bytes. The uid is copied in at index 2
+        // only when isOptionSet accepts the flags.
+        request[1] = 43;
+
+        if (isOptionSet(request[0])) {
+            copyUid(request, 2, UID2);
+        }
+        return transceive("getSystemInfoVicinity", request);
+    }
+
+    /**
+     * VICINITY command readMultipleBlocks
+     *
+     * @param firstBlock     2-byte block address, sent in reversed byte order.
+     * @param numberOfBlocks number of blocks minus one
+     */
+    public byte[] readMultipleBlocks(byte[] firstBlock, byte numberOfBlocks, byte flags, byte[] UID2) throws ReaderException {
+        if (firstBlock == null || firstBlock.length != 2) {
+            throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
+        }
+
+        int responseLength = getResponseLength(flags);
+        byte[] request = new byte[2 + responseLength + 1];
+
+        request[0] = flags;
+        request[1] = 35;
+
+        // The address follows the first getResponseLength(flags) bytes, low byte first. firstBlock
+        // {0x01, 0x02} is sent as 0x02, 0x01, followed by the count.
+        request[responseLength] = firstBlock[1];
+        request[responseLength + 1] = firstBlock[0];
+        request[responseLength + 2] = numberOfBlocks;
+
+        if (isOptionSet(request[0])) {
+            copyUid(request, 2, UID2);
+        }
+        return transceive("readMultipleBlockVicinity", request);
+    }
+
+    /**
+     * VICINITY command readSingleBlock
+     * with already defined flags!
+     *
+     * @param blockNo 2-byte block address, sent in reversed byte order.
+     */
+    public byte[] readSingleBlock(byte[] blockNo) throws ReaderException {
+        return readSingleBlockWithFlags(blockNo, getFlags(), getData());
+    }
+
+
+    /**
+     * VICINITY command readSingleBlock
+     *
+     * @param blockNo 2-byte block address, sent in reversed byte order.
+     */
+    public byte[] readSingleBlockWithFlags(byte[] blockNo,
+                                           byte flags,
+                                           byte[] selectedId) throws ReaderException {
+        byte[] readSingleBlockResponse;
+
+        if (blockNo == null || blockNo.length != 2) {
+            throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
+        }
+
+        int responseLength = getResponseLength(flags);
+        byte[] request = new byte[2 + responseLength];
+
+        request[0] = flags;
+        request[1] = 32;
+        // Same reversed order as readMultipleBlocks; the request ends with the two address bytes.
+        request[responseLength] = blockNo[1];
+        request[responseLength + 1] = blockNo[0];
+
+        if (isOptionSet(request[0])) {
+            copyUid(request, 2, selectedId);
+        }
+
+        readSingleBlockResponse = transceive("readSingleBlockVicinity", request);
+
+        return readSingleBlockResponse;
+    }
+
+    /**
+     * VICINITY command writeSingleBlock
+     *
+     * @param blockNo 2-byte block address, sent in reversed byte order.
+     * @return first byte of the response
+     */
+    public byte writeSingleBlock(byte[] blockNo, byte[] data, byte flags, byte[] UID2) throws ReaderException {
+        if (data == null || blockNo == null || blockNo.length != 2) {
+            throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
+        }
+
+        // Here responseLength already counts the two address bytes, so the block data starts right
+        // after them.
+        int responseLength = getResponseLength(flags) + 2;
+        byte[] request = new byte[responseLength + data.length];
+
+        request[0] = flags;
+        request[1] = 33;
+
+        request[responseLength - 2] = blockNo[1];
+        request[responseLength - 1] = blockNo[0];
+
+        if (isOptionSet(request[0])) {
+            copyUid(request, 2, UID2);
+        }
+
+        System.arraycopy(data, 0, request, responseLength, data.length);
+        byte[] writeSingleBlockResponse = transceive("writeSingleBlockVicinity", request);
+
+        // Only the first response byte is returned; the rest is discarded.
+        return writeSingleBlockResponse[0];
+    }
+}

@@ -1,0 +1,26 @@
+package nfc.type5;
+
+import nfc.core.TextCodec;
+
+/**
+ * A generic base class for queued tag objects that can be flagged for a refresh.
+ *
+ */
+public abstract class TagBase implements TextCodec
+{
+    /**
+     * Both flags start true, and markDirty only ever sets valid back to true.
+     */
+    protected boolean initialized = true;
+
+    protected boolean valid = true;
+
+    /**
+     * Flag this object for a refresh
+     */
+    @Override
+    public void markDirty()
+    {
+        valid = true;
+    }
+}

@@ -1,0 +1,15 @@
+package st25dv;
+
+import nfc.RegisterField;
+
+/**
+ * Keeps the tag it was built for. The tag registers it on its system configuration register.
+ */
+public final class TagCallback implements RegisterField.Listener {
+
+    public final St25dvPwmTag tag;
+
+    public TagCallback(St25dvPwmTag tag) {
+        this.tag = tag;
+    }
+}
