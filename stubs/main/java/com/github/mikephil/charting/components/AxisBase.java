@@ -1,0 +1,36 @@
+// Stand-in for MPAndroidChart (not served by any registry here): what both axes share, under the names
+// the app calls.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public class AxisBase {
+
+    public boolean enabled = true;
+    public float minimum;
+    public float maximum = Float.NaN;
+    public int textColor = Color.GRAY;
+
+    /** Grid dashes: no grid lines are drawn here. */
+    public void l(float line, float space, float phase) {
+    }
+
+    /** Axis minimum. */
+    public void H(float min) {
+        minimum = min;
+    }
+
+    /** Grid lines. */
+    public void I(boolean draw) {
+    }
+
+    /** Label colour. */
+    public void h(int color) {
+        textColor = color;
+    }
+
+    /** Shows or hides the axis. */
+    public void g(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
