@@ -79,6 +79,15 @@ public final class Defaults {
     public static final Integer DEFAULT_QUALITY = DEFAULT_TEMPERATURE;
     public static final Integer THIRTY_TWO = 0x20;
     /**
+     * The LevelParams defaults: a scene's bit depth is 32 and its colour temperature 6500.
+     */
+    public static final Integer LEVELS = THIRTY_TWO;
+    public static final Integer DEFAULT_SCENE_COLOR_TEMP = DEFAULT_QUALITY;
+    /**
+     * 0, the extended fade multiplier's default, as DEFAULT_WHITE_POINT.
+     */
+    public static final Integer DEFAULT_ROTATION = DEFAULT_WHITE_POINT;
+    /**
      * Read from DaliParamLayout when this class is initialized.
      */
     public static final Integer SCENE_COUNT = DaliParamLayout.SCENE_COUNT.getSize();

@@ -1,8 +1,6 @@
 package app.settings;
 
-import g0.a_2;
-
-public class NamedValue implements a_2 {
+public class NamedValue implements PickerItem {
 
     private String text;
 

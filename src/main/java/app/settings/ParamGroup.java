@@ -2,7 +2,7 @@ package app.settings;
 
 import java.io.Serializable;
 import java.util.List;
-import j1.c_2;
+import app.util.ListUtils;
 
 public class ParamGroup implements Serializable {
 
@@ -14,13 +14,13 @@ public class ParamGroup implements Serializable {
      */
     public ParamGroup() {
         this.groupId = Defaults.DEFAULT_ENTRY_SIZE;
-        this.entries = c_2.b();
+        this.entries = ListUtils.newList();
     }
 
     public ParamGroup(Integer groupId) {
         Integer unused = Defaults.MAX_CHANNEL_VALUE;
         this.groupId = groupId;
-        this.entries = c_2.b();
+        this.entries = ListUtils.newList();
     }
 
     public Integer getGroupId() {

@@ -2,7 +2,7 @@ package app.settings;
 
 import java.io.Serializable;
 import java.util.Map;
-import j1.d_2;
+import java.util.HashMap;
 
 /**
  * Serializable without a serialVersionUID, so one is derived from the class shape. Adding,
@@ -51,7 +51,7 @@ public class ProfileSettings implements Serializable {
     /**
      * setCurveMap and setToggleMap replace these with the caller's reference, null included.
      */
-    private Map<Integer, LevelParams> curveMap = d_2.a();
+    private Map<Integer, LevelParams> curveMap = new HashMap<>();
     /**
      * A new ParamGroup per instance, with groupId 0.
      */
@@ -65,7 +65,11 @@ public class ProfileSettings implements Serializable {
     private Integer flashMode = 0;
     private boolean active = false;
     private Long startTime;
-    private Map<Integer, Boolean> toggleMap = d_2.a();
+    /**
+     * The product id byte of a tag's header; null for projects made in the app.
+     */
+    private Integer productId;
+    private Map<Integer, Boolean> toggleMap = new HashMap<>();
 
     public Integer getDepth() {
         return depth;
@@ -356,5 +360,13 @@ public class ProfileSettings implements Serializable {
 
     public Map<Integer, Boolean> getToggleMap() {
         return toggleMap;
+    }
+
+    public Integer getProductId() {
+        return productId;
+    }
+
+    public void setProductId(Integer productId) {
+        this.productId = productId;
     }
 }

@@ -46,7 +46,7 @@ public final class DaliConfigCodec {
             } else if (D_10V_DIMMING_MODE.getOffset() == frameType) {
                 markPresent(optionalMap, ParameterKey.DIMMING_MODE_10V.getIndex());
                 step = D_10V_DIMMING_MODE.getSize();
-                settings.setDimmingMode(readInt(buf, offset));
+                settings.setHueShift(readInt(buf, offset));
             } else if (D_10V_DIMMING_CURVE.getOffset() == frameType) {
                 markPresent(optionalMap, ParameterKey.DIMMING_CURVE_V10.getIndex());
                 step = D_10V_DIMMING_CURVE.getSize();
@@ -157,7 +157,7 @@ public final class DaliConfigCodec {
                 // of them brings all four back on encode.
                 markPresent(optionalMap, ParameterKey.GRADIENT_RATE_TIME.getIndex());
                 step = DT6_GRADIENT_SPEED.getSize();
-                settings.setVibrance(readInt(buf, offset));
+                settings.setBlueLevel(readInt(buf, offset));
             } else if (DT6_GRADIENT_TIME.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.GRADIENT_RATE_TIME.getIndex());
                 step = DT6_GRADIENT_TIME.getSize();
@@ -173,7 +173,7 @@ public final class DaliConfigCodec {
             } else if (DT6_GROUP.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.GROUP.getIndex());
                 step = DT6_GROUP.getSize();
-                settings.setGroupValue(readInt(buf, offset));
+                settings.setVibrance(readInt(buf, offset));
             } else if (DT6_SCENE.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.SCENE.getIndex());
                 // step stays 0 because the loop below moves offset. The new scene map replaces any
@@ -299,8 +299,8 @@ public final class DaliConfigCodec {
                 continue;
             } else if (DT8_COLOR_RANGE.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.COLOR_TEMP_RANGE.getIndex());
-                step = DT8_COLOR_RANGE.getSize();
-                settings.setBlueLevel(readShort(buf, offset) & 0xFFFF);
+                step = 0;
+                settings.setTint(readShort(buf, offset) & 0xFFFF);
                 offset += 2;
                 settings.setShadowTone(readShort(buf, offset) & 0xFFFF);
                 offset += 2;
@@ -311,7 +311,7 @@ public final class DaliConfigCodec {
             } else if (DT8_GRADIENT_SPEED.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.GRADIENT_RATE_TIME.getIndex());
                 step = DT8_GRADIENT_SPEED.getSize();
-                settings.setVibrance(readInt(buf, offset));
+                settings.setBlueLevel(readInt(buf, offset));
             } else if (DT8_GRADIENT_TIME.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.GRADIENT_RATE_TIME.getIndex());
                 step = DT8_GRADIENT_TIME.getSize();
@@ -327,7 +327,7 @@ public final class DaliConfigCodec {
             } else if (DT8_GROUP.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.GROUP.getIndex());
                 step = DT8_GROUP.getSize();
-                settings.setGroupValue(readInt(buf, offset));
+                settings.setVibrance(readInt(buf, offset));
             } else if (DT8_SCENE.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.SCENE.getIndex());
                 step = 0;
@@ -567,7 +567,7 @@ public final class DaliConfigCodec {
             if (isPresent(optionalMap, ParameterKey.DIMMING_MODE_10V.getIndex())) {
                 int code = D_10V_DIMMING_MODE.getOffset();
                 byte[] block = newBlock();
-                writeInt(settings.getDimmingMode(), block, 0);
+                writeInt(settings.getHueShift(), block, 0);
                 frameList.add(new ParamValue(code, block));
             }
             if (isPresent(optionalMap, ParameterKey.DIMMING_CURVE_V10.getIndex())) {
@@ -680,7 +680,7 @@ public final class DaliConfigCodec {
             if (isPresent(optionalMap, ParameterKey.GRADIENT_RATE_TIME.getIndex())) {
                 int code = DT6_GRADIENT_SPEED.getOffset();
                 byte[] block = newBlock();
-                writeInt(settings.getVibrance(), block, 0);
+                writeInt(settings.getBlueLevel(), block, 0);
                 frameList.add(new ParamValue(code, block));
                 code = DT6_GRADIENT_TIME.getOffset();
                 block = newBlock();
@@ -698,7 +698,7 @@ public final class DaliConfigCodec {
             if (isPresent(optionalMap, ParameterKey.GROUP.getIndex())) {
                 int code = DT6_GROUP.getOffset();
                 byte[] block = newBlock();
-                writeInt(settings.getGroupValue(), block, 0);
+                writeInt(settings.getVibrance(), block, 0);
                 frameList.add(new ParamValue(code, block));
             }
             if (isPresent(optionalMap, ParameterKey.SCENE.getIndex())) {
@@ -822,7 +822,7 @@ public final class DaliConfigCodec {
             if (isPresent(optionalMap, ParameterKey.GRADIENT_RATE_TIME.getIndex())) {
                 int code = DT8_GRADIENT_SPEED.getOffset();
                 byte[] block = newBlock();
-                writeInt(settings.getVibrance(), block, 0);
+                writeInt(settings.getBlueLevel(), block, 0);
                 frameList.add(new ParamValue(code, block));
                 code = DT8_GRADIENT_TIME.getOffset();
                 block = newBlock();
@@ -837,11 +837,10 @@ public final class DaliConfigCodec {
                 writeInt(settings.getWarmth(), block, 0);
                 frameList.add(new ParamValue(code, block));
             }
-            // This frame depends only on a non-null group value, not on the GROUP toggle.
-            if (settings.getGroupValue() != null) {
+            if (isPresent(optionalMap, ParameterKey.GROUP.getIndex())) {
                 int code = DT8_GROUP.getOffset();
                 byte[] block = newBlock();
-                writeInt(settings.getGroupValue(), block, 0);
+                writeInt(settings.getVibrance(), block, 0);
                 frameList.add(new ParamValue(code, block));
             }
             if (isPresent(optionalMap, ParameterKey.SCENE.getIndex())) {
@@ -968,7 +967,7 @@ public final class DaliConfigCodec {
                 if (isPresent(optionalMap, ParameterKey.DIMMING_MODE_10V.getIndex())) {
                     writeByte((byte) (D_10V_DIMMING_MODE.getOffset() & 0xFF), buffer, offset);
                     offset += 1;
-                    writeInt(settings.getDimmingMode(), buffer, offset);
+                    writeInt(settings.getHueShift(), buffer, offset);
                     offset += D_10V_DIMMING_MODE.getSize();
                 }
                 if (isPresent(optionalMap, ParameterKey.DIMMING_CURVE_V10.getIndex())) {
@@ -996,17 +995,15 @@ public final class DaliConfigCodec {
                     offset += D_10V_CLO_OPEN.getSize();
                     int paramValue = D_10V_CLO_PARAM.getOffset() & 0xFF;
                     for (int i = 0; i < CLO_PARAM_COUNT.getSize(); i++) {
-                        // The curve map must not be null. A missing entry is replaced by a new
-                        // LevelParams.
-                        LevelParams levelParams = settings.getCurveMap().get(i);
-                        if (levelParams == null) {
-                            levelParams = new LevelParams();
-                        }
+                        // A missing entry is sent as a new ValueTriplet.
+                        ValueTriplet triplet = i < settings.getParamGroup().getEntries().size() ? settings.getParamGroup().getEntries().get(i) : new ValueTriplet();
                         // Each entry gets its own code byte, counting up by BLOCK_SIZE from
                         // D_10V_CLO_PARAM.
                         writeByte((byte) paramValue, buffer, offset);
                         offset += 1;
-                        writeInt(levelParams.getInputLevel(), buffer, offset);
+                        buffer[offset] = (byte) (triplet.getThird() & 0xFF);
+                        buffer[offset + 1] = (byte) (triplet.getFirst() & 0xFF);
+                        writeShort((short) (triplet.getSecond() & 0xFFFF), buffer, offset + 2);
                         offset += DaliParamLayout.BLOCK_SIZE.getSize();
                         paramValue += DaliParamLayout.BLOCK_SIZE.getSize();
                     }
@@ -1062,7 +1059,8 @@ public final class DaliConfigCodec {
         position += 1;
         size = layout.getSize();
         byte[] timeball = new byte[size];
-        writeLong(settings.getEndTime(), timeball, 0);
+        // The readers take the GTIN from the field's first 6 bytes.
+        writeLong(settings.getEndTime() != null ? settings.getEndTime() << 16 : 0L, timeball, 0);
         System.arraycopy(timeball, 0, buf, position, size);
         position += layout.getSize();
 
@@ -1070,7 +1068,8 @@ public final class DaliConfigCodec {
         writeByte((byte) (layout.getOffset() & 0xFF), buf, position);
         position += 1;
         // Bias level is the first 16-bit half and offset level the second.
-        writeShortPair((short) (settings.getBiasLevel() & 0xFFFF), (short) (settings.getOffsetLevel() & 0xFFFF), buf, position);
+        writeShortPair((short) (settings.getBiasLevel() != null ? settings.getBiasLevel() & 0xFFFF : 0),
+                (short) (settings.getOffsetLevel() != null ? settings.getOffsetLevel() & 0xFFFF : 0), buf, position);
         position += layout.getSize();
 
         layout = DaliParamLayout.BASE_INFO_MAX_ELECTRICITY;
@@ -1137,7 +1136,7 @@ public final class DaliConfigCodec {
                 if (isPresent(optionalMap, ParameterKey.GRADIENT_RATE_TIME.getIndex())) {
                     writeByte((byte) (DT6_GRADIENT_SPEED.getOffset() & 0xFF), buffer, position);
                     position++;
-                    writeInt(settings.getVibrance(), buffer, position);
+                    writeInt(settings.getBlueLevel(), buffer, position);
                     position += DT6_GRADIENT_SPEED.getSize();
                     writeByte((byte) (DT6_GRADIENT_TIME.getOffset() & 0xFF), buffer, position);
                     position++;
@@ -1155,7 +1154,7 @@ public final class DaliConfigCodec {
                 if (isPresent(optionalMap, ParameterKey.GROUP.getIndex())) {
                     writeByte((byte) (DT6_GROUP.getOffset() & 0xFF), buffer, position);
                     position++;
-                    writeInt(settings.getGroupValue(), buffer, position);
+                    writeInt(settings.getVibrance(), buffer, position);
                     position += DT6_GROUP.getSize();
                 }
                 if (isPresent(optionalMap, ParameterKey.SCENE.getIndex())) {
@@ -1179,13 +1178,12 @@ public final class DaliConfigCodec {
                     position += DT6_CLO_OPEN.getSize();
                     int paramValue = DT6_CLO_PARAM.getOffset() & 0xFF;
                     for (int i = 0; i < CLO_PARAM_COUNT.getSize(); i++) {
-                        LevelParams levelParams = settings.getCurveMap().get(i);
-                        if (levelParams == null) {
-                            levelParams = new LevelParams();
-                        }
+                        ValueTriplet triplet = i < settings.getParamGroup().getEntries().size() ? settings.getParamGroup().getEntries().get(i) : new ValueTriplet();
                         writeByte((byte) paramValue, buffer, position);
                         position += 1;
-                        writeInt(levelParams.getInputLevel(), buffer, position);
+                        buffer[position] = (byte) (triplet.getThird() & 0xFF);
+                        buffer[position + 1] = (byte) (triplet.getFirst() & 0xFF);
+                        writeShort((short) (triplet.getSecond() & 0xFFFF), buffer, position + 2);
                         position += DaliParamLayout.BLOCK_SIZE.getSize();
                         paramValue += DaliParamLayout.BLOCK_SIZE.getSize();
                     }
@@ -1272,7 +1270,7 @@ public final class DaliConfigCodec {
                 if (isPresent(optionalMap, ParameterKey.GRADIENT_RATE_TIME.getIndex())) {
                     writeByte((byte) (DT8_GRADIENT_SPEED.getOffset() & 0xFF), buffer, position);
                     position++;
-                    writeInt(settings.getVibrance(), buffer, position);
+                    writeInt(settings.getBlueLevel(), buffer, position);
                     position += DT8_GRADIENT_SPEED.getSize();
                     writeByte((byte) (DT8_GRADIENT_TIME.getOffset() & 0xFF), buffer, position);
                     position++;
@@ -1290,7 +1288,7 @@ public final class DaliConfigCodec {
                 if (isPresent(optionalMap, ParameterKey.GROUP.getIndex())) {
                     writeByte((byte) (DT8_GROUP.getOffset() & 0xFF), buffer, position);
                     position++;
-                    writeInt(settings.getGroupValue(), buffer, position);
+                    writeInt(settings.getVibrance(), buffer, position);
                     position += DT8_GROUP.getSize();
                 }
                 if (isPresent(optionalMap, ParameterKey.SCENE.getIndex())) {
@@ -1318,13 +1316,12 @@ public final class DaliConfigCodec {
                     position += DT8_CLO_OPEN.getSize();
                     int paramValue = DT8_CLO_PARAM.getOffset() & 0xFF;
                     for (int i = 0; i < CLO_PARAM_COUNT.getSize(); i++) {
-                        LevelParams levelParams = settings.getCurveMap().get(i);
-                        if (levelParams == null) {
-                            levelParams = new LevelParams();
-                        }
+                        ValueTriplet triplet = i < settings.getParamGroup().getEntries().size() ? settings.getParamGroup().getEntries().get(i) : new ValueTriplet();
                         writeByte((byte) paramValue, buffer, position);
                         position += 1;
-                        writeInt(levelParams.getInputLevel(), buffer, position);
+                        buffer[position] = (byte) (triplet.getThird() & 0xFF);
+                        buffer[position + 1] = (byte) (triplet.getFirst() & 0xFF);
+                        writeShort((short) (triplet.getSecond() & 0xFFFF), buffer, position + 2);
                         position += DaliParamLayout.BLOCK_SIZE.getSize();
                         paramValue += DaliParamLayout.BLOCK_SIZE.getSize();
                     }
@@ -1376,7 +1373,7 @@ public final class DaliConfigCodec {
                 settings.setScaleLevel(readInt(buf, offset));
             } else if (D_10V_DIMMING_MODE.getOffset() == offset) {
                 step = D_10V_DIMMING_MODE.getSize();
-                settings.setDimmingMode(readInt(buf, offset));
+                settings.setHueShift(readInt(buf, offset));
             } else if (D_10V_DIMMING_CURVE.getOffset() == offset) {
                 step = D_10V_DIMMING_CURVE.getSize();
                 settings.setMidLevel(readInt(buf, offset));
@@ -1526,7 +1523,7 @@ public final class DaliConfigCodec {
                 settings.setRedLevel(readInt(buf, offset));
             } else if (DT6_GRADIENT_SPEED.getOffset() == offset) {
                 step = DT6_GRADIENT_SPEED.getSize();
-                settings.setVibrance(readInt(buf, offset));
+                settings.setBlueLevel(readInt(buf, offset));
             } else if (DT6_GRADIENT_TIME.getOffset() == offset) {
                 step = DT6_GRADIENT_TIME.getSize();
                 settings.setCyanLevel(readInt(buf, offset));
@@ -1538,7 +1535,7 @@ public final class DaliConfigCodec {
                 settings.setWarmth(readInt(buf, offset));
             } else if (DT6_GROUP.getOffset() == offset) {
                 step = DT6_GROUP.getSize();
-                settings.setGroupValue(readInt(buf, offset));
+                settings.setVibrance(readInt(buf, offset));
             } else if (DT6_SCENE.getOffset() == offset) {
                 step = 0;
                 Map<Integer, LevelParams> levelParamsMap = new HashMap<>();
@@ -1627,8 +1624,8 @@ public final class DaliConfigCodec {
                 offset += 2;
                 continue;
             } else if (DT8_COLOR_RANGE.getOffset() == offset) {
-                step = DT8_COLOR_RANGE.getSize();
-                settings.setBlueLevel(readShort(buf, offset) & 0xFFFF);
+                step = 0;
+                settings.setTint(readShort(buf, offset) & 0xFFFF);
                 offset += 2;
                 settings.setShadowTone(readShort(buf, offset) & 0xFFFF);
                 offset += 2;
@@ -1637,7 +1634,7 @@ public final class DaliConfigCodec {
                 settings.setHighlightTone(readInt(buf, offset));
             } else if (DT8_GRADIENT_SPEED.getOffset() == offset) {
                 step = DT8_GRADIENT_SPEED.getSize();
-                settings.setVibrance(readInt(buf, offset));
+                settings.setBlueLevel(readInt(buf, offset));
             } else if (DT8_GRADIENT_TIME.getOffset() == offset) {
                 step = DT8_GRADIENT_TIME.getSize();
                 settings.setCyanLevel(readInt(buf, offset));
@@ -1649,7 +1646,7 @@ public final class DaliConfigCodec {
                 settings.setWarmth(readInt(buf, offset));
             } else if (DT8_GROUP.getOffset() == offset) {
                 step = DT8_GROUP.getSize();
-                settings.setGroupValue(readInt(buf, offset));
+                settings.setVibrance(readInt(buf, offset));
             } else if (DT8_SCENE.getOffset() == offset) {
                 step = 0;
                 Map<Integer, LevelParams> levelParamsMap = new HashMap<>();
@@ -1742,7 +1739,7 @@ public final class DaliConfigCodec {
                     }
                 } else if (BASE_INFO_PRODUCT_ID.getOffset() == code) {
                     step = BASE_INFO_PRODUCT_ID.getSize();
-                    settings.setProductId(readInt(buf, offset));
+                    settings.setDepth(readInt(buf, offset));
                 } else if (BASE_INFO_PRODUCT_NAME.getOffset() == code) {
                     step = BASE_INFO_PRODUCT_NAME.getSize();
                     byte[] temp = new byte[step];

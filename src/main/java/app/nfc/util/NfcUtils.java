@@ -19,6 +19,12 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.valvomex.dalinfctool.R;
 import com.valvomex.dalinfctool.activity.NFCParameterSetActivity;
 
@@ -35,11 +41,14 @@ import app.settings.ParamGroup;
 import app.settings.ProfileSettings;
 import app.settings.Settings;
 import app.settings.ValueTriplet;
+import app.util.BoolMapFactory;
+import app.util.ListUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -88,10 +97,10 @@ public final class NfcUtils {
                     fdata = progressStr;
                     if (seekBar.getId() == R.id.sbBrightness) {
                         //最小亮度
-                        profileSettings.setMinLevel(progress);
+                        profileSettings.setDarkLevel(progress);
                     } else if (seekBar.getId() == R.id.sbMaxCurBrightness) {
                         //最大亮度
-                        profileSettings.setMaxLevel(progress);
+                        profileSettings.setSoftness(progress);
                     }
                 } else if (ParameterKey.INIT_BRIGHTNESS_COLOR_TEMP == parkKey) {
                     // 开灵亮度和开灵色温 Init level and temperature
@@ -99,7 +108,7 @@ public final class NfcUtils {
                         //开灵亮度
                         String progressStr = formatInitBrightness(seekBar.getContext(), profileSettings, progress);
                         fdata = progressStr;
-                        profileSettings.setPowerOnLevel(progress);
+                        profileSettings.setGrain(progress);
                         // Called after the setter so the listener sees the new level. Bars bound
                         // for this key need a non-null listener, which bindSeekBar does not
                         // provide.
@@ -107,7 +116,7 @@ public final class NfcUtils {
                     } else if (seekBar.getId() == R.id.sbPowerOnColorTemperature) {
                         //开灵色温
                         int newTemp = (progress * seekBar.getKeyProgressIncrement() + 1000);
-                        profileSettings.setPowerOnColorTemp(newTemp);
+                        profileSettings.setEdgeLevel(newTemp);
                         fdata = newTemp + "K";
                     }
                 } else if (ParameterKey.ERR_BRIGHTNESS_COLOR_TEMP == parkKey) {
@@ -116,14 +125,14 @@ public final class NfcUtils {
                         //故障亮度
                         String progressStr = formatSystemFailureBrightness(seekBar.getContext(), profileSettings, progress);
                         fdata = progressStr;
-                        profileSettings.setFailureLevel(progress);
-                        // Called after setFailureLevel so the listener reads the updated value;
+                        profileSettings.setRedLevel(progress);
+                        // Called after setRedLevel so the listener reads the updated value;
                         // this bar also needs a non-null listener.
                         paramChangedListener.onParamChanged(ParameterKey.ERR_BRIGHTNESS_COLOR_TEMP);
                     } else if (seekBar.getId() == R.id.sbSystemFailureColorTemperature) {
                         //故障色温
                         int newTemp = (progress * seekBar.getKeyProgressIncrement() + 1000);
-                        profileSettings.setFailureColorTemp(newTemp);
+                        profileSettings.setGreenLevel(newTemp);
                         fdata = newTemp + "K";
                     }
                 } else if(ParameterKey.GRADIENT_RATE_TIME == parkKey) {
@@ -131,24 +140,24 @@ public final class NfcUtils {
                     Integer mType = (Integer) seekBar.getTag();
                     if (seekBar.getId() == R.id.sbGradientTime) {
                         // 渐变时间(gradualtime)
-                        profileSettings.setFadeTime(progress);
+                        profileSettings.setCyanLevel(progress);
                         fdata = formatGradientValue(mType, progress);
                     } else if (seekBar.getId() == R.id.sbGradientRate) {
                         // 渐变速率(gradualrate)
                         fdata = formatGradientValue(mType, progress);
-                        profileSettings.setFadeRate(progress);
+                        profileSettings.setBlueLevel(progress);
                     }
                 } else if(ParameterKey.COLOR_TEMP_STEP == parkKey){
                     //色温步长
-                    profileSettings.setColorTempStep(progress);
+                    profileSettings.setHighlightTone(progress);
                 }else if(ParameterKey.GRADIENT_TIME_10V == parkKey){
                     //0_10V渐变时间
-                    profileSettings.setFadeTime(progress);
+                    profileSettings.setCyanLevel(progress);
                     // 0-10V fade time is always shown in the rate format, type 0.
                     fdata = formatGradientValue(0, progress);
                 }else if(ParameterKey.TURNOFF_VOLTAGE_10V == parkKey){
                     //0_10V关灯电压
-                    profileSettings.setTurnOffVoltage(progress);
+                    profileSettings.setMagentaLevel(progress);
                     fdata = formatVoltage10V(progress);
                 }
                 // Every key updates the label; keys that set nothing show the raw progress.
@@ -181,11 +190,11 @@ public final class NfcUtils {
     public static void updateVisibleParameters(ProfileSettings profileSettings) {
         if (profileSettings == null) return;
         // 已有可视参数设定时不再重新设置
-        if (profileSettings.getVisibleParams() != null && profileSettings.getVisibleParams().size() > 0) {
+        if (profileSettings.getToggleMap() != null && profileSettings.getToggleMap().size() > 0) {
             return;
         }
 
-        int deviceType = profileSettings.getDeviceType();
+        int deviceType = profileSettings.getDepth();
         // The D4i flag is worked out on its own; the 0-10V list ignores it.
         boolean hasD4i = DaliDeviceType.isD4iDevice(deviceType);
         // DT6 is tested first, so a type that also passes the CCT test gets the DT6 list.
@@ -202,11 +211,11 @@ public final class NfcUtils {
     }
 
     private static void markVoltage10VParams(ProfileSettings profileSettings, boolean hasD4i){
-        Map<Integer, Boolean> visibleParamMap = j1.d_2.a();
-        profileSettings.setVisibleParams(visibleParamMap);
+        Map<Integer, Boolean> visibleParamMap = BoolMapFactory.newMap();
+        profileSettings.setToggleMap(visibleParamMap);
 
         // This list gets no D4i entry, unlike the DALI and CCT lists.
-        List<Integer> visibleParams = j1.c_2.c(
+        List<Integer> visibleParams = ListUtils.listOf(
                 ParameterKey.TARGET_ELECTRICITY_V10.getCode(),
                 ParameterKey.DIMMING_MODE_10V.getCode(),
                 ParameterKey.DIMMING_CURVE_V10.getCode(),
@@ -220,16 +229,16 @@ public final class NfcUtils {
         }
 
         // Set again after filling, so the settings end up holding the filled map.
-        profileSettings.setVisibleParams(visibleParamMap);
+        profileSettings.setToggleMap(visibleParamMap);
 
     }
 
     // dali设备显示参数设定
     private static void markDaliParams(ProfileSettings profileSettings, boolean hasD4i) {
-        Map<Integer, Boolean> visibleParamMap = j1.d_2.a();
-        profileSettings.setVisibleParams(visibleParamMap);
+        Map<Integer, Boolean> visibleParamMap = BoolMapFactory.newMap();
+        profileSettings.setToggleMap(visibleParamMap);
         // DT6设备的可视参数设定
-        List<Integer> visibleParams = j1.c_2.c(
+        List<Integer> visibleParams = ListUtils.listOf(
                 ParameterKey.TARGET_ELECTRICITY.getCode(),
                 ParameterKey.DALI_ADDRESS.getCode(),
                 ParameterKey.DIMMING_CURVE.getCode(),
@@ -251,14 +260,14 @@ public final class NfcUtils {
             visibleParamMap.put(key, true);
         }
 
-        profileSettings.setVisibleParams(visibleParamMap);
+        profileSettings.setToggleMap(visibleParamMap);
     }
 
     private static void markColorTempParams(ProfileSettings profileSettings, boolean hasD4i) {
-        Map<Integer, Boolean> visibleParamMap = j1.d_2.a();
-        profileSettings.setVisibleParams(visibleParamMap);
+        Map<Integer, Boolean> visibleParamMap = BoolMapFactory.newMap();
+        profileSettings.setToggleMap(visibleParamMap);
         // CCT调光设备的可视参数设定
-        List<Integer> visibleParams = j1.c_2.c(
+        List<Integer> visibleParams = ListUtils.listOf(
                 ParameterKey.TARGET_ELECTRICITY.getCode(),
                 ParameterKey.DALI_ADDRESS.getCode(),
                 ParameterKey.DIMMING_CURVE.getCode(),
@@ -281,7 +290,7 @@ public final class NfcUtils {
         for (Integer key : visibleParams) {
             visibleParamMap.put(key, true);
         }
-        profileSettings.setVisibleParams(visibleParamMap);
+        profileSettings.setToggleMap(visibleParamMap);
     }
 
     // 生成二维码
@@ -294,20 +303,20 @@ public final class NfcUtils {
             return null;
         }
         try {
-            Hashtable<u1.f_2, String> hints = new Hashtable<u1.f_2, String>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             // 设置编码字符集
             if(!TextUtils.isEmpty(charSet)) {
-                hints.put(u1.f_2.CHARACTER_SET, charSet);
+                hints.put(EncodeHintType.CHARACTER_SET, charSet);
             }
             // 设置容错级别 L “M” “Q” “H”
             if(!TextUtils.isEmpty(errorCorrection)) {
-                hints.put(u1.f_2.ERROR_CORRECTION, errorCorrection);
+                hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
             }
             // 设置边距
             if(!TextUtils.isEmpty(mergin)){
-                hints.put(u1.f_2.MARGIN, mergin);
+                hints.put(EncodeHintType.MARGIN, mergin);
             }
-            y1.b_2 bitMatrix = new o2.b_2().a(content, u1.a_2.QR_CODE, width, height, hints);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
 
             // Pixels are stored row by row; with width 200, point (3, 2) lands at index 2 * 200 +
             // 3 = 403.
@@ -316,7 +325,7 @@ public final class NfcUtils {
             // 两个for循环是图片横列扫描的结果
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (bitMatrix.d(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         pixels[y * width + x] = foreColor;
                     } else {
                         pixels[y * width + x] = backColor;
@@ -328,7 +337,7 @@ public final class NfcUtils {
             // The stride equals width because the array has no padding between rows.
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             return bitmap;
-        } catch (u1.r_2 e) {
+        } catch (WriterException e) {
             // On the caught exception the method returns null instead of throwing.
             Log.e("NFCToolsUtils createQRCodeBitmap", "生成二维码失败", e);
             return null;
@@ -351,105 +360,92 @@ public final class NfcUtils {
             settings = new ProfileSettings();
         }
         Settings ds = new Settings();
-        ds.setProductId(settings.getProductId());
-        ds.setSceneCount(settings.getSceneCount());
-        ds.setDeviceType(settings.getDeviceType());
-        ds.setRatedCurrent(settings.getRatedCurrent());
-        ds.setFailureMode(settings.getFailureMode());
-        ds.setMinCurrent(settings.getMinCurrent());
-        ds.setOperatingMode(settings.getOperatingMode());
-        ds.setTargetCurrent(settings.getTargetCurrent());
-        ds.setDaliAddress(settings.getDaliAddress());
-        ds.setDimmingCurve(settings.getDimmingCurve());
-        ds.setMinLevel(settings.getMinLevel());
-        ds.setMaxLevel(settings.getMaxLevel());
-        ds.setPowerOnLevel(settings.getPowerOnLevel());
-        ds.setPowerOnColorTemp(settings.getPowerOnColorTemp());
-        ds.setFailureLevel(settings.getFailureLevel());
-        ds.setFailureColorTemp(settings.getFailureColorTemp());
-        ds.setFadeRate(settings.getFadeRate());
-        ds.setFadeTime(settings.getFadeTime());
-        ds.setExtendedFadeBase(settings.getExtendedFadeBase());
-        ds.setExtendedFadeMultiplier(settings.getExtendedFadeMultiplier());
-        ds.setColorTempRangeStart(settings.getColorTempRangeStart());
-        ds.setColorTempRangeEnd(settings.getColorTempRangeEnd());
-        ds.setColorTempStep(settings.getColorTempStep());
+        ds.setSensorWidth(settings.getProductId());
+        ds.setCode(settings.getDepth());
+        ds.setGainLevel(settings.getScaleLevel());
+        ds.setBrightnessLevel(settings.getLightLevel());
+        ds.setExposureBias(settings.getMidLevel());
+        ds.setSaturationLevel(settings.getDarkLevel());
+        ds.setContrastLevel(settings.getSoftness());
+        ds.setHueLevel(settings.getGrain());
+        ds.setWhiteBalanceGain(settings.getEdgeLevel());
+        ds.setLowLightLevel(settings.getRedLevel());
+        ds.setHighLightLevel(settings.getGreenLevel());
+        ds.setShadowLevel(settings.getBlueLevel());
+        ds.setRedGain(settings.getCyanLevel());
+        ds.setBlueGain(settings.getYellowLevel());
+        ds.setGreenGain(settings.getWarmth());
+        ds.setColorTemp(settings.getTint());
+        ds.setTintLevel(settings.getShadowTone());
+        ds.setGammaLevel(settings.getHighlightTone());
 
-        ds.setGroups(settings.getGroups());
+        ds.setRotation(settings.getVibrance());
 
         // 确保情景参数的结构完整
-        if (settings.getScenes().size() == 0) {
+        if (settings.getCurveMap().size() == 0) {
             for (int i = 0; i < Defaults.SCENE_COUNT; i++) {
-                settings.getScenes().put(i, new LevelParams(Defaults.DEFAULT_FRAME_TYPE, Defaults.DEFAULT_QUALITY, Defaults.LEVELS));
+                settings.getCurveMap().put(i, new LevelParams(Defaults.DEFAULT_FRAME_TYPE, Defaults.DEFAULT_QUALITY, Defaults.LEVELS));
             }
         }
 
-        ds.setScenes(settings.getScenes());
+        ds.setChannelCurves(settings.getCurveMap());
 
         // The CLO mode is stored apart from the CLO config here, and convertToDeviceConfig writes
         // it back into the config, so both places must stay in step.
-        ds.setCloMode(settings.getCloConfig().getMode());
+        ds.setZoomLevel(settings.getParamGroup().getGroupId());
         // 确保CLO参数列表的结构完整
-        if (settings.getCloConfig().getPoints().size() == 0) {
+        if (settings.getParamGroup().getEntries().size() == 0) {
             for (int i = 0; i < Defaults.CLO_PARAM_COUNT; i++) {
-                settings.getCloConfig().getPoints().add(new ValueTriplet(Defaults.DEFAULT_SIZE, Defaults.DEFAULT_ORIENTATION, Defaults.DEFAULT_ENTRY_SIZE));
+                settings.getParamGroup().getEntries().add(new ValueTriplet(Defaults.DEFAULT_SIZE, Defaults.DEFAULT_ORIENTATION, Defaults.DEFAULT_ENTRY_SIZE));
             }
         }
-        ds.setCloConfig(settings.getCloConfig());
+        ds.setParamGroup(settings.getParamGroup());
 
-        ds.setCloMode10V(settings.getCloMode10V());
+        ds.setFocusLevel(settings.getParamGroup().getGroupId());
 
-        ds.setDimmingMode10V(settings.getDimmingMode10V());
+        ds.setSharpnessLevel(settings.getHueShift());
 
-        ds.setSoftStart(settings.getSoftStart());
+        ds.setDenoiseLevel(settings.getMagentaLevel());
 
-        ds.setFailureDelay(settings.getFailureDelay());
-
-        ds.setDimmingCurve10V(settings.getDimmingCurve10V());
+        ds.setSelectedIndex(settings.getLensMode());
 
         // Visible params are written out, but convertToDeviceConfig does not read them back, so
         // after a round trip they are rebuilt by updateVisibleParameters.
-        ds.setVisibleParams(settings.getVisibleParams());
+        ds.setFlagMap(settings.getToggleMap());
 
-        return new l1.e_2().r(ds);
+        return new Gson().toJson(ds);
     }
 
     public static ProfileSettings convertToDeviceConfig(Settings r) {
         ProfileSettings config = new ProfileSettings();
-        config.setProductId(r.getProductId());
-        config.setSceneCount(r.getSceneCount());
-        config.setDeviceType(r.getDeviceType());
-        config.setRatedCurrent(r.getRatedCurrent());
-        config.setFailureMode(r.getFailureMode());
-        config.setMinCurrent(r.getMinCurrent());
-        config.setOperatingMode(r.getOperatingMode());
-        config.setTargetCurrent(r.getTargetCurrent());
-        config.setDaliAddress(r.getDaliAddress());
-        config.setDimmingCurve(r.getDimmingCurve());
-        config.setMinLevel(r.getMinLevel());
-        config.setMaxLevel(r.getMaxLevel());
-        config.setPowerOnLevel(r.getPowerOnLevel());
-        config.setPowerOnColorTemp(r.getPowerOnColorTemp());
-        config.setFailureLevel(r.getFailureLevel());
-        config.setFailureColorTemp(r.getFailureColorTemp());
-        config.setFadeRate(r.getFadeRate());
-        config.setFadeTime(r.getFadeTime());
-        config.setExtendedFadeBase(r.getExtendedFadeBase());
-        config.setExtendedFadeMultiplier(r.getExtendedFadeMultiplier());
-        config.setColorTempRangeStart(r.getColorTempRangeStart());
-        config.setColorTempRangeEnd(r.getColorTempRangeEnd());
-        config.setColorTempStep(r.getColorTempStep());
-        config.setGroups(r.getGroups());
-        config.setScenes(r.getScenes());
-        config.setCloConfig(r.getCloConfig());
-        // Must run after setCloConfig, because the mode is written into the config object just
+        config.setProductId(r.getSensorWidthValue());
+        config.setDepth(r.getCode());
+        config.setScaleLevel(r.getGainLevel());
+        config.setLightLevel(r.getBrightnessLevel());
+        config.setMidLevel(r.getExposureBias());
+        config.setDarkLevel(r.getSaturationLevel());
+        config.setSoftness(r.getContrastLevel());
+        config.setGrain(r.getHueLevel());
+        config.setEdgeLevel(r.getWhiteBalanceGain());
+        config.setRedLevel(r.getLowLightLevel());
+        config.setGreenLevel(r.getHighLightLevel());
+        config.setBlueLevel(r.getShadowLevel());
+        config.setCyanLevel(r.getRedGain());
+        config.setYellowLevel(r.getBlueGain());
+        config.setWarmth(r.getGreenGain());
+        config.setTint(r.getColorTemp());
+        config.setShadowTone(r.getTintLevel());
+        config.setHighlightTone(r.getGammaLevel());
+        config.setVibrance(r.getRotation());
+        config.setCurveMap(r.getChannelCurves());
+        config.setParamGroup(r.getParamGroup());
+        // Must run after setParamGroup, because the mode is written into the config object just
         // installed; swapping the two lines would put the mode on an object that is then replaced.
-        config.getCloConfig().setMode(r.getCloMode());
-        config.setCloMode10V(r.getCloMode10V());
-        config.setDimmingMode10V(r.getDimmingMode10V());
-        config.setSoftStart(r.getSoftStart());
-        config.setFailureDelay(r.getFailureDelay());
-        config.setDimmingCurve10V(r.getDimmingCurve10V());
+        config.getParamGroup().setGroupId(r.getZoomLevel());
+        config.getParamGroup().setGroupId(r.getFocusLevel());
+        config.setHueShift(r.getSharpnessLevel());
+        config.setMagentaLevel(r.getDenoiseLevel());
+        config.setLensMode(r.getSelectedIndex());
         return config;
     }
 
@@ -526,48 +522,48 @@ public final class NfcUtils {
         }
 
         // 恢复工厂默认参数
-        profileSettings.setTargetCurrent(profileSettings.getMaxCurrent());
-        profileSettings.setZeroOffset(Defaults.DEFAULT_ZERO_OFFSET);
-        profileSettings.setDaliAddress(Defaults.MAX_CHANNEL_VALUE);
-        profileSettings.setDimmingCurve(Defaults.DEFAULT_SHIFT);
-        profileSettings.setMinLevel(Defaults.DEFAULT_BIAS);
-        profileSettings.setMaxLevel(Defaults.DEFAULT_LEVEL);
-        profileSettings.setPowerOnLevel(Defaults.DEFAULT_CONTRAST);
-        profileSettings.setPowerOnColorTemp(Defaults.COLOR_TEMP_DAYLIGHT);
-        profileSettings.setFailureLevel(Defaults.DEFAULT_GRAIN);
-        profileSettings.setFailureColorTemp(Defaults.COLOR_TEMP_DAYLIGHT);
-        profileSettings.setFadeRate(Defaults.SCENE_SEVEN);
-        profileSettings.setFadeTime(Defaults.DEFAULT_CURVE);
-        profileSettings.setTurnOffVoltage(Defaults.DEFAULT_FLASH);
-        profileSettings.setExtendedFadeBase(Defaults.DEFAULT_HIGH);
-        profileSettings.setExtendedFadeMultiplier(Defaults.DEFAULT_ROTATION);
+        profileSettings.setScaleLevel(profileSettings.getGainBoost());
+        profileSettings.setHueShift(Defaults.DEFAULT_ZERO_OFFSET);
+        profileSettings.setLightLevel(Defaults.MAX_CHANNEL_VALUE);
+        profileSettings.setMidLevel(Defaults.DEFAULT_SHIFT);
+        profileSettings.setDarkLevel(Defaults.DEFAULT_BIAS);
+        profileSettings.setSoftness(Defaults.DEFAULT_LEVEL);
+        profileSettings.setGrain(Defaults.DEFAULT_CONTRAST);
+        profileSettings.setEdgeLevel(Defaults.COLOR_TEMP_DAYLIGHT);
+        profileSettings.setRedLevel(Defaults.DEFAULT_GRAIN);
+        profileSettings.setGreenLevel(Defaults.COLOR_TEMP_DAYLIGHT);
+        profileSettings.setBlueLevel(Defaults.SCENE_SEVEN);
+        profileSettings.setCyanLevel(Defaults.DEFAULT_CURVE);
+        profileSettings.setMagentaLevel(Defaults.DEFAULT_FLASH);
+        profileSettings.setYellowLevel(Defaults.DEFAULT_HIGH);
+        profileSettings.setWarmth(Defaults.DEFAULT_ROTATION);
 
-        profileSettings.setColorTempRangeStart(Defaults.DEFAULT_TEMPERATURE);
-        profileSettings.setColorTempRangeEnd(Defaults.COLOR_TEMP_TUNGSTEN);
-        profileSettings.setColorTempStep(Defaults.DEFAULT_TINT);
-        profileSettings.setGroups(Defaults.DEFAULT_BLUE);
+        profileSettings.setTint(Defaults.DEFAULT_TEMPERATURE);
+        profileSettings.setShadowTone(Defaults.COLOR_TEMP_TUNGSTEN);
+        profileSettings.setHighlightTone(Defaults.DEFAULT_TINT);
+        profileSettings.setVibrance(Defaults.DEFAULT_BLUE);
 
         // 情景参数
-        Map<Integer, LevelParams> scenarioMaps = j1.d_2.a();
+        Map<Integer, LevelParams> scenarioMaps = new HashMap<>();
         for (int i = 0; i < Defaults.SCENE_COUNT; i++) {
             scenarioMaps.put(i, new LevelParams(Defaults.DEFAULT_FRAME_TYPE, Defaults.DEFAULT_QUALITY, Defaults.LEVELS));
         }
-        profileSettings.setScenes(scenarioMaps);
-        profileSettings.getCloConfig().setMode(Defaults.DEFAULT_YELLOW);
+        profileSettings.setCurveMap(scenarioMaps);
+        profileSettings.getParamGroup().setGroupId(Defaults.DEFAULT_YELLOW);
 
         // CLO参数
         ParamGroup tmpCloParams = new ParamGroup(Defaults.DEFAULT_ENTRY_SIZE);
         // The new CLO config replaces the old one, and its points list is attached before it is
         // filled.
-        profileSettings.setCloConfig(tmpCloParams);
-        List<ValueTriplet> tmpCloList = j1.c_2.b();
-        tmpCloParams.setPoints(tmpCloList);
+        profileSettings.setParamGroup(tmpCloParams);
+        List<ValueTriplet> tmpCloList = ListUtils.newList();
+        tmpCloParams.setEntries(tmpCloList);
         for (int i = 0; i < Defaults.CLO_PARAM_COUNT; i++) {
             tmpCloList.add(new ValueTriplet(Defaults.DEFAULT_SIZE, Defaults.DEFAULT_ORIENTATION, Defaults.DEFAULT_ENTRY_SIZE));
         }
 
         // The 0-10V CLO mode is reset to the same default as the DALI CLO mode.
-        profileSettings.setCloMode10V(Defaults.DEFAULT_YELLOW);
+        profileSettings.getParamGroup().setGroupId(Defaults.DEFAULT_YELLOW);
     }
 
     // 保存位图到外部存储的DCIM目录
@@ -731,7 +727,7 @@ public final class NfcUtils {
         // Curve 0 reads the table at progress - 1, so progress 1 uses entry 0; any other curve
         // scales linearly against NEAR_MAX_CHANNEL. The %.03f format follows the default locale,
         // so some locales show a decimal comma.
-        if (settings.getDimmingCurve() == 0) {
+        if (settings.getMidLevel() == 0) {
             return progress + "(" + String.format("%.03f", ColorTempTable.levelAt(progress - 1)) + "%)";
         } else {
             return progress + "(" + String.format("%.03f", progress / Defaults.NEAR_MAX_CHANNEL.doubleValue() * 100.) + "%)";
@@ -756,7 +752,7 @@ public final class NfcUtils {
             return progressStr;
         }
 
-        if (settings.getDimmingCurve() == 0) {
+        if (settings.getMidLevel() == 0) {
             return progress + "(" + String.format("%.03f", ColorTempTable.levelAt(progress - 1)) + "%)";
 
         } else {
@@ -799,7 +795,7 @@ public final class NfcUtils {
             return progressStr;
         }
 
-        if (settings.getDimmingCurve() == 0) {
+        if (settings.getMidLevel() == 0) {
             return progress + "(" + String.format("%.03f", ColorTempTable.levelAt(progress - 1)) + "%)";
         } else {
             return progress + "(" + String.format("%.03f", progress / Defaults.NEAR_MAX_CHANNEL.doubleValue() * 100.) + "%)";

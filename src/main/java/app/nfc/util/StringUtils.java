@@ -6,6 +6,13 @@ public final class StringUtils {
     return s == null || s.length() == 0;
   }
 
+  /**
+   * Null, empty and whitespace-only text are blank.
+   */
+  public static boolean isBlank(String s) {
+    return s == null || s.trim().length() == 0;
+  }
+
   public static boolean isNotEmpty(String s) {
     return !isEmpty(s);
   }

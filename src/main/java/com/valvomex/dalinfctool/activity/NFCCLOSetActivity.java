@@ -372,14 +372,14 @@ public class NFCCLOSetActivity extends BaseActivity {
                 cloInfo.getEntries().clear();
                 String json = data.getStringExtra("List");
                 list = new Gson().fromJson(json, new TypeToken<List<ValueTriplet>>() {
-                }.d());
+                }.getType());
                 if (Objects.isNull(list)) return;
                 cloInfo.getEntries().addAll(list);
                 return;
             } else if (requestCode == 1010) {
                 String json = data.getStringExtra("List");
                 list = new Gson().fromJson(json, new TypeToken<List<ValueTriplet>>() {
-                }.d());
+                }.getType());
                 // A missing or empty list keeps the current entries, whereas 1011 clears before
                 // checking.
                 if (Objects.isNull(list) || list.size() <= 0) return;

@@ -31,9 +31,9 @@ import scan.ScanConfig;
 import java.util.List;
 import java.util.Objects;
 
-import json.ConfigJsonMapper;
+import com.google.gson.Gson;
 
-import permission.PermissionRequester;
+import app.permission.PermissionRequester;
 
 import base.BaseActivity;
 
@@ -144,7 +144,7 @@ public class NFCManagerActivity extends BaseActivity {
         ProfileSettings productInfoDTO = null;
         if (projectDTO != null) {
             String deviceJson = projectDTO.getParameter();
-            Settings deviceConfiguration = new ConfigJsonMapper().fromJson(deviceJson, Settings.class);
+            Settings deviceConfiguration = new Gson().fromJson(deviceJson, Settings.class);
 
             productInfoDTO = NfcUtils.convertToDeviceConfig(deviceConfiguration);
             productInfoDTO.setProfileName(projectDTO.getProjectType());

@@ -13,17 +13,14 @@ import app.nfc.util.EntityQuery;
 import app.nfc.util.LocaleHelper;
 import app.nfc.util.NfcUtils;
 import app.nfc.util.StringUtils;
-import util.TextCodec;
+import app.nfc.util.TextCodec;
 import app.settings.Defaults;
 import app.settings.LevelParams;
 import app.settings.NamedValue;
 import app.settings.ParamGroup;
 import app.settings.ProfileSettings;
-import ui.BaseActivity;
-import ui.ListFactory;
-import ui.ListFactoryB;
-import ui.ListFactoryC;
-import collect.ListBuilder;
+import app.util.ListUtils;
+import base.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -83,8 +80,8 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     private final DialogHelper listDialog = new DialogHelper();
     private final ConfirmDialog confirmDialog = new ConfirmDialog();
 
-    public interface SectionChangeListener {
-        void onSectionChanged(ParameterKey key);
+    public interface ParamChangedListener {
+        void onParamChanged(ParameterKey key);
     }
 
     @Override
@@ -598,7 +595,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     private void showGradientTimeDialog(View v) {
         String regStr = inputValue1View.getText().toString();
         int pos = 0;
-        List<NamedValue> itemList = ListBuilder.newList();
+        List<NamedValue> itemList = ListUtils.newList();
         // Lists p+1 for each p from DEFAULT_SHADOW to DEFAULT_HIGHLIGHT. The item whose label
         // equals the current text is preselected; otherwise the first item is.
         for(int p=Defaults.DEFAULT_SHADOW ; p<=Defaults.DEFAULT_HIGHLIGHT; p++){
@@ -617,14 +614,14 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         int pos = 0;
         // onItemSelected stores the chosen position as the unit code and reads it back through
         // TimeUnit.fromCode, so this list's order fixes which unit each position means.
-        List<NamedValue> itemList = ListFactoryC.of(
+        List<NamedValue> itemList = ListUtils.listOf(
             new NamedValue(TimeUnit.UNIT_1MS.getLabel()),
             new NamedValue(TimeUnit.UNIT_100MS.getLabel()),
             new NamedValue(TimeUnit.UNIT_1S.getLabel()),
             new NamedValue(TimeUnit.UNIT_10S.getLabel()),
             new NamedValue(TimeUnit.UNIT_1MIN.getLabel()));
         for(int i=0; i<itemList.size(); i++){
-            if(regStr.equalsIgnoreCase(itemList.get(i).getLabel())){
+            if(regStr.equalsIgnoreCase(itemList.get(i).getText())){
                 pos = i;
                 break;
             }
@@ -640,7 +637,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         // unit and 2 the dimming mode.
         if (type == 2) {
             LightingMode mode = LightingMode.fromName(item.getText());
-            productInfo.setProfileName(mode.getCode());
+            productInfo.setHueShift(mode.getCode());
             dimmingModeStatusView.setText(item.getText());
         } else {
             if(type == 0) {
@@ -701,7 +698,6 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
             TextView cctText =  view.findViewById(R.id.tvCurColorTemperature);
             TextView defaultCct = view.findViewById(R.id.tvDefault);
             applyDimStyleC(defaultCct);
-            // Power-on and failure color temperature both read and show the same edge level.
             int curTemper = productInfo.getEdgeLevel();
             int step = Defaults.PERCENT_SCALE;
             int minTemper = Defaults.TEMP_MIN;
@@ -748,10 +744,10 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
             int minTemper = Defaults.TEMP_MIN;
             applyDimStyleB(defaultCct);
             cct.setKeyProgressIncrement(step);
-            cctText.setText(productInfo.getEdgeLevel() + "K");
-            // Uses the same step mapping as the power-on bar: (edge level − TEMP_MIN) /
+            cctText.setText(productInfo.getGreenLevel() + "K");
+            // Uses the same step mapping as the power-on bar: (green level − TEMP_MIN) /
             // PERCENT_SCALE.
-            cct.setProgress((productInfo.getEdgeLevel()-minTemper)/step,true);
+            cct.setProgress((productInfo.getGreenLevel()-minTemper)/step,true);
             defaultCct.setOnClickListener(v -> onSystemFailureDefaultClicked(cct, defaultCct, v));
             NfcUtils.bindSeekBar(cct, cctText, param, productInfo);
         } else {
@@ -946,11 +942,11 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
                     ((TextView) view.findViewById(sceneValueIds[i])).setTextColor(Color.WHITE);
                     int level = sceneItem.getInputLevel();
                     String content;
-                    // Bias 0 reads the percentage from ColorTempTable at level − 1. Otherwise it
+                    // Dimming curve 0 reads the percentage from ColorTempTable at level − 1. Otherwise it
                     // is linear: level / NEAR_MAX_CHANNEL × 100, so a level equal to
                     // NEAR_MAX_CHANNEL shows "100.0%". A level of 0 or less shows the minimum
                     // text.
-                    if (sceneItem.getBias() == 0) {
+                    if (productInfo.getMidLevel() == 0) {
                         content = level <= 0 ? getString(R.string.scene_brightness_min) : ColorTempTable.levelAt(level - 1) + "%";
                     } else {
                         content = level <= 0 ? getString(R.string.scene_brightness_min) : (level / Defaults.NEAR_MAX_CHANNEL.doubleValue()) * 100 + "%";
@@ -978,6 +974,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         intent.putExtra("SceneId", sceneId);
         intent.putExtra("Title", title + " " + getString(R.string.str_setting_title));
         intent.putExtra("ProductId", productInfo.getDepth());
+        intent.putExtra("DimmingCurve", productInfo.getMidLevel());
         this.startActivityForResult(intent, 1005);
     }
 
@@ -1076,12 +1073,12 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         int pos = 0;
         List<NamedValue> itemList;
         if (LocaleHelper.isLocalLanguage(curLang)) {
-            itemList = ListFactory.of(
+            itemList = ListUtils.listOf(
                 new NamedValue(LightingMode.DIM.getLocalName()),
                 new NamedValue(LightingMode.COLOR_TEMP.getLocalName()),
                 new NamedValue(LightingMode.BRIGHTNESS_COLOR_TEMP.getLocalName()));
         } else {
-            itemList = ListFactoryB.of(
+            itemList = ListUtils.listOf(
                 new NamedValue(LightingMode.DIM.getEnglishName()),
                 new NamedValue(LightingMode.COLOR_TEMP.getEnglishName()),
                 new NamedValue(LightingMode.BRIGHTNESS_COLOR_TEMP.getEnglishName()));
@@ -1090,7 +1087,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         // The dialog list uses the same locale form as the status text, so the current mode is
         // found by label and preselected.
         for(int i=0; i<itemList.size(); i++){
-            if(regStr.equalsIgnoreCase(itemList.get(i).getLabel())){
+            if(regStr.equalsIgnoreCase(itemList.get(i).getText())){
                 pos = i;
                 break;
             }

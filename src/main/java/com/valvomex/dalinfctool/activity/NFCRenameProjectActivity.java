@@ -6,7 +6,7 @@ import base.BaseActivity;
 import app.device.ColorTempTable;
 import app.device.DaliDeviceType;
 import app.settings.ProfileSettings;
-import text.StringUtils;
+import app.nfc.util.StringUtils;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -21,7 +21,7 @@ import com.valvomex.dalinfctool.R;
 
 import java.util.List;
 
-import permission.PermissionRequester;
+import app.permission.PermissionRequester;
 
 import base.BaseActivity;
 

@@ -30,6 +30,7 @@ public class NFCSceneSaveActivity extends BaseActivity {
     private LevelParams sceneInfo;
     private Integer sceneId;
     private Integer productId;
+    private int dimmingCurve;
     private ImageView backImage;
     private Button saveButton;
 
@@ -66,9 +67,9 @@ public class NFCSceneSaveActivity extends BaseActivity {
                     message = progress + " (" + getString(R.string.parse_bt_max) + ")";
                     NfcUtils.styleSecondTabSelected(NFCSceneSaveActivity.this, tabMinimum, tabMaximum, tabMask);
                 } else {
-                    // With bias 0 the percentage comes from ColorTempTable at index progress - 1;
+                    // With dimming curve 0 the percentage comes from ColorTempTable at index progress - 1;
                     // otherwise it is linear against DEFAULT_APERTURE.
-                    double percentage = sceneInfo.getBias()== 0 ?
+                    double percentage = dimmingCurve == 0 ?
                             ColorTempTable.levelAt(progress-1) :
                             (double) progress/Defaults.DEFAULT_APERTURE*100;
                     message= progress + " (" + percentage + "%)";
@@ -158,7 +159,7 @@ public class NFCSceneSaveActivity extends BaseActivity {
             text = sceneInfo.getInputLevel() + " (" + text + ")";
             NfcUtils.styleSecondTabSelected(this, tabMinimum, tabMaximum, tabMask);
         } else {
-            Double percentage = sceneInfo.getBias() == 0 ?
+            Double percentage = dimmingCurve == 0 ?
                     ColorTempTable.levelAt(sceneInfo.getInputLevel() - 1) :
                     (double) sceneInfo.getInputLevel() / 254.0 * 100;
             text = sceneInfo.getInputLevel() + " (" + percentage + "%)";
@@ -226,6 +227,7 @@ public class NFCSceneSaveActivity extends BaseActivity {
         // -1 is returned to the caller as the scene id when none was passed.
         sceneId = intent.getIntExtra("SceneId", -1);
         productId = intent.getIntExtra("ProductId", 0);
+        dimmingCurve = intent.getIntExtra("DimmingCurve", 0);
         initViews(intent.getStringExtra("Title"));
 
         backImage.setOnClickListener(this::onBackClick);

@@ -171,12 +171,12 @@ public class NFCTimeBrightnessSetActivity extends BaseActivity implements ItemSe
     @Override
     public void onItemSelected(NamedValue value, int type, int position){
         if (type == 0) {
-            timeAndBrightness.setFirst(position+1);
-            timeText.setText(value.getName());
+            timeAndBrightness.setFirst(timeBegin + position);
+            timeText.setText(value.getText());
         } else {
             // Position 0 is 1%, so position + 1 is the stored percentage.
             timeAndBrightness.setSecond(position + 1);
-            brightnessText.setText(value.getName());
+            brightnessText.setText(value.getText());
         }
     }
 
