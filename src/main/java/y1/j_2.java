@@ -1,51 +1,57 @@
 package y1;
 
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+
 /**
  * Thresholds each 8x8 block by the mean black point of the 5x5 blocks around it; images under 40
  * pixels on either side fall back to the superclass.
  */
-public final class j_2 extends h_2 {
+public final class j_2 extends GlobalHistogramBinarizer {
 
-    private b_2 e;
+    private BitMatrix e;
 
-    public j_2(u1.h_2 source) {
+    public j_2(LuminanceSource source) {
         super(source);
     }
     
     @Override
-    public u1.b_2 a(u1.h_2 source) {
+    public Binarizer createBinarizer(LuminanceSource source) {
         return new j_2(source);
     }
 
     @Override
-    public b_2 b() {
+    public BitMatrix getBlackMatrix() throws NotFoundException {
         // Computed once and cached in e; later calls return the same object.
         if (e != null) {
             return e;
         }
 
-        u1.h_2 source = e();
-        int width = source.d();
-        int height = source.a();
+        LuminanceSource source = getLuminanceSource();
+        int width = source.getWidth();
+        int height = source.getHeight();
 
-     b_2 matrix;
+     BitMatrix matrix;
         // At 40 pixels there are at least 5 blocks per axis, which the 5x5 window in j and the
         // clamp in k require.
         if (width >= 40 && height >= 40) {
 
-            byte[] pixelData = source.b();
+            byte[] pixelData = source.getMatrix();
 
             // Ceiling division by 8: width 45 gives 5 + 1 = 6 blocks.
             int blockCountX = (width >> 3) + ((width & 0x07) != 0 ? 1 : 0);
             int blockCountY = (height >> 3) + ((height & 0x07) != 0 ? 1 : 0);
 
             int[][] blackPoints = i(pixelData, blockCountX, blockCountY, width, height);
-            matrix = new b_2(width, height);
+            matrix = new BitMatrix(width, height);
             j(pixelData, blockCountX, blockCountY, width, height, blackPoints, matrix);
 
         } else {
             // Image too small, use the superclass's matrix
-            matrix = super.b();
+            matrix = super.getBlackMatrix();
         }
 
         e = matrix;
@@ -115,7 +121,7 @@ public final class j_2 extends h_2 {
     }
 
     private static void j(byte[] data, int blocksX, int blocksY, int width, int height,
-                                         int[][] blackPoints, b_2 matrix) {
+                                         int[][] blackPoints, BitMatrix matrix) {
         int maxRow = height - 8;
         int maxCol = width - 8;
 
@@ -154,13 +160,13 @@ public final class j_2 extends h_2 {
     }
 
     private static void l(byte[] data, int startX, int startY, int threshold,
-                                   int width, b_2 matrix) {
+                                   int width, BitMatrix matrix) {
         int offset = startY * width + startX;
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
-                // A pixel exactly at the threshold is passed to matrix.l too.
+                // A pixel exactly at the threshold is passed to matrix.set too.
                 if ((data[offset + col] & 0xFF) <= threshold) {
-                    matrix.l(startX + col, startY + row);
+                    matrix.set(startX + col, startY + row);
                 }
             }
             offset += width;

@@ -1,13 +1,13 @@
 package app.histogram;
 
-import matching.HistogramMatcher;
+import com.google.zxing.oned.OneDReader;
 
-import errors.NotFoundException;
+import com.google.zxing.NotFoundException;
 
 /**
  * Shared histogram utility routines.
  */
-public abstract class HistogramBase extends HistogramMatcher {
+public abstract class HistogramBase extends OneDReader {
   protected HistogramBase() {
     super();
   }
@@ -80,10 +80,10 @@ public abstract class HistogramBase extends HistogramMatcher {
     // Returns the first template under the threshold, not the closest, so template order decides
     // ties.
     for (int i = 0; i < templates.length; ++i) {
-      if (distance(counts, templates[i], 0.45f) < 0.2f) {
+      if (patternMatchVariance(counts, templates[i], 0.45f) < 0.2f) {
         return i;
       }
     }
-    throw NotFoundException.getInstance();
+    throw NotFoundException.getNotFoundInstance();
   }
 }

@@ -31,6 +31,11 @@ public final class DataMatrixReader implements Reader {
 
   private final Decoder decoder = new Decoder();
 
+  @Override
+  public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+    return decode(image, null);
+  }
+
   /**
    * Locates and decodes a Data Matrix code in an image.
    *

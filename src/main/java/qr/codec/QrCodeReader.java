@@ -3,30 +3,42 @@ package qr.codec;
 import java.util.List;
 import java.util.Map;
 
-import p2.e_2;
-import p2.i_2;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
-import u1.c_2;
-import u1.g_2;
-import u1.j_2;
-import u1.l_2;
-import u1.n_2;
-import u1.o_2;
-import u1.p_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * This implementation can detect and decode QR Codes in an image.
  *
  */
-public class QrCodeReader implements l_2 {
+public class QrCodeReader implements Reader {
 
   /**
    * One shared empty array serves every pure-mode result, because the pure path detects no corner
    * points.
    */
-  private static final p_2[] noPoints = new p_2[0];
+  private static final ResultPoint[] noPoints = new ResultPoint[0];
 
-  private final e_2 decoder = new e_2();
+  private final Decoder decoder = new Decoder();
+
+  @Override
+  public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+    return decode(image, null);
+  }
 
   /**
    * Locates and decodes a QR code in an image.
@@ -35,42 +47,42 @@ public class QrCodeReader implements l_2 {
    */
   @Override
 
-  public final n_2 a(c_2 image,
-                                        Map<u1.e_2,?> hints)
-      throws g_2, j_2 {
-    y1.e_2 decoderResult;
-    p_2[] points;
+  public final Result decode(BinaryBitmap image,
+                                        Map<DecodeHintType,?> hints)
+      throws NotFoundException, ChecksumException, FormatException {
+    DecoderResult decoderResult;
+    ResultPoint[] points;
     // Only the presence of the PURE_BARCODE key matters, not its value; any mapped value selects
     // the fast path with no detector.
-    if (hints != null && hints.containsKey(u1.e_2.PURE_BARCODE)) {
-      y1.b_2 bits = extractMatrix(image.a());
-      decoderResult = decoder.c(bits, hints);
+    if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+      BitMatrix bits = extractMatrix(image.getBlackMatrix());
+      decoderResult = decoder.decode(bits, hints);
       points = noPoints;
     } else {
-      y1.g_2 detectorResult = new q2.c_2(image.a()).e(hints);
-      decoderResult = decoder.c(detectorResult.a(), hints);
-      points = detectorResult.b();
+      DetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect(hints);
+      decoderResult = decoder.decode(detectorResult.getBits(), hints);
+      points = detectorResult.getPoints();
     }
-    if (decoderResult.d() instanceof i_2) {
-      ((i_2) decoderResult.d()).a(points);
+    if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+      ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
     }
 
-    n_2 result = new n_2(decoderResult.h(),
-        decoderResult.e(),
+    Result result = new Result(decoderResult.getText(),
+        decoderResult.getRawBytes(),
         points,
-        u1.a_2.QR_CODE);
-    List<byte[]> byteSegments = decoderResult.a();
+        BarcodeFormat.QR_CODE);
+    List<byte[]> byteSegments = decoderResult.getByteSegments();
     if (byteSegments != null) {
-      result.h(o_2.BYTE_SEGMENTS, byteSegments);
+      result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
     }
-    String ecLevel = decoderResult.b();
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
-      result.h(o_2.ERROR_CORRECTION_LEVEL, ecLevel);
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
-    // Sequence and parity are recorded together, and only when i() reports true.
-    if (decoderResult.i()) {
-      result.h(o_2.STRUCTURED_APPEND_SEQUENCE, decoderResult.g());
-      result.h(o_2.STRUCTURED_APPEND_PARITY, decoderResult.f());
+    // Sequence and parity are recorded together, and only when hasStructuredAppend() reports true.
+    if (decoderResult.hasStructuredAppend()) {
+      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.getStructuredAppendSequenceNumber());
+      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.getStructuredAppendParity());
     }
     return result;
   }
@@ -86,12 +98,12 @@ public class QrCodeReader implements l_2 {
    * around it. This is a specialized method that works exceptionally fast in this special
    * case.
    */
-  private static y1.b_2 extractMatrix(y1.b_2 image) throws j_2 {
+  private static BitMatrix extractMatrix(BitMatrix image) throws NotFoundException {
     // Either corner being null means no black pixel was found, so the read fails at once.
-    int[] leftTopBlack = image.i();
-    int[] rightBottomBlack = image.e();
+    int[] leftTopBlack = image.getTopLeftOnBit();
+    int[] rightBottomBlack = image.getBottomRightOnBit();
     if (leftTopBlack == null || rightBottomBlack == null) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     float moduleSize = computeModuleSize(leftTopBlack, image);
@@ -101,7 +113,7 @@ public class QrCodeReader implements l_2 {
     int left = leftTopBlack[0];
     int right = rightBottomBlack[0];
     if (left >= right || top >= bottom) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     // With a square code, the width and height of the black box must match; a light bottom-right
     // module shrinks the width.
@@ -109,9 +121,9 @@ public class QrCodeReader implements l_2 {
       // Special case, where bottom-right module wasn't black so we found something else in the last row
       // Assume it's a square, so use height as the width
       right = left + (bottom - top);
-      if (right >= image.j()) {
+      if (right >= image.getWidth()) {
         // Abort if that would not make sense -- off image
-        throw j_2.a();
+        throw NotFoundException.getNotFoundInstance();
       }
     }
 
@@ -120,12 +132,12 @@ public class QrCodeReader implements l_2 {
     int matrixWidth = Math.round((right - left + 1) / moduleSize);
     int matrixHeight = Math.round((bottom - top + 1) / moduleSize);
     if (matrixWidth <= 0 || matrixHeight <= 0) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     // Non-square results fail here, so later code can treat both loops as one size.
     if (matrixHeight != matrixWidth) {
       // Only possibly decode square regions
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // Push in the "border" by half the module width so that we start
@@ -141,7 +153,7 @@ public class QrCodeReader implements l_2 {
       // Pulling back further than the nudge would sample before the first module.
       if (nudgedTooFarRight > nudge) {
         // Neither way fits; abort
-        throw j_2.a();
+        throw NotFoundException.getNotFoundInstance();
       }
       left -= nudgedTooFarRight;
     }
@@ -149,27 +161,27 @@ public class QrCodeReader implements l_2 {
     if (nudgedTooFarDown > 0) {
       if (nudgedTooFarDown > nudge) {
         // Neither way fits; abort
-        throw j_2.a();
+        throw NotFoundException.getNotFoundInstance();
       }
       top -= nudgedTooFarDown;
     }
 
     // Now just read off the bits
-    y1.b_2 bits = new y1.b_2(matrixWidth, matrixHeight);
+    BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
     for (int y = 0; y < matrixHeight; y++) {
       int iOffset = top + (int) (y * moduleSize);
       for (int x = 0; x < matrixWidth; x++) {
-        if (image.d(left + (int) (x * moduleSize), iOffset)) {
-          bits.l(x, y);
+        if (image.get(left + (int) (x * moduleSize), iOffset)) {
+          bits.set(x, y);
         }
       }
     }
     return bits;
   }
 
-  private static float computeModuleSize(int[] leftTopBlack, y1.b_2 image) throws j_2 {
-    int height = image.g();
-    int width = image.j();
+  private static float computeModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
+    int height = image.getHeight();
+    int width = image.getWidth();
 
     int x = leftTopBlack[0];
     int y = leftTopBlack[1];
@@ -178,7 +190,7 @@ public class QrCodeReader implements l_2 {
     // This walks diagonally from the top-left black pixel. A finder pattern runs black, white,
     // black, white, black in widths 1:1:3:1:1, so the fifth colour change lands 7 modules away.
     while (x < width && y < height) {
-      if (inBlack != image.d(x, y)) {
+      if (inBlack != image.get(x, y)) {
         if (++transitions == 5) {
           break;
         }
@@ -189,7 +201,7 @@ public class QrCodeReader implements l_2 {
     }
     // Reaching an edge means fewer than five changes were seen.
     if (x == width || y == height) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // For example, five changes after 35 diagonal steps give 35 / 7 = 5 pixels per module.

@@ -2,23 +2,28 @@ package qr.codec;
 
 import java.util.Map;
 
-import r2.c_2;
-import r2.f_2;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import u1.r_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * This object renders a QR Code as a 2D bit matrix.
  *
  */
 public final class QrCodeWriter {
-  private static y1.b_2 renderMatrix(f_2 code, int width, int height, int quietZone) {
-    r2.b_2 input = code.a();
+  private static BitMatrix renderMatrix(QRCode code, int width, int height, int quietZone) {
+    ByteMatrix input = code.getMatrix();
     if (input == null) {
       throw new IllegalStateException();
     }
-    int inputWidth = input.e();
-    int inputHeight = input.d();
+    int inputWidth = input.getWidth();
+    int inputHeight = input.getHeight();
     // The quiet zone is added on both sides, so 25 modules with the default 4 gives 33.
     int qrWidth = inputWidth + (quietZone << 1);
     int qrHeight = inputHeight + (quietZone << 1);
@@ -37,13 +42,13 @@ public final class QrCodeWriter {
     int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
     int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
 
-    y1.b_2 output = new y1.b_2(outputWidth, outputHeight);
+    BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
     for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
       // Write the contents of this row of the barcode
       for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-        if (input.b(inputX, inputY) == 1) {
-          output.m(outputX, outputY, multiple, multiple);
+        if (input.get(inputX, inputY) == 1) {
+          output.setRegion(outputX, outputY, multiple, multiple);
         }
       }
     }
@@ -51,18 +56,18 @@ public final class QrCodeWriter {
     return output;
   }
 
-    public y1.b_2 encode(String contents,
-                              u1.a_2 format,
+    public BitMatrix encode(String contents,
+                              BarcodeFormat format,
                               int width,
                               int height,
-                              Map<u1.f_2,?> hints) throws r_2 {
+                              Map<EncodeHintType,?> hints) throws WriterException {
 
     // Null contents fail here with a NullPointerException rather than this message.
     if (contents.isEmpty()) {
       throw new IllegalArgumentException("Found empty contents");
     }
 
-    if (format != u1.a_2.QR_CODE) {
+    if (format != BarcodeFormat.QR_CODE) {
       throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
     }
 
@@ -71,21 +76,21 @@ public final class QrCodeWriter {
           height);
     }
 
-    p2.f_2 errorCorrectionLevel = p2.f_2.L;
+    ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
     int quietZone = 4; // default quiet Zone has four modules
     if (hints != null) {
-      if (hints.containsKey(u1.f_2.ERROR_CORRECTION)) {
-        // The hint's text must match a constant name of p2.f_2 exactly, or valueOf throws
+      if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+        // The hint's text must match a constant name of ErrorCorrectionLevel exactly, or valueOf throws
         // IllegalArgumentException.
-        errorCorrectionLevel = p2.f_2.valueOf(hints.get(u1.f_2.ERROR_CORRECTION).toString());
+        errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
       }
-      if (hints.containsKey(u1.f_2.MARGIN)) {
+      if (hints.containsKey(EncodeHintType.MARGIN)) {
         // A non-integer margin throws NumberFormatException.
-        quietZone = Integer.parseInt(hints.get(u1.f_2.MARGIN).toString());
+        quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
       }
     }
 
-    f_2 code = c_2.n(contents, errorCorrectionLevel, hints);
+    QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
     return renderMatrix(code, width, height, quietZone);
   }
 }

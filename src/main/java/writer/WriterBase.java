@@ -1,0 +1,6 @@
+package writer;
+
+/**
+ * Plain base of app.compat.CompatWriter; it has no members.
+ */
+public class WriterBase { }
