@@ -5,10 +5,10 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
-import nfc.CardTransceiver;
-import nfc.NfcTag;
+import nfc.core.CardTransceiver;
+import nfc.core.NfcTag;
 import nfc.Register;
-import nfc.ReaderException;
+import nfc.core.ReaderException;
 import nfc.type5.AreaTag;
 
 /**

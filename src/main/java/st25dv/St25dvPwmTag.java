@@ -1,9 +1,9 @@
 package st25dv;
 
-import nfc.CardTransceiver;
-import nfc.ReaderException;
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
 import nfc.RegisterField;
-import nfc.TagType;
+import nfc.core.TagType;
 import nfc.type5.AreaTag;
 import renrivel.Area2SecurityAttribute;
 import renrivel.KeyId;

@@ -1,7 +1,7 @@
 package st25dv;
 
-import nfc.CardTransceiver;
-import nfc.ReaderException;
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
 
 public class Tag02kW1 extends St25dvPwmTag {
 

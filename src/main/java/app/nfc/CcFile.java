@@ -1,8 +1,8 @@
 package app.nfc;
 
-import reader.ByteUtils;
-import reader.Invalidatable;
-import reader.ReaderException;
+import nfc.core.ByteUtils;
+import nfc.core.Invalidatable;
+import nfc.core.ReaderException;
 
 import nfc.commands.Iso7816FileCommands;
 

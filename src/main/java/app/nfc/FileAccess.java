@@ -1,6 +1,6 @@
 package app.nfc;
 
-import reader.ReaderException;
+import nfc.core.ReaderException;
 
 import nfc.commands.Iso7816FileCommands;
 

@@ -1,6 +1,6 @@
 package app.nfc;
 
-import reader.ByteUtils;
+import nfc.core.ByteUtils;
 
 /**
  * FileEntry object contains the details like File ID, read and write access and maximum allowed file size

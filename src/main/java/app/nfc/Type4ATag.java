@@ -1,7 +1,7 @@
 package app.nfc;
 
-import reader.CardTransceiver;
-import reader.ReaderException;
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
 
 /**
  * NFC ISO/IEC 14443-4 A tag

@@ -1,8 +1,8 @@
 package app.nfc;
 
-import reader.CardTransceiver;
-import reader.NfcTag;
-import reader.ReaderException;
+import nfc.core.CardTransceiver;
+import nfc.core.NfcTag;
+import nfc.core.ReaderException;
 
 import nfc.commands.Iso7816ExtendedCommands;
 import nfc.commands.Iso7816FileCommands;

@@ -1,8 +1,8 @@
 package app.nfc;
 
-import reader.CardTransceiver;
-import reader.FileSizeReader;
-import reader.ReaderException;
+import nfc.core.CardTransceiver;
+import nfc.core.FileSizeReader;
+import nfc.core.ReaderException;
 
 /**
  * Version of {@link Type4NdefTag} that support multiple records

@@ -1,12 +1,12 @@
 package app.nfc;
 
-import reader.ByteUtils;
-import reader.CardTransceiver;
-import reader.Invalidatable;
-import reader.NfcTag;
-import reader.Notifier;
-import reader.ReaderException;
-import reader.StatusChecker;
+import nfc.core.ByteUtils;
+import nfc.core.CardTransceiver;
+import nfc.core.Invalidatable;
+import nfc.core.NfcTag;
+import nfc.core.Notifier;
+import nfc.core.ReaderException;
+import nfc.core.StatusChecker;
 
 import nfc.commands.Iso7816FileCommands;
 

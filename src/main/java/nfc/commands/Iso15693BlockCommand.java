@@ -1,6 +1,6 @@
 package nfc.commands;
 
-import c3.CardTransceiver;
+import nfc.core.CardTransceiver;
 
 /**
  * RF commands to be issued to a ISO15693 (Vicinity) tag using 4 byte blocks by default.

@@ -1,9 +1,9 @@
 package nfc.commands;
 
-import c3.ByteUtils;
-import c3.CardTransceiver;
-import c3.ErrorReporter;
-import c3.ReaderException;
+import nfc.core.ByteUtils;
+import nfc.core.CardTransceiver;
+import nfc.core.StatusChecker;
+import nfc.core.ReaderException;
 
 /**
  * Base class for RF commands to be issued to a ISO15693 (Vicinity) tag.
@@ -29,7 +29,7 @@ public class Iso15693Command {
     /**
      * ISO15693 Tag block size
      */
-    protected int blockSize;
+    protected int blockLen;
 
     /**
      * Internal representation for an Iso15693Command
@@ -43,9 +43,9 @@ public class Iso15693Command {
         this.transceiver = transceiver;
         setData(data);
         this.flags = flags;
-        this.blockSize = blockSize;
+        this.blockLen = blockSize;
         if (blockSize == 0) {
-            ErrorReporter.reportError("Error! Invalid nbrOfBytesPerBlock");
+            StatusChecker.logError("Error! Invalid nbrOfBytesPerBlock");
         }
     }
 
@@ -63,7 +63,7 @@ public class Iso15693Command {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
 
-        byte[] sourceInversed = ByteUtils.reverse(source);
+        byte[] sourceInversed = ByteUtils.reversed(source);
         System.arraycopy(sourceInversed, 0, dest, index, 8);
     }
 
@@ -213,6 +213,8 @@ public class Iso15693Command {
 
             checkResponse(response);
             return response;
+        } catch (ReaderException ex) {
+            throw ex;
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new ReaderException(ReaderException.ErrorCode.CMD_FAILED);

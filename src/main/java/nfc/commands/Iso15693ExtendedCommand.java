@@ -1,7 +1,7 @@
 package nfc.commands;
 
-import c3.CardTransceiver;
-import c3.ErrorReporter;
+import nfc.core.CardTransceiver;
+import nfc.core.StatusChecker;
 
 /**
  * For ISO15693 (vicinity) cards using the protocol format extension, with extended multi-block read and write.
@@ -36,7 +36,7 @@ public class Iso15693ExtendedCommand extends Iso15693VicinityCommands {
 
         // Check mandatory flag
         if ((flags & 0x08) == 0) {
-            ErrorReporter.reportError("Error! Flag PROTOCOL_FORMAT_EXTENSION is mandatory for this class");
+            StatusChecker.logError("Error! Flag PROTOCOL_FORMAT_EXTENSION is mandatory for this class");
         }
 
         // Make reference to re-use extended R/W

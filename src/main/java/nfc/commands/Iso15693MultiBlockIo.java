@@ -382,7 +382,7 @@ public class Iso15693MultiBlockIo extends Iso15693Command {
     }
 
     public void writeBlocks(int startAddress, byte[] data, byte options, byte[] uid) throws ReaderException {
-        int numBlocks = ByteUtils.blockCount(data.length, blockLen);
+        int numBlocks = ByteUtils.divideRoundUp(data.length, blockLen);
         int count = 0;
         // The tail past data is padded with 0xFF, so blockCount must round up or the copy below
         // fails. Example: 10 bytes with blockLen 4 give 3 blocks, the last two bytes 0xFF.

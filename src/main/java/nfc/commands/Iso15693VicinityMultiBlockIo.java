@@ -221,7 +221,7 @@ public class Iso15693VicinityMultiBlockIo extends Iso15693Command {
     public void writeBlocks(int startAddress, byte[] data, byte options, byte[] uid) throws ReaderException {
         // The tail past data is padded with 0xFF, and every block is written with its own
         // single-block command.
-        int numBlocks = ByteUtils.blockCount(data.length, blockLen);
+        int numBlocks = ByteUtils.divideRoundUp(data.length, blockLen);
         int count = 0;
         byte[] dataToWrite = new byte[numBlocks * blockLen];
         Arrays.fill(dataToWrite, (byte) 0xFF);

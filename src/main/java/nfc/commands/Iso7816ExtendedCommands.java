@@ -1,7 +1,7 @@
 package nfc.commands;
 
-import c3.CardTransceiver;
-import c3.ReaderException;
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
 
 /**
  * Basic ISO 7816-4 command set containing file-related commands using extended APDUs.

@@ -1,8 +1,9 @@
 package nfc.commands;
 
-import c3.ByteUtils;
-import c3.CardTransceiver;
-import c3.ReaderException;
+import nfc.core.ByteUtils;
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
+import nfc.core.StatusChecker;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 

@@ -1,6 +1,6 @@
 package nfc.commands;
 
-import c3.CardTransceiver;
+import nfc.core.CardTransceiver;
 
 public class NtagType2 extends Type2Commands {
 

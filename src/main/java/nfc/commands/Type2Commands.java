@@ -1,8 +1,8 @@
 package nfc.commands;
 
-import c3.ByteUtils;
-import c3.CardTransceiver;
-import c3.ReaderException;
+import nfc.core.ByteUtils;
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +16,7 @@ public class Type2Commands {
     /**
      * transceiver used to make card interaction
      */
-    private c3.CardTransceiver transceiver;
+    private CardTransceiver transceiver;
     /**
      * Represents size of one memory block in bytes
      */

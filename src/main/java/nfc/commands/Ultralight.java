@@ -1,6 +1,6 @@
 package nfc.commands;
 
-import c3.CardTransceiver;
+import nfc.core.CardTransceiver;
 
 /**
  * Usages of ISO 14443A Ultralight compatible tags.

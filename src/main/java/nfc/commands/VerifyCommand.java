@@ -1,7 +1,8 @@
 package nfc.commands;
 
-import c3.CardTransceiver;
-import c3.ReaderException;
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
+import nfc.core.StatusChecker;
 
 public class VerifyCommand {
 

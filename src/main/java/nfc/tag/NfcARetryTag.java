@@ -5,8 +5,8 @@ import android.nfc.TagLostException;
 import android.nfc.tech.NfcA;
 import android.util.Log;
 
-import reader.ByteUtils;
-import reader.ReaderException;
+import nfc.core.ByteUtils;
+import nfc.core.ReaderException;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -4,8 +4,8 @@ import android.nfc.Tag;
 import android.nfc.tech.NfcA;
 import android.util.Log;
 
-import reader.ByteUtils;
-import reader.ReaderException;
+import nfc.core.ByteUtils;
+import nfc.core.ReaderException;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -9,9 +9,9 @@ import android.nfc.tech.NfcF;
 import android.nfc.tech.NfcV;
 import android.os.Looper;
 
-import reader.CardTransceiver;
-import reader.ReaderException;
-import reader.TagInfo.TagType;
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
+import nfc.core.TagInfo.TagType;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package nfc.tag;
 
 import android.nfc.Tag;
 
-import reader.CardTransceiver;
+import nfc.core.CardTransceiver;
 
 /**
  * Wrapper for Nfc Tag.

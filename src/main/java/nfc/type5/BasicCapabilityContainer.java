@@ -54,8 +54,8 @@ public class BasicCapabilityContainer extends CapabilityContainer
     	{
     		hasBlockInfo = true;
     		// Two-byte highest block number, low byte first: 0xFF 0x07 gives 2047, so 2048 blocks.
-    		maxBlock = ByteUtils.unsigned(bb.get());
-    		maxBlock += ByteUtils.unsigned(bb.get()) << 8;
+    		maxBlock = ByteUtils.toUnsigned(bb.get());
+    		maxBlock += ByteUtils.toUnsigned(bb.get()) << 8;
     		blockSize = (bb.get() & 0x1F) + 1;
     	}
     	else

@@ -129,7 +129,7 @@ public abstract class CapabilityContainer implements TextCodec
     		hasBlockInfo = true;
     		// One byte gives the highest block number. Block size is the low five bits plus one,
     		// so 0x03 gives 4 bytes; the range is 1 to 32.
-    		maxBlock = ByteUtils.unsigned(bb.get());
+    		maxBlock = ByteUtils.toUnsigned(bb.get());
     		blockSize = (bb.get() & 0x1F) + 1;
     	}
     	else

@@ -78,7 +78,7 @@ public class ExtendedCapabilityReader extends SimpleCapabilityReader
     	else
     	{
     		hasBlockInfo = true;
-    		maxBlock = ByteUtils.unsigned(bb.get());
+    		maxBlock = ByteUtils.toUnsigned(bb.get());
     		blockSize = (bb.get() & 0x1F) + 1;
     	}
 

@@ -47,7 +47,7 @@ public class Iso15693Tag extends NfcType5Tag implements AreaWriter
         // never removed, so both stay in the queue.
         capabilityContainer = new BasicCapabilityContainer(sectorReader);
         
-    	rawData = Arrays.copyOf(tagSerial, tagSerial.length);
+    	uid = Arrays.copyOf(tagSerial, tagSerial.length);
     	description = "ISO/IEC 15693";
     	
     	queue.add(secureTag);

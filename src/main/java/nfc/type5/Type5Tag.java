@@ -47,8 +47,8 @@ public class Type5Tag extends NfcTag implements TextCodec
         
     	name = "NFC type5 tag";
     	description = "NFC type5 - ISO/IEC 15693";
-    	// A copy, so later changes to uidSerial do not alter rawData.
-    	rawData = Arrays.copyOf(uidSerial, uidSerial.length);
+    	// A copy, so later changes to uidSerial do not alter uid.
+    	uid = Arrays.copyOf(uidSerial, uidSerial.length);
     	// Probes the tag during construction. The bytesPerBlock initializer has already run, so 4
     	// remains if probing fails.
     	detectBlockSize(baseTransceiver, uidSerial);
@@ -125,6 +125,12 @@ public class Type5Tag extends NfcTag implements TextCodec
     {
     	queue.flush();
     }    
+
+    @Override
+    public void flushQueue()
+    {
+    	markDirty();
+    }
     
 	@Override
 	public byte[] readBytes(int addr, int size) throws ReaderException

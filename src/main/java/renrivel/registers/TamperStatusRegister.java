@@ -1,7 +1,7 @@
 package renrivel.registers;
 
 import java.util.ArrayList;
-import nfc.ReaderException;
+import nfc.core.ReaderException;
 import nfc.commands.Device;
 import nfc.type5.RegisterTag;
 

@@ -26,7 +26,7 @@ import app.device.ColorTempTable;
 import app.device.DaliDeviceType;
 import app.device.ParameterKey;
 import app.nfc.Type4Tag;
-import app.nfc.tag.NfcTag;
+import nfc.core.NfcTag;
 import nfc.type5.Type5Tag;
 import app.nfc.typef.TagTypeF;
 import app.settings.Defaults;

@@ -1,0 +1,73 @@
+package nfc.commands;
+
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
+
+/**
+ * An ST ISO15693 device: the raw commands plus ST's custom commands, which carry the
+ * manufacturer code 0x02 after the command code: [flags, command, 0x02, (UID), parameters].
+ */
+public class Iso15693Device extends Iso15693RawCommands {
+
+    /** IC manufacturer code of STMicroelectronics. */
+    public static final byte ST_MANUFACTURER_CODE = 0x02;
+
+    public static final byte READ_CONFIGURATION = (byte) 0xA0;
+    public static final byte WRITE_PASSWORD = (byte) 0xB1;
+
+    private final Iso15693ExtendedCommand extendedCommand;
+
+    public Iso15693Device(CardTransceiver transceiver, byte[] uid) {
+        super(transceiver, uid);
+        extendedCommand = new Iso15693ExtendedCommand(transceiver, uid);
+    }
+
+    /** A custom command frame with this object's UID. */
+    protected byte[] customRequest(byte flags, byte command, byte[] params) throws ReaderException {
+        return request(flags, command, new byte[]{ST_MANUFACTURER_CODE}, getData(), params);
+    }
+
+    public Iso15693ExtendedCommand getExtendedCommand() {
+        return extendedCommand;
+    }
+
+    /**
+     * Read Configuration of the register at a pointer.
+     *
+     * @return [response flags, value low byte first]
+     */
+    public byte[] readRegister(byte pointer) throws ReaderException {
+        return transceive("readConfiguration", customRequest(getFlags(), READ_CONFIGURATION, new byte[]{pointer}));
+    }
+
+    /**
+     * Read Configuration of the register at an address of a bank (feature).
+     *
+     * @return [response flags, value low byte first]
+     */
+    public byte[] readRegisterExtended(byte bank, byte address) throws ReaderException {
+        return transceive("readConfiguration", customRequest(getFlags(), READ_CONFIGURATION, new byte[]{bank, address}));
+    }
+
+    /**
+     * Write Password of a sector password (1 to 3).
+     *
+     * @return first byte of the response
+     */
+    public byte writeSector(byte sector, byte[] data) throws ReaderException {
+        if (data == null) {
+            throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
+        }
+        byte[] params = new byte[1 + data.length];
+        params[0] = sector;
+        System.arraycopy(data, 0, params, 1, data.length);
+        return transceive("writePassword", customRequest(getFlags(), WRITE_PASSWORD, params))[0];
+    }
+
+    /**
+     * Write Single Block with this object's flags and UID.
+     */
+    public byte write(byte blockNumber, byte[] data) throws ReaderException {
+        return writeBlock(blockNumber, data, getFlags(), getData());
+    }
+}

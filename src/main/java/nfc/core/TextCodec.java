@@ -1,0 +1,8 @@
+package nfc.core;
+
+/**
+ * An object holding cached tag data that can be flagged for a refresh.
+ */
+public interface TextCodec {
+    void markDirty();
+}

@@ -1,0 +1,37 @@
+package nfc.type5;
+
+import nfc.commands.Iso15693VicinityCommands;
+import nfc.core.ReaderException;
+import nfc.core.TextCodec;
+
+/**
+ * The sector layout of a vicinity tag: a number of sectors of a fixed number of blocks each,
+ * reached through the vicinity commands.
+ */
+public class SectorInterface implements TextCodec
+{
+	private Iso15693VicinityCommands reader;
+	private int sectors;
+	private int blocksPerSector;
+	private boolean dirty = true;
+
+	/**
+	 * @throws ReaderException BAD_PARAMETER when the layout has no sector or no block
+	 */
+	public SectorInterface(Iso15693VicinityCommands sectorReader, int sectorCount, int sectorBlocks) throws ReaderException
+	{
+		if (sectorReader == null || sectorCount <= 0 || sectorBlocks <= 0)
+		{
+			throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
+		}
+		reader = sectorReader;
+		sectors = sectorCount;
+		blocksPerSector = sectorBlocks;
+	}
+
+	@Override
+	public void markDirty()
+	{
+		dirty = true;
+	}
+}
