@@ -127,9 +127,14 @@ public abstract class CapabilityContainer implements TextCodec
     	if ((info & 0x04) == 0x04)
     	{
     		hasBlockInfo = true;
-    		// One byte gives the highest block number. Block size is the low five bits plus one,
-    		// so 0x03 gives 4 bytes; the range is 1 to 32.
+    		// One byte gives the highest block number (two, low byte first, in the extended
+    		// system info, whose info byte is above 0x0F). Block size is the low five bits plus
+    		// one, so 0x03 gives 4 bytes; the range is 1 to 32.
     		maxBlock = ByteUtils.toUnsigned(bb.get());
+    		if (info > 0x0F)
+    		{
+    			maxBlock += ByteUtils.toUnsigned(bb.get()) << 8;
+    		}
     		blockSize = (bb.get() & 0x1F) + 1;
     	}
     	else

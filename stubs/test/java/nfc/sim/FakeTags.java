@@ -1,0 +1,88 @@
+package nfc.sim;
+
+import android.nfc.Tag;
+import android.nfc.tech.NfcV;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Test stand-in (not product code): the simulated tags in the field, by Android tag id. The
+ * Robolectric shadows of android.nfc.tech (ShadowNfcVStub) hand every frame to the device
+ * registered under the id of the Tag they were made from.
+ */
+public final class FakeTags {
+
+    /** A simulated tag: answers one raw frame. IOException is "no answer" (tag lost). */
+    public interface Device {
+        byte[] transceive(byte[] frame) throws IOException;
+    }
+
+    private static final Map<String, Device> DEVICES = new HashMap<>();
+
+    private FakeTags() {
+    }
+
+    private static String key(byte[] id) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : id) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
+    }
+
+    public static synchronized void register(byte[] androidId, Device device) {
+        DEVICES.put(key(androidId), device);
+    }
+
+    public static synchronized void remove(byte[] androidId) {
+        DEVICES.remove(key(androidId));
+    }
+
+    /** The frame's answer from the device with that id; no device answers with TagLost. */
+    public static byte[] transceive(byte[] androidId, byte[] frame) throws IOException {
+        Device device;
+        synchronized (FakeTags.class) {
+            device = DEVICES.get(key(androidId));
+        }
+        if (device == null) {
+            throw new android.nfc.TagLostException("Tag was lost.");
+        }
+        return device.transceive(frame);
+    }
+
+    /**
+     * Registers an ISO15693 tag and makes the android.nfc.Tag a phone would hand over for it
+     * (tech NfcV, id = UID least significant byte first). Needs ShadowNfcVStub.
+     */
+    public static Tag nfcVTag(FakeIso15693Tag device) {
+        byte[] id = device.androidId();
+        register(id, device);
+        Bundle extras = new Bundle();
+        extras.putByte(NfcV.EXTRA_RESP_FLAGS, (byte) 0);
+        extras.putByte(NfcV.EXTRA_DSFID, device.dsfid);
+        return Tag.createMockTag(id, new int[]{TagTechnology.NFC_V}, new Bundle[]{extras}, 1L);
+    }
+
+    /** Runs tag I/O off the main thread (tag I/O refuses it) and returns its result or throws its exception. */
+    public static <T> T offMain(Callable<T> work) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Exception) {
+                throw (Exception) e.getCause();
+            }
+            throw e;
+        } finally {
+            executor.shutdown();
+        }
+    }
+}
