@@ -52,7 +52,7 @@ public class NdefFile extends FileAccess implements Invalidatable
 	public int getMessageLength()
 	{
 		ensureLoaded();
-		return messageLength;
+		return dataLength;
 	}
 
 	public boolean isCached()
@@ -149,6 +149,7 @@ public class NdefFile extends FileAccess implements Invalidatable
 			
 			if( msg != null)
 			{
+				messageBytes = msg;
 				onLoaded(msg);
 				dirty = false;
 			}

@@ -13,6 +13,8 @@ import nfc.commands.Iso7816FileCommands;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
+import lombok.SneakyThrows;
+
 /**
  * Base class for ISO 14443-4 tags
  *
@@ -97,8 +99,9 @@ public class Type4Tag extends NfcTag implements Invalidatable
 	public int getMaxDataSize() throws ReaderException
 	{ return ccFile.findFileEntry(getCurrentFileId()).getMaxFileSize(); }
 
+	@SneakyThrows
 	public int readRecordCount() {
-		throw new NullPointerException();
+		return ccFile.getFileCount();
 	}
 	
 	public int getCurrentFileId() throws ReaderException 

@@ -151,8 +151,8 @@ public class NfcTag implements CardTransceiver {
         }
       }
       else if (techs.contains(NfcA.class.getName())) {
-        // NfcA without IsoDep or NDEF is treated as type 2.
-        type = TagType.NFC_TAG_TYPE_2;
+        // NfcA without IsoDep or NDEF is a raw type A tag.
+        type = TagType.NFC_TAG_TYPE_A;
       }
       else if (techs.contains(NfcB.class.getName())) {
         type = TagType.NFC_TAG_TYPE_B;
