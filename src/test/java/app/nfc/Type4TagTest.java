@@ -1,8 +1,8 @@
 package app.nfc;
 
-import static fake.OffMain.call;
-import static fake.OffMain.failure;
-import static fake.OffMain.run;
+import static nfc.sim.FakeTags.offMain;
+import static nfc.sim.OffMain.failure;
+import static nfc.sim.OffMain.run;
 import static nfc.core.ReaderException.ErrorCode.BAD_PARAMETER;
 import static nfc.core.ReaderException.ErrorCode.CMD_FAILED;
 import static nfc.core.ReaderException.ErrorCode.INVALID_CCFILE;
@@ -16,10 +16,11 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
-import fake.FakeType4Tag;
-import fake.ShadowIsoDepStub;
 import nfc.commands.Iso7816FileCommands;
 import nfc.core.CardTransceiver;
+import nfc.sim.FakeTags;
+import nfc.sim.FakeType4Tag;
+import nfc.sim.ShadowIsoDepStub;
 import nfc.tag.NfcTag;
 
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class Type4TagTest {
     public void setUp() {
         Tag tag = Tag.createMockTag(UID, new int[]{TagTechnology.NFC_A, TagTechnology.ISO_DEP},
                 new Bundle[]{new Bundle(), new Bundle()}, 1L);
-        ShadowIsoDepStub.attach(tag, card);
+        FakeTags.register(UID, card);
         transceiver = NfcTag.create(tag);
     }
 
@@ -55,11 +56,11 @@ public class Type4TagTest {
 
     @Test
     public void opensTagFromCcFile() throws Exception {
-        Type4Tag tag = call(() -> new Type4Tag(transceiver, UID));
-        assertEquals(0x20, (int) call(tag::getMaxLe));
-        assertEquals(0x10, (int) call(tag::getMaxLc));
-        assertEquals(0x0001, (int) call(tag::getCurrentFileId));
-        assertEquals(0x40, (int) call(() -> tag.getFileMaxSizeById(0x0002)));
+        Type4Tag tag = offMain(() -> new Type4Tag(transceiver, UID));
+        assertEquals(0x20, (int) offMain(tag::getMaxLe));
+        assertEquals(0x10, (int) offMain(tag::getMaxLc));
+        assertEquals(0x0001, (int) offMain(tag::getCurrentFileId));
+        assertEquals(0x40, (int) offMain(() -> tag.getFileMaxSizeById(0x0002)));
         assertEquals(INVALID_CCFILE, failure(() -> tag.getFileEntry(0x1234)));
 
         card.files.remove(0xE103);
@@ -68,30 +69,30 @@ public class Type4TagTest {
 
     @Test
     public void writesAndReadsFilesInChunks() throws Exception {
-        Type4Tag tag = call(() -> new Type4Tag(transceiver, UID));
+        Type4Tag tag = offMain(() -> new Type4Tag(transceiver, UID));
         byte[] data = bytes(40, 1);
         run(() -> tag.writeBytes(5, data));
         assertArrayEquals(data, Arrays.copyOfRange(card.files.get(0x0001), 5, 45));
-        assertArrayEquals(data, call(() -> tag.readBytes(5, 40)));
+        assertArrayEquals(data, offMain(() -> tag.readBytes(5, 40)));
 
         run(() -> tag.writeFileBytes(0x0002, 0x3C, bytes(4, 9)));
-        assertArrayEquals(bytes(4, 9), call(() -> tag.readFileBytes(0x0002, 0x3C, 4)));
+        assertArrayEquals(bytes(4, 9), offMain(() -> tag.readFileBytes(0x0002, 0x3C, 4)));
         assertEquals(CMD_FAILED, failure(() -> tag.readFileBytes(0x0002, 0x3E, 4)));
         assertEquals(CMD_FAILED, failure(() -> tag.selectFile(0x0003)));
     }
 
     @Test
     public void readsNdefFileLengthAndMessage() throws Exception {
-        Type4NdefTag tag = call(() -> new Type4NdefTag(transceiver, UID));
-        assertEquals(0x12, (int) call(tag::getMaxDataSize));
+        Type4NdefTag tag = offMain(() -> new Type4NdefTag(transceiver, UID));
+        assertEquals(0x12, (int) offMain(tag::getMaxDataSize));
 
         NdefFile file = new NdefFile(new Iso7816FileCommands(transceiver, 0x20, 0x10));
         byte[] system = card.files.get(0xE101).clone();
-        assertEquals(0x12, (int) call(file::getMessageLength));
+        assertEquals(0x12, (int) offMain(file::getMessageLength));
         card.files.get(0xE101)[8] = 0x55;
-        assertArrayEquals(system, call(file::readMessage));
+        assertArrayEquals(system, offMain(file::readMessage));
         file.invalidate();
-        assertEquals(0x55, call(file::readMessage)[8]);
+        assertEquals(0x55, offMain(file::readMessage)[8]);
 
         card.files.get(0xE101)[0] = 0x01;
         assertEquals(CMD_FAILED, failure(file::readLength));
@@ -99,24 +100,24 @@ public class Type4TagTest {
 
     @Test
     public void extendedReadAndVerify() throws Exception {
-        Type4NdefTag tag = call(() -> new Type4NdefTag(transceiver, UID));
+        Type4NdefTag tag = offMain(() -> new Type4NdefTag(transceiver, UID));
         System.arraycopy(bytes(40, 1), 0, card.files.get(0x0001), 0, 40);
-        assertArrayEquals(bytes(40, 1), call(() -> tag.readBytes(0, 40)));
+        assertArrayEquals(bytes(40, 1), offMain(() -> tag.readBytes(0, 40)));
 
         card.password = bytes(16, 0x30);
         card.files.get(0x0002)[0] = 0x77;
-        assertEquals(0x77, call(() -> tag.writeThenRead(0x0002, 0, 4, bytes(16, 0x30)))[0]);
+        assertEquals(0x77, offMain(() -> tag.writeThenRead(0x0002, 0, 4, bytes(16, 0x30)))[0]);
         run(() -> tag.transmitCommand((byte) 0, (byte) 0, (byte) 2, bytes(16, 0x30)));
         assertEquals(CMD_FAILED, failure(() -> tag.selectAndWrite(0x0001, bytes(16, 0x31))));
     }
 
     @Test
     public void recordsAreTheCcFileEntries() throws Exception {
-        Type4RecordTag tag = call(() -> new Type4RecordTag(transceiver, UID));
-        assertEquals(2, (int) call(tag::getRecordCount));
-        assertTrue(call(() -> tag.isValidIndex(2)));
-        assertFalse(call(() -> tag.isValidIndex(0)));
-        assertEquals(0x40, (int) call(() -> tag.getFileMaxSize(2)));
+        Type4RecordTag tag = offMain(() -> new Type4RecordTag(transceiver, UID));
+        assertEquals(2, (int) offMain(tag::getRecordCount));
+        assertTrue(offMain(() -> tag.isValidIndex(2)));
+        assertFalse(offMain(() -> tag.isValidIndex(0)));
+        assertEquals(0x40, (int) offMain(() -> tag.getFileMaxSize(2)));
         assertEquals(BAD_PARAMETER, failure(() -> tag.getFileMaxSize(3)));
         assertEquals(NOT_SUPPORTED, failure(() -> tag.getFileSize(1)));
     }

@@ -1,8 +1,8 @@
 package nfc.tag;
 
-import static fake.OffMain.call;
-import static fake.OffMain.failure;
-import static fake.OffMain.run;
+import static nfc.sim.FakeTags.offMain;
+import static nfc.sim.OffMain.failure;
+import static nfc.sim.OffMain.run;
 import static nfc.core.ReaderException.ErrorCode.CMD_FAILED;
 import static nfc.core.ReaderException.ErrorCode.NOT_IMPLEMENTED;
 import static nfc.core.ReaderException.ErrorCode.OTP_MEMORY;
@@ -19,14 +19,16 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
-import fake.FakeType2Tag;
-import fake.ShadowIsoDepStub;
-import fake.ShadowNfcAStub;
 import nfc.commands.NtagType2;
 import nfc.commands.Ultralight;
 import nfc.core.CardTransceiver.TagMode;
 import nfc.core.ReaderException;
 import nfc.core.TagInfo.TagType;
+import nfc.sim.FakeTags;
+import nfc.sim.FakeType2Tag;
+import nfc.sim.ShadowIsoDepStub;
+import nfc.sim.ShadowNfcAStub;
+import nfc.sim.ShadowNfcVStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +40,9 @@ import java.util.Collections;
 
 /** Type 2 tags and the tag transports on simulated tags (issue 4, jobs 6 and 7). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNfcAStub.class, ShadowIsoDepStub.class})
+@Config(shadows = {ShadowNfcAStub.class, ShadowIsoDepStub.class, ShadowNfcVStub.class})
 public class NfcATransportTest {
+    private static final byte[] ID = {0x04, 0x12, 0x34, 0x56};
     private static final byte[] READ_PAGE_4 = {0x30, 0x04};
     private final FakeType2Tag card = new FakeType2Tag(2);
 
@@ -49,13 +52,12 @@ public class NfcATransportTest {
             extras[i] = new Bundle();
             extras[i].putInt("ndeftype", 2);
         }
-        return Tag.createMockTag(new byte[]{0x04, 0x12, 0x34, 0x56}, techs, extras, 2L);
+        return Tag.createMockTag(ID, techs, extras, 2L);
     }
 
     private NfcTag transport(int... techs) {
-        Tag tag = tag(techs);
-        ShadowNfcAStub.attach(tag, card);
-        return NfcTag.create(tag);
+        FakeTags.register(ID, card);
+        return NfcTag.create(tag(techs));
     }
 
     private static byte[] bytes(int n, int first) {
@@ -73,7 +75,7 @@ public class NfcATransportTest {
         ultralight.setOtpPages(Collections.singletonList(3));
 
         run(() -> ultralight.writeBytes(17, bytes(10, 1), false));
-        assertArrayEquals(bytes(10, 1), call(() -> ultralight.readBytes(17, 10)));
+        assertArrayEquals(bytes(10, 1), offMain(() -> ultralight.readBytes(17, 10)));
         assertEquals(0x11, card.sectors[0][16]);
         assertEquals(0x11, card.sectors[0][27]);
 
@@ -86,7 +88,7 @@ public class NfcATransportTest {
         NtagType2 ntag = new NtagType2(tr);
         run(() -> ntag.writePages(256 + 4, bytes(4, 7), false));
         assertArrayEquals(bytes(4, 7), card.page(1, 4));
-        assertArrayEquals(bytes(4, 7), call(() -> ntag.readPages(256 + 4, 1)));
+        assertArrayEquals(bytes(4, 7), offMain(() -> ntag.readPages(256 + 4, 1)));
         assertEquals(CMD_FAILED, failure(() -> ntag.readPages(5 * 256, 1)));
     }
 
@@ -101,7 +103,7 @@ public class NfcATransportTest {
         assertTrue(transport(TagTechnology.NFC_A, TagTechnology.ISO_DEP) instanceof IsoDepTag);
         assertTrue(transport(TagTechnology.NFC_B, TagTechnology.ISO_DEP) instanceof IsoDepTag);
         assertEquals(TagType.NFC_TAG_TYPE_B, NfcTag.detectTagType(tag(TagTechnology.NFC_B)));
-        assertEquals(TagType.NFC_TAG_TYPE_V, NfcTag.detectTagType(tag(TagTechnology.NFC_V)));
+        assertTrue(transport(TagTechnology.NFC_V) instanceof NfcVTag);
         assertNull(NfcTag.create(tag(TagTechnology.NFC_F)));
     }
 
@@ -110,15 +112,15 @@ public class NfcATransportTest {
         NfcTag tr = transport(TagTechnology.NFC_A, TagTechnology.NDEF);
         tr.retries = 2;
         card.lost = 2;
-        assertEquals(16, call(() -> tr.transceive("t", "read", READ_PAGE_4)).length);
+        assertEquals(16, offMain(() -> tr.transceive("t", "read", READ_PAGE_4)).length);
         card.busy = 3;
-        assertArrayEquals(new byte[]{0x02}, call(() -> tr.transceive("t", "read", READ_PAGE_4)));
+        assertArrayEquals(new byte[]{0x02}, offMain(() -> tr.transceive("t", "read", READ_PAGE_4)));
         card.lost = 3;
         assertEquals(TAG_NOT_IN_THE_FIELD, failure(() -> tr.transceive("t", "read", READ_PAGE_4)));
         assertEquals(9, card.frames.size());
 
         tr.setMode(TagMode.EVAL_RECORD);
-        assertArrayEquals(new byte[]{0x00}, call(() -> tr.transceive("t", "read", READ_PAGE_4)));
+        assertArrayEquals(new byte[]{0x00}, offMain(() -> tr.transceive("t", "read", READ_PAGE_4)));
         assertEquals(9, card.frames.size());
         assertEquals(1, tr.records.size());
     }

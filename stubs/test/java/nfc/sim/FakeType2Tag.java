@@ -1,4 +1,4 @@
-package fake;
+package nfc.sim;
 
 import android.nfc.TagLostException;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * sector number (passive ACK: no answer, which Android reports as a lost tag); 4-bit NACK 00 for
  * anything refused. lost/busy make the next frames go unanswered or answer 02.
  */
-public class FakeType2Tag {
+public class FakeType2Tag implements FakeTags.Device {
     public static final int OTP_PAGE = 3;
 
     public final byte[][] sectors;

@@ -1,4 +1,4 @@
-package fake;
+package nfc.sim;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -10,7 +10,7 @@ import java.util.Map;
  * prefix) and answers the APDUs the app sends: empty frame (application select), SELECT
  * 00 A4 00 0C, READ BINARY 00/A2 B0, UPDATE BINARY 00 D6, VERIFY xx 20, with ISO status words.
  */
-public class FakeType4Tag {
+public class FakeType4Tag implements FakeTags.Device {
     public static final int MAX_LE = 0x20, MAX_LC = 0x10;
 
     public final Map<Integer, byte[]> files = new LinkedHashMap<>();

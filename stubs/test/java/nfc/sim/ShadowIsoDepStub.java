@@ -1,7 +1,5 @@
-package fake;
+package nfc.sim;
 
-import android.nfc.Tag;
-import android.nfc.TagLostException;
 import android.nfc.tech.IsoDep;
 
 import org.robolectric.annotation.Implementation;
@@ -10,34 +8,22 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBasicTagTechnology;
 
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Test stand-in (not app code): Robolectric shadow of IsoDep that hands each frame to the
- * FakeType4Tag attached to the tag's id. Use with @Config(shadows = ShadowIsoDepStub.class), which
- * replaces Robolectric's own ShadowIsoDep.
+ * simulated tag registered in FakeTags under the Tag's id. Use with
+ * @Config(shadows = ShadowIsoDepStub.class), which replaces Robolectric's own ShadowIsoDep.
  */
 @Implements(IsoDep.class)
 public class ShadowIsoDepStub extends ShadowBasicTagTechnology {
-    private static final Map<String, FakeType4Tag> TAGS = new HashMap<>();
-
     @RealObject
     private IsoDep real;
-
-    public static void attach(Tag tag, FakeType4Tag device) {
-        TAGS.put(Arrays.toString(tag.getId()), device);
-    }
 
     @Implementation
     protected byte[] transceive(byte[] data) throws IOException {
         if (!isConnected())
             throw new IllegalStateException("Call connect() first!");
-        FakeType4Tag device = TAGS.get(Arrays.toString(real.getTag().getId()));
-        if (device == null)
-            throw new TagLostException();
-        return device.transceive(data);
+        return FakeTags.transceive(real.getTag().getId(), data);
     }
 
     @Implementation
