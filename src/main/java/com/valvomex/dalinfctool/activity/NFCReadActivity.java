@@ -11,7 +11,7 @@ import app.device.ColorTempTable;
 import app.device.DaliDeviceType;
 import app.device.ParameterKey;
 import app.settings.ProfileSettings;
-import collect.BoolMapFactory;
+import app.util.BoolMapFactory;
 import app.nfc2.NfcReadTask;
 import task.TagDiscoverTask;
 import base.BaseActivity;
@@ -147,7 +147,7 @@ public class NFCReadActivity extends BaseActivity implements TagDiscoverTask.Lis
      */
     private void collectV10Flags(ProfileSettings productInfo) {
         if (productInfo == null) return;
-        HashMap<Integer, Boolean> param = BoolMapFactory.create(); // 创建标志位容器
+        HashMap<Integer, Boolean> param = BoolMapFactory.newMap(); // 创建标志位容器
         productInfo.setToggleMap(param);
 
         boolean scaleLevel = Objects.nonNull(productInfo.getScaleLevel());
@@ -161,7 +161,7 @@ public class NFCReadActivity extends BaseActivity implements TagDiscoverTask.Lis
         boolean magentaLevel = Objects.nonNull(productInfo.getMagentaLevel());
         putFlag(param, ParameterKey.TURNOFF_VOLTAGE_10V.getKey(), magentaLevel);
         // getParamGroup() must be non-null; only its CLO status is tested.
-        boolean cloStatus = Objects.nonNull(productInfo.getParamGroup().getCloStatus());
+        boolean cloStatus = Objects.nonNull(productInfo.getParamGroup().getGroupId());
         putFlag(param, ParameterKey.CLO_V10.getKey(), cloStatus);
     }
 
@@ -173,7 +173,7 @@ public class NFCReadActivity extends BaseActivity implements TagDiscoverTask.Lis
      */
     private void collectStandardFlags(ProfileSettings productInfo, boolean d4iDevice) {
         if (productInfo == null) return;
-        HashMap<Integer, Boolean> param = BoolMapFactory.create(); // 创建标志位容器
+        HashMap<Integer, Boolean> param = BoolMapFactory.newMap(); // 创建标志位容器
         productInfo.setToggleMap(param);
 
         boolean scaleLevel = Objects.nonNull(productInfo.getScaleLevel());
@@ -194,14 +194,14 @@ public class NFCReadActivity extends BaseActivity implements TagDiscoverTask.Lis
         // One gradient flag covers four fields; any one of them being read sets it.
         boolean fadeRate = Objects.nonNull(productInfo.getWarmth()) ||
                 Objects.nonNull(productInfo.getCyanLevel()) || Objects.nonNull(productInfo.getYellowLevel())
-                || Objects.nonNull(productInfo.getFadeRate());
+                || Objects.nonNull(productInfo.getBlueLevel());
         putFlag(param, ParameterKey.GRADIENT_RATE_TIME.getKey(), fadeRate);
         boolean group = Objects.nonNull(productInfo.getVibrance());
         putFlag(param, ParameterKey.GROUP.getKey(), group);
         // An empty curve map counts as no scene data, the same as null.
         boolean scene = Objects.nonNull(productInfo.getCurveMap()) && !productInfo.getCurveMap().isEmpty();
         putFlag(param, ParameterKey.SCENE.getKey(), scene);
-        boolean cloStatus = Objects.nonNull(productInfo.getParamGroup().getCloStatus());
+        boolean cloStatus = Objects.nonNull(productInfo.getParamGroup().getGroupId());
         putFlag(param, ParameterKey.CLO.getKey(), cloStatus);
 
         // Non-D4i devices get no D4I entry at all, rather than a false one.
@@ -219,7 +219,7 @@ public class NFCReadActivity extends BaseActivity implements TagDiscoverTask.Lis
      */
     private void collectExtendedFlags(ProfileSettings productInfo, boolean d4iDevice) {
         if (productInfo == null) return;
-        HashMap<Integer, Boolean> param = BoolMapFactory.create();
+        HashMap<Integer, Boolean> param = BoolMapFactory.newMap();
         productInfo.setToggleMap(param);
 
         boolean scaleLevel = Objects.nonNull(productInfo.getScaleLevel());
@@ -245,13 +245,13 @@ public class NFCReadActivity extends BaseActivity implements TagDiscoverTask.Lis
 
         boolean fadeRate = Objects.nonNull(productInfo.getWarmth()) ||
                 Objects.nonNull(productInfo.getCyanLevel()) || Objects.nonNull(productInfo.getYellowLevel())
-                || Objects.nonNull(productInfo.getFadeRate());
+                || Objects.nonNull(productInfo.getBlueLevel());
         putFlag(param, ParameterKey.GRADIENT_RATE_TIME.getKey(), fadeRate);
         boolean group = Objects.nonNull(productInfo.getVibrance());
         putFlag(param, ParameterKey.GROUP.getKey(), group);
         boolean scene = Objects.nonNull(productInfo.getCurveMap()) && !productInfo.getCurveMap().isEmpty();
         putFlag(param, ParameterKey.SCENE.getKey(), scene);
-        boolean cloStatus = Objects.nonNull(productInfo.getParamGroup().getCloStatus());
+        boolean cloStatus = Objects.nonNull(productInfo.getParamGroup().getGroupId());
         putFlag(param, ParameterKey.CLO.getKey(), cloStatus);
 
         if (d4iDevice) {

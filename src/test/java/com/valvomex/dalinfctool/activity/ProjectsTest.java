@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -49,6 +50,7 @@ import app.device.ParameterKey;
 import app.nfc.util.DaliConfigCodec;
 import app.nfc.util.NfcUtils;
 import app.settings.ProfileSettings;
+import app.settings.Settings;
 import app.settings.ValueTriplet;
 
 /** Issue 7: the project list and its add, rename, delete, details, QR share/import and save jobs. */
@@ -243,6 +245,7 @@ public class ProjectsTest {
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         Files.write(file.toPath(), png.toByteArray());
         System.setProperty("scan.image", file.getPath());
+        shadowOf(manager).clearNextStartedActivities();
         click(manager, R.id.tvRight);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvImportProject).performClick();
         idle();
@@ -267,8 +270,9 @@ public class ProjectsTest {
         ShadowActivity.IntentForResult opened = shadowOf(manager).getNextStartedActivityForResult();
         assertEquals(NFCParameterSetActivity.class.getName(), opened.intent.getComponent().getClassName());
         ProfileSettings imported = (ProfileSettings) opened.intent.getSerializableExtra("ProductInfoDTO");
-        ProfileSettings stored = NfcUtils.convertToDeviceConfig(
-                new com.google.gson.Gson().fromJson(row.getParameter(), app.settings.Settings.class));
+        Settings parameters = new Gson().fromJson(row.getParameter(), Settings.class);
+        ProfileSettings stored = NfcUtils.convertToDeviceConfig(parameters);
+        stored.setToggleMap(parameters.getFlagMap());
         assertEquals(NfcUtils.serializeConfig(stored), NfcUtils.serializeConfig(imported));
         assertTrue(imported.getToggleMap().get(ParameterKey.COLOR_TEMP_RANGE.getKey()));
 
