@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import com.yzq.zxinglibrary.android.CaptureActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -279,6 +281,35 @@ public class ProjectsTest {
         importScan(manager, NfcUtils.createQrCodeBitmap("hello", 400, 400, "UTF-8", "H", "1", 0xFF000000, 0xFFFFFFFF));
         assertNull(shadowOf(manager).getNextStartedActivityForResult());
         assertEquals(text(R.string.parse_qr_code_failed), toast());
+    }
+
+    /** Answers the platform's permission request that the import started, with one result for each. */
+    private static void answerPermissionRequest(NFCManagerActivity manager, int result) {
+        click(manager, R.id.tvRight);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvImportProject).performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(manager).getNextStartedActivityForResult();
+        String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[asked.length];
+        Arrays.fill(results, result);
+        shadowOf(manager).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        idle();
+    }
+
+    @Test
+    public void importAsksForTheCameraAndARefusalOpensTheAppSettings() {
+        NFCManagerActivity manager = openManager();
+        answerPermissionRequest(manager, PackageManager.PERMISSION_DENIED);
+        assertEquals(text(R.string.tips_scan_permission), toast());
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(manager).getNextStartedActivity().getAction());
+
+        shadowOf(manager).clearNextStartedActivities();
+        answerPermissionRequest(manager, PackageManager.PERMISSION_GRANTED);
+        ShadowActivity.IntentForResult scan = shadowOf(manager).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(1003, scan.requestCode);
     }
 
     @Test
