@@ -1,7 +1,7 @@
 package renrivel;
 
 import java.util.ArrayList;
-import nfc.commands.CommandReader;
+import nfc.commands.Iso15693Device;
 import nfc.type5.RegisterTag;
 
 /**
@@ -10,19 +10,19 @@ import nfc.type5.RegisterTag;
  */
 public class Area2SecurityAttribute extends RegisterTag {
 
-    public Area2SecurityAttribute(CommandReader reader, int address, String shortName, String description, Access access, DataWidth dataWidth) {
+    public Area2SecurityAttribute(Iso15693Device reader, int address, String shortName, String description, Access access, DataWidth dataWidth) {
         super(reader, address, shortName, description, access, dataWidth);
-        setFields(new ArrayList<BitField>() {{
-            add(new BitField("RW_PROTECTION_A2", "Area 2 access rights:\n" +
+        setFields(new ArrayList<Field>() {{
+            add(new Field("RW_PROTECTION_A2", "Area 2 access rights:\n" +
                              "00 : Read and Write always allowed\n" +
                              "01 : Read allowed, Write is password-protected\n" +
                              "10 : Read and Write are password-protected\n" +
                              "11 : Read password-protected, Write forbidden\n", 3));
-            add(new BitField("RFU", "RFU", 252));
+            add(new Field("RFU", "RFU", 252));
         }});
     }
 
-    public static Area2SecurityAttribute create(CommandReader reader, int address) {
+    public static Area2SecurityAttribute create(Iso15693Device reader, int address) {
         return new Area2SecurityAttribute(reader, address, "Area2SecurityAttribute",
                 "Bits [1:0] : Area 2 access rights\n" +
                 "Bits [7:2] : RFU",

@@ -1,6 +1,6 @@
 package renrivel;
 
-import nfc.commands.CommandReader;
+import nfc.commands.Iso15693Device;
 import nfc.type5.RegisterTag;
 
 /**
@@ -9,11 +9,11 @@ import nfc.type5.RegisterTag;
  */
 public class CounterValue extends RegisterTag {
 
-    public CounterValue(CommandReader reader, int address, String shortName, String description, Access access, DataWidth dataWidth) {
+    public CounterValue(Iso15693Device reader, int address, String shortName, String description, Access access, DataWidth dataWidth) {
         super(reader, address, shortName, description, access, dataWidth);
     }
 
-    public static CounterValue create(CommandReader reader) {
+    public static CounterValue create(Iso15693Device reader) {
         return new CounterValue(reader, 4, "CounterValue",
                 "Bit [15:0] : Counter value",
                 Access.REGISTER_READ_ONLY,

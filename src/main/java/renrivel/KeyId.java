@@ -1,6 +1,6 @@
 package renrivel;
 
-import nfc.commands.CommandReader;
+import nfc.commands.Iso15693Device;
 import nfc.type5.RegisterTag;
 
 /**
@@ -9,11 +9,11 @@ import nfc.type5.RegisterTag;
  */
 public class KeyId extends RegisterTag {
 
-    public KeyId(CommandReader reader, int address, String shortName, String description, Access access, DataWidth dataWidth) {
+    public KeyId(Iso15693Device reader, int address, String shortName, String description, Access access, DataWidth dataWidth) {
         super(reader, address, shortName, description, access, dataWidth);
     }
 
-    public static KeyId create(CommandReader reader, int address) {
+    public static KeyId create(Iso15693Device reader, int address) {
         return new KeyId(reader, address, "KeyId",
                 "Bits [7:0] : Key Id",
                 Access.REGISTER_READ_ONLY,

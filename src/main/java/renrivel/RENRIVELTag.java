@@ -7,7 +7,7 @@ import java.util.Random;
 import java.util.TreeMap;
 import nfc.core.CardTransceiver;
 import nfc.core.NfcTag;
-import nfc.Register;
+import nfc.core.Register;
 import nfc.core.ReaderException;
 import nfc.type5.AreaTag;
 

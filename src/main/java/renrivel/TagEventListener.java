@@ -1,8 +1,8 @@
 package renrivel;
 
-import nfc.Register;
+import nfc.core.Register;
 
-public final class TagEventListener implements Register.RegisterListener {
+public final class TagEventListener implements Register.Listener {
     public final RENRIVELTag tag;
 
     public TagEventListener(RENRIVELTag tag) {

@@ -1,10 +1,10 @@
 package st25dv;
 
-import nfc.RegisterField;
+import nfc.core.Register;
 
 import java.util.ArrayList;
 
-import commands.CommandDevice;
+import nfc.commands.Iso15693Device;
 import nfc.type5.RegisterTag;
 
 public class PwmRFConfigRegister extends RegisterTag {
@@ -18,13 +18,13 @@ public class PwmRFConfigRegister extends RegisterTag {
         PWM2_DRIVE
     }
 
-    public PwmRFConfigRegister(final CommandDevice device, final int address, final String name, final String description, final RegisterField.Access access, final RegisterField.DataWidth width) {
+    public PwmRFConfigRegister(final Iso15693Device device, final int address, final String name, final String description, final Register.Access access, final Register.DataWidth width) {
         super(device, address, name, description, access, width);
-        setEntries(new ArrayList<RegisterField.Entry>() {
+        setFields(new ArrayList<Register.Field>() {
             {
                 // Masks 0x03, 0x0C, 0x70 and 0x80 do not overlap and cover the whole byte. For
                 // example, 0x5E gives PWM1 2, PWM2 3, DUALITY_MGT 5 and RFU 0.
-                add(new Entry(PwmDriveSelector.PWM1_DRIVE.toString(),
+                add(new Field(PwmDriveSelector.PWM1_DRIVE.toString(),
                         "PWM1 output driver trimming:\n" +
                                 "00 : Output at full power\n" +
                                 "01 : Output at 75% power\n" +
@@ -32,7 +32,7 @@ public class PwmRFConfigRegister extends RegisterTag {
                                 "11 : Output at 25% power\n",
                         0x03));
 
-                add(new Entry(PwmDriveSelector.PWM2_DRIVE.toString(),
+                add(new Field(PwmDriveSelector.PWM2_DRIVE.toString(),
                         "PWM2 output driver trimming:\n" +
                                 "00 : Output at full power\n" +
                                 "01 : Output at 75% power\n" +
@@ -42,7 +42,7 @@ public class PwmRFConfigRegister extends RegisterTag {
 
                 // In this three-bit field an x is a bit that is ignored, so 1xx covers every value
                 // from 4 to 7.
-                add(new Entry("DUALITY_MGT",
+                add(new Field("DUALITY_MGT",
                         "PWM vs RF coexistence management:\n" +
                                 "000 : PWM output unchanged\n" +
                                 "0x1 : PWM outputs frequency is reduced\n" +
@@ -50,17 +50,17 @@ public class PwmRFConfigRegister extends RegisterTag {
                                 "1xx : PWM outpus in high impedance\n",
                         0x70));
 
-                add(new Entry("RFU", "RFU", 0x80));
+                add(new Field("RFU", "RFU", 0x80));
             }
         });
     }
 
-    public static PwmRFConfigRegister create(CommandDevice device, int address) {
+    public static PwmRFConfigRegister create(Iso15693Device device, int address) {
         return new PwmRFConfigRegister(device, address, "PwmRFConfigRegister",
                 "Bits [1:0] : PWM1 output driver trimming\n" +
                 "Bits [3:2] : PWM2 output driver trimming\n" +
                 "Bits [6:4] : PWM noise reduction during RF\n" +
                 "Bit  [7]   : RFU",
-                RegisterField.Access.REGISTER_READ_WRITE, RegisterField.DataWidth.REGISTER_DATA_ON_8_BITS);
+                Register.Access.REGISTER_READ_WRITE, Register.DataWidth.REGISTER_DATA_ON_8_BITS);
     }
 }

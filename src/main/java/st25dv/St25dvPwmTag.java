@@ -2,7 +2,7 @@ package st25dv;
 
 import nfc.core.CardTransceiver;
 import nfc.core.ReaderException;
-import nfc.RegisterField;
+import nfc.core.Register;
 import nfc.core.TagType;
 import nfc.type5.AreaTag;
 import renrivel.Area2SecurityAttribute;
@@ -15,7 +15,7 @@ import java.util.TreeMap;
 
 public abstract class St25dvPwmTag extends AreaTag {
 
-    private TreeMap<Integer, RegisterField> registerMap;
+    private TreeMap<Integer, Register> registerMap;
     private MemoryConfiguration systemConfig;
     private Area2SecurityAttribute userMemory;
     private PwmCtrlSecurityRegister pwmCtrlRegister;
@@ -48,25 +48,20 @@ public abstract class St25dvPwmTag extends AreaTag {
         registerMap.put(4, rfControlRegister);
         registerMap.put(5, statusRegister);
 
-        // Add all registers to the type5Tag parent
-        for (Map.Entry<Integer, RegisterField> register : registerMap.entrySet()) {
-            type5Tag.add(register.getValue());
+        // Add all registers to the tag's queue
+        for (Map.Entry<Integer, Register> register : registerMap.entrySet()) {
+            queue.add(register.getValue());
         }
 
         // Areas are refreshed before the callback is attached to the system configuration
         // register.
         refreshAreas();
-        systemConfig.setCallback(new TagCallback(this));
+        systemConfig.addListener(new TagCallback(this));
 
-        setPacketSize(getMaxPacketSize());
+        setPacketSize(getBlockCount());
 
         // Subclass constructors assign variant after this returns, so their value replaces this 2.
         variant = 2;
-
-        type5Tag.add(readBuffer);
-        type5Tag.addBuffer(readBuffer);
-        type5Tag.add(writeBuffer);
-        type5Tag.addBuffer(writeBuffer);
     }
 
     private boolean isValidIndex(int index) {
@@ -90,7 +85,7 @@ public abstract class St25dvPwmTag extends AreaTag {
      * @throws ReaderException on failure
      */
     @Override
-    public int getAreaForBlock(int address) throws ReaderException {
+    public int getAreaOfBlock(int address) throws ReaderException {
         int capacity = getCapacity();
         // Addresses are bytes in the range 0 to capacity - 1.
         if (address < 0 || address >= capacity)
@@ -124,7 +119,7 @@ public abstract class St25dvPwmTag extends AreaTag {
 
     @Override
     public int getAreaCount() throws ReaderException {
-        // Large capacity means a single area, so getAreaForBlock then always returns 1.
+        // Large capacity means a single area, so getAreaOfBlock then always returns 1.
         if (systemConfig.isLargeCapacity())
             return 1;
         return 2;

@@ -1,11 +1,11 @@
 package st25dv;
 
-import nfc.RegisterField;
+import nfc.core.Register;
 
 /**
  * Keeps the tag it was built for. The tag registers it on its system configuration register.
  */
-public final class TagCallback implements RegisterField.Listener {
+public final class TagCallback implements Register.Listener {
 
     public final St25dvPwmTag tag;
 

@@ -14,6 +14,9 @@ public class Iso15693Device extends Iso15693RawCommands {
 
     public static final byte READ_CONFIGURATION = (byte) 0xA0;
     public static final byte WRITE_PASSWORD = (byte) 0xB1;
+    public static final byte GET_RANDOM_NUMBER = (byte) 0xB4;
+    /** Read of the product name a RENRIVEL tag stores; the code is not fixed by any caller. */
+    public static final byte READ_NAME = (byte) 0xAB;
 
     private final Iso15693ExtendedCommand extendedCommand;
 
@@ -69,5 +72,68 @@ public class Iso15693Device extends Iso15693RawCommands {
      */
     public byte write(byte blockNumber, byte[] data) throws ReaderException {
         return writeBlock(blockNumber, data, getFlags(), getData());
+    }
+
+    /** The request flags this device sends by default. */
+    public byte getDefaultFlags() {
+        return getFlags();
+    }
+
+    /** The request flags this device sends. */
+    public byte getRequestFlags() {
+        return getFlags();
+    }
+
+    /**
+     * Get Random Number. Its two bytes mask a password sent next (each password byte XOR the
+     * random byte of the same parity). The block number is not sent: the random number
+     * serves any password.
+     *
+     * @return [response flags, random low byte, random high byte]
+     */
+    public byte[] readBlockSecurity(byte blockNumber, byte flags) throws ReaderException {
+        return transceive("getRandomNumber", customRequest(flags, GET_RANDOM_NUMBER, null));
+    }
+
+    /**
+     * Get Random Number with the given request flags; the reply comes through this device's
+     * transceiver, the one the tag passes.
+     *
+     * @return [response flags, random low byte, random high byte]
+     */
+    public byte[] readBlockStatusRaw(byte flags, CardTransceiver tagTransceiver) throws ReaderException {
+        return readBlockSecurity((byte) 0, flags);
+    }
+
+    /**
+     * Write Password of a password number, the password masked with the last random number.
+     *
+     * @return first byte of the response
+     */
+    public byte writeRegisterBytes(byte passwordNumber, byte[] maskedPassword, byte flags, CardTransceiver tagTransceiver) throws ReaderException {
+        if (maskedPassword == null) {
+            throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
+        }
+        byte[] params = new byte[1 + maskedPassword.length];
+        params[0] = passwordNumber;
+        System.arraycopy(maskedPassword, 0, params, 1, maskedPassword.length);
+        return transceive("writePassword", customRequest(flags, WRITE_PASSWORD, params))[0];
+    }
+
+    /**
+     * Write Password of an area, the data masked with the random number read for the password.
+     *
+     * @return first byte of the response
+     */
+    public byte writeSecured(byte area, byte[] maskedData, byte password, byte flags) throws ReaderException {
+        return writeRegisterBytes(area, maskedData, flags, transceiver);
+    }
+
+    /**
+     * Reads the product name: [response flags, name in UTF-8]. The first byte gives the request
+     * flags; the tag's flags are those of the same request.
+     */
+    public byte[] execute(byte requestFlags, byte tagFlags) throws ReaderException {
+        return transceive("readName", customRequest(requestFlags, READ_NAME, null));
     }
 }

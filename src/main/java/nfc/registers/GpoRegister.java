@@ -3,7 +3,7 @@ package nfc.registers;
 import java.util.ArrayList;
 import java.util.List;
 
-import nfc.commands.Command;
+import nfc.commands.Iso15693Device;
 import nfc.core.Register;
 import nfc.type5.RegisterTag;
 
@@ -22,7 +22,7 @@ public class GpoRegister extends RegisterTag {
      * @param access    the access
      * @param dataWidth the data width
      */
-    public GpoRegister(final Command commands, final int address, final String label,
+    public GpoRegister(final Iso15693Device commands, final int address, final String label,
             final String desc, Register.Access access, Register.DataWidth dataWidth) {
         super(commands, address, label, desc, access, dataWidth);
 
@@ -67,7 +67,7 @@ public class GpoRegister extends RegisterTag {
      * @param commands the commands
      * @return the gpo register
      */
-    public static GpoRegister create(Command commands) {
+    public static GpoRegister create(Iso15693Device commands) {
         // This address matches key 1 under which TagRegisters places this register.
         final int ADDRESS = 0x01;
         final String LABEL = "GPO_2";

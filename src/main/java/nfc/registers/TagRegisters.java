@@ -2,7 +2,7 @@ package nfc.registers;
 
 import java.util.Map;
 
-import nfc.commands.Command;
+import nfc.commands.Iso15693Device;
 import nfc.core.CardTransceiver;
 import nfc.core.ReaderException;
 import nfc.core.Register;
@@ -43,7 +43,7 @@ public class TagRegisters extends RegisterBank {
     }
 
     @Override
-    protected void initRegisters(Command commands) {
+    protected void initRegisters(Iso15693Device commands) {
         i2cConfig = I2cConfigRegister.create(commands);
 
         gpoRegister = GpoRegister.create(commands);
@@ -56,15 +56,15 @@ public class TagRegisters extends RegisterBank {
         // is passed to create to select its instance.
         intRegister1 = IntRegister.create(commands, 0x01);
         // These listeners are empty, so register events are received and ignored.
-        intRegister1.setListener(new Register.Listener() {
+        intRegister1.addListener(new Register.Listener() {
         });
 
         intRegister2 = IntRegister.create(commands, 0x02);
-        intRegister2.setListener(new Register.Listener() {
+        intRegister2.addListener(new Register.Listener() {
         });
 
         intRegister3 = IntRegister.create(commands, 0x03);
-        intRegister3.setListener(new Register.Listener() {
+        intRegister3.addListener(new Register.Listener() {
         });
 
 

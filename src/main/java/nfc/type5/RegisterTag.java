@@ -4,25 +4,25 @@ import nfc.commands.Iso15693Device;
 import nfc.core.ByteUtils;
 import nfc.core.ReaderException;
 import nfc.core.ReaderException.ErrorCode;
-import nfc.core.RegisterBase;
+import nfc.core.Register;
 
 /**
  * Simple numerical register model that wraps data from selector calls and
  * control register commands.
  *
  */
-public class RegisterTag extends RegisterBase
+public class RegisterTag extends Register
 {
 	protected Iso15693Device device;
 	
 	public RegisterTag(Iso15693Device device, int address, int selector, String name,
-			String description, RegisterAccess access, DataWidth width) {
+			String description, Access access, DataWidth width) {
 		super(address, selector, name, description, access, width);
 		this.device = device;
 	}
     
     public RegisterTag(Iso15693Device device, int address, String name,
-			String description, RegisterAccess access, DataWidth width) {
+			String description, Access access, DataWidth width) {
 		super(address, name, description, access, width);
 		this.device = device;
 	}
@@ -75,10 +75,10 @@ public class RegisterTag extends RegisterBase
 	    		{
 	    			// Value bytes are low byte first after the leading byte, e.g. 00 78 56 34 12
 	    			// gives 0x12345678.
-	    			value = ByteUtils.unsigned(data[4]) << 24;
-	    			value += ByteUtils.unsigned(data[3]) << 16;
-	    			value += ByteUtils.unsigned(data[2]) << 8;
-	    			value += ByteUtils.unsigned(data[1]);
+	    			value = ByteUtils.toUnsigned(data[4]) << 24;
+	    			value += ByteUtils.toUnsigned(data[3]) << 16;
+	    			value += ByteUtils.toUnsigned(data[2]) << 8;
+	    			value += ByteUtils.toUnsigned(data[1]);
 	    		}
 	    		break;
     		case REGISTER_DATA_ON_24_BITS:
@@ -88,9 +88,9 @@ public class RegisterTag extends RegisterBase
 	    		}
 	    		else
 	    		{
-	    			value = ByteUtils.unsigned(data[3]) << 16;
-	    			value += ByteUtils.unsigned(data[2]) << 8;
-	    			value += ByteUtils.unsigned(data[1]);
+	    			value = ByteUtils.toUnsigned(data[3]) << 16;
+	    			value += ByteUtils.toUnsigned(data[2]) << 8;
+	    			value += ByteUtils.toUnsigned(data[1]);
 	    		}
 	    		break;
     		case REGISTER_DATA_ON_16_BITS:
@@ -100,8 +100,8 @@ public class RegisterTag extends RegisterBase
 	    		}
 	    		else
 	    		{
-	    			value = ByteUtils.unsigned(data[2]) << 8;
-	    			value += ByteUtils.unsigned(data[1]);
+	    			value = ByteUtils.toUnsigned(data[2]) << 8;
+	    			value += ByteUtils.toUnsigned(data[1]);
 	    		}
 	    		break;
         	case REGISTER_DATA_ON_8_BITS:
@@ -111,7 +111,7 @@ public class RegisterTag extends RegisterBase
 	    		}
 	    		else
 	    		{
-	    			value = ByteUtils.unsigned(data[1]);
+	    			value = ByteUtils.toUnsigned(data[1]);
 	    		}
 	    		break;
     	}

@@ -7,13 +7,12 @@ import java.security.SecureRandom;
 import java.util.TreeMap;
 import nfc.core.CardTransceiver;
 import nfc.core.NfcTag;
-import nfc.Register;
+import nfc.core.Register;
 import nfc.core.ReaderException;
 import nfc.core.ReaderException.ErrorCode;
 import nfc.core.StatusChecker;
-import nfc.commands.Device;
+import nfc.commands.Iso15693Device;
 import nfc.commands.Iso15693MultiBlockIo;
-import nfc.commands.Iso15693Session;
 import nfc.type5.AreaTag;
 import nfc.type5.ExtendedCapabilityReader;
 
@@ -53,7 +52,7 @@ public class St25tvcTag extends AreaTag
 	
 	protected List<Object> listeners = new ArrayList<Object>();
 	
-	protected Iso15693Session session;
+	protected Iso15693Device session;
 	
 	protected Iso15693MultiBlockIo rfSession;
 	
@@ -71,12 +70,12 @@ public class St25tvcTag extends AreaTag
 	public St25tvcTag(CardTransceiver transceiver, byte[] uid, boolean refreshValues) throws ReaderException
 	{
 		super(transceiver, uid);
-		productName = "ST25TVC";
-		tagType = NfcTag.ST25TVC;
-		session = new Iso15693Session(transceiver, uid);
+		name = "ST25TVC";
+		type = NfcTag.ST25TVC;
+		session = new Iso15693Device(transceiver, uid);
 		rfSession = new Iso15693MultiBlockIo( transceiver, uid, 4 );
-		extendedReader = new ExtendedCapabilityReader(reader);
-		registry.register((ExtendedCapabilityReader) extendedReader);
+		capabilityContainer = new ExtendedCapabilityReader(reader);
+		queue.add(capabilityContainer);
 		if (refreshValues)
 		{
 			registersByAddress = new TreeMap<>();
@@ -88,7 +87,7 @@ public class St25tvcTag extends AreaTag
 		}
 	}
 
-	private void initRegisters(Device reader)
+	private void initRegisters(Iso15693Device reader)
 	{
 		generalConfig = GeneralConfigRegister.create(reader);
 		generalConfig.addListener( new TagEventForwarder(this) );
@@ -163,12 +162,12 @@ public class St25tvcTag extends AreaTag
 			registersByAddress.put( 0x301, tamperSealMsg );
 			registersByAddress.put( 0x306, tamperStatus );
 		}
-		// add every indexed register to the registry
+		// add every indexed register to the queue
 		for (Map.Entry<Integer, Register> e : registersByAddress.entrySet())
 		{
 			// TreeMap iterates in ascending key order, so registration follows address order
 			// rather than the order of the put calls.
-			registry.register( e.getValue() );
+			queue.add( e.getValue() );
 		}
 	}
 
@@ -329,7 +328,7 @@ public class St25tvcTag extends AreaTag
 	}
 	
 	@Override
-	public int getWriteMode(int byteIndex) throws ReaderException
+	public int getAreaOfBlock(int byteIndex) throws ReaderException
 	{
 		int capacity = getCapacity();
 		if (byteIndex<0 || byteIndex>=capacity)
@@ -390,7 +389,7 @@ public class St25tvcTag extends AreaTag
 		if (!isValidArea(areaIndex))
 			throw new ReaderException(ErrorCode.BAD_PARAMETER);
 		// For area 2 this returns area 1's block count, and 0 for any other index. getAreaStart
-		// and getWriteMode use it as the first block of area 2.
+		// and getAreaOfBlock use it as the first block of area 2.
 		return areaIndex == 2 ? getAreaLength(1)/getBytesPerBlock() : 0;
 	}
 

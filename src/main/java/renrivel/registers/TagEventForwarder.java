@@ -1,6 +1,6 @@
 package renrivel.registers;
 
-import nfc.Register;
+import nfc.core.Register;
 
 final public class TagEventForwarder implements Register.Listener
 {

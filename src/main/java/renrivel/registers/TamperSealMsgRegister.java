@@ -1,18 +1,18 @@
 package renrivel.registers;
 
 import java.util.ArrayList;
-import nfc.commands.Device;
+import nfc.commands.Iso15693Device;
 import nfc.type5.RegisterTag;
 
 public class TamperSealMsgRegister extends RegisterTag
 {
-	public TamperSealMsgRegister(Device device, 
+	public TamperSealMsgRegister(Iso15693Device device, 
 			                     int bank, 
 			                     int address, 
 			                     String name, 
 			                     String description, 
-			                     AccessMode accessMode,	
-	                             DataSize dataSize)
+			                     Access accessMode,	
+	                             DataWidth dataSize)
 	{
 		super(device, bank, address, name, description, accessMode, dataSize);
 		setFields( new ArrayList<Field>()
@@ -25,7 +25,7 @@ public class TamperSealMsgRegister extends RegisterTag
 		});
 	}	
 	
-	public static TamperSealMsgRegister create(Device device)
+	public static TamperSealMsgRegister create(Iso15693Device device)
 	{
 		// Bank 3, address 0x01. St25tvcTag indexes this register at key 0x301, which is the bank
 		// times 0x100 plus the address.
@@ -34,7 +34,7 @@ public class TamperSealMsgRegister extends RegisterTag
 				                         0x01, 
 				                         "TamperDetectSealMsg", 
 				                         "Bits [15:0] : TD_SEAL_MSG\n",
-				                         AccessMode.REGISTER_READ_WRITE, 
-				                         DataSize.REGISTER_DATA_ON_16_BITS);		
+				                         Access.REGISTER_READ_WRITE, 
+				                         DataWidth.REGISTER_DATA_ON_16_BITS);		
 	}	
 }

@@ -1,18 +1,18 @@
 package renrivel.registers;
 
 import java.util.ArrayList;
-import nfc.commands.Device;
+import nfc.commands.Iso15693Device;
 import nfc.type5.RegisterTag;
 
 public class TamperShortMsgRegister extends RegisterTag
 {	
-	public TamperShortMsgRegister(Device device, 
+	public TamperShortMsgRegister(Iso15693Device device, 
 			                      int bank, 
 			                      int address, 
 			                      String name, 
 			                      String description, 
-			                      AccessMode accessMode, 
-			                      DataSize dataSize)
+			                      Access accessMode, 
+			                      DataWidth dataSize)
 	{
 		super(device, bank, address, name, description, accessMode, dataSize);
 		setFields( new ArrayList<Field>()
@@ -24,7 +24,7 @@ public class TamperShortMsgRegister extends RegisterTag
 		});				
 	}	
 	
-	public static TamperShortMsgRegister create(Device device)
+	public static TamperShortMsgRegister create(Iso15693Device device)
 	{
 		// Bank 3, address 0x04. St25tvcTag indexes this register at key 0x304, which is 3 * 0x100
 		// + 0x04.
@@ -33,8 +33,8 @@ public class TamperShortMsgRegister extends RegisterTag
 				                          0x04, 
 				                          "TamperDetectShortMsg", 
 				                          "Bits [7:0] : TD_SHORT_MSG\n", 
-				                          AccessMode.REGISTER_READ_WRITE, 
-				                          DataSize.REGISTER_DATA_ON_8_BITS);
+				                          Access.REGISTER_READ_WRITE, 
+				                          DataWidth.REGISTER_DATA_ON_8_BITS);
 	}
 	
 }

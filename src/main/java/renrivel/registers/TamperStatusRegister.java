@@ -2,18 +2,18 @@ package renrivel.registers;
 
 import java.util.ArrayList;
 import nfc.core.ReaderException;
-import nfc.commands.Device;
+import nfc.commands.Iso15693Device;
 import nfc.type5.RegisterTag;
 
 public class TamperStatusRegister extends RegisterTag
 {
-	public TamperStatusRegister(Device device, 
+	public TamperStatusRegister(Iso15693Device device, 
 			                    int bank, 
 			                    int address, 
 			                    String name, 
 			                    String description, 
-			                    AccessMode accessMode,
-			                    DataSize dataSize)
+			                    Access accessMode,
+			                    DataWidth dataSize)
 	{
 		super(device, bank, address, name, description, accessMode, dataSize);
 		setFields( new ArrayList<Field>()
@@ -27,7 +27,7 @@ public class TamperStatusRegister extends RegisterTag
 		});
 	}	
 	
-	public static TamperStatusRegister create(Device device)
+	public static TamperStatusRegister create(Iso15693Device device)
 	{
 		// This register is read-only. St25tvcTag creates it without a listener and indexes it at
 		// 0x306 only when tamper detection is supported.
@@ -36,8 +36,8 @@ public class TamperStatusRegister extends RegisterTag
 				                        0x06, 
 				                        "TamperDetectStatus", 
 				                        "Bits [23:16] : TD_STATUS\nBits [15:0]  : TD_EVENT\n", 
-				                        AccessMode.REGISTER_READ_ONLY, 
-				                        DataSize.REGISTER_DATA_ON_24_BITS);		
+				                        Access.REGISTER_READ_ONLY, 
+				                        DataWidth.REGISTER_DATA_ON_24_BITS);		
 	}
 	
 	/**

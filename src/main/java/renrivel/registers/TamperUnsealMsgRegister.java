@@ -1,19 +1,19 @@
 package renrivel.registers;
 
 import java.util.ArrayList;
-import nfc.commands.Device;
+import nfc.commands.Iso15693Device;
 import nfc.type5.RegisterTag;
 
 public class TamperUnsealMsgRegister extends RegisterTag
 {
 	
-	public TamperUnsealMsgRegister(Device device, 
+	public TamperUnsealMsgRegister(Iso15693Device device, 
 			                       int bank, 
 			                       int address, 
 			                       String name, 
 			                       String description, 
-			                       AccessMode accessMode, 
-			                       DataSize dataSize)
+			                       Access accessMode, 
+			                       DataWidth dataSize)
 	{
 		super(device, bank, address, name, description, accessMode, dataSize);
 		setFields( new ArrayList<Field>()
@@ -25,7 +25,7 @@ public class TamperUnsealMsgRegister extends RegisterTag
 		});		
 	}	
 	
-	public static TamperUnsealMsgRegister create(Device device)
+	public static TamperUnsealMsgRegister create(Iso15693Device device)
 	{
 		// Bank 3, address 0x02. St25tvcTag indexes this register at key 0x302, which is 3 * 0x100
 		// + 0x02.
@@ -34,8 +34,8 @@ public class TamperUnsealMsgRegister extends RegisterTag
 				                           0x02, 
 				                           "TamperDetectUnsealMsg", 
 				                           "Bits [15:0] : TD_UNSEAL_MSG\n", 
-				                           AccessMode.REGISTER_READ_WRITE, 
-				                           DataSize.REGISTER_DATA_ON_16_BITS);
+				                           Access.REGISTER_READ_WRITE, 
+				                           DataWidth.REGISTER_DATA_ON_16_BITS);
 	}
 	
 }

@@ -1,19 +1,19 @@
 package renrivel.registers;
 
 import java.util.ArrayList;
-import nfc.commands.Device;
+import nfc.commands.Iso15693Device;
 import nfc.type5.RegisterTag;
 
 public class UniqueTapCodeEnabledRegister extends RegisterTag
 {
 	
-	public UniqueTapCodeEnabledRegister(Device device, 
+	public UniqueTapCodeEnabledRegister(Iso15693Device device, 
 			                            int bank, 
 			                            int address, 
 			                            String name, 
 			                            String description, 
-			                            AccessMode accessMode,	
-	                                    DataSize dataSize)
+			                            Access accessMode,	
+	                                    DataWidth dataSize)
 	{
 		super(device, bank, address, name, description, accessMode, dataSize);
 		setFields( new ArrayList<Field>()
@@ -27,7 +27,7 @@ public class UniqueTapCodeEnabledRegister extends RegisterTag
 		});
 	}	
 	
-	public static UniqueTapCodeEnabledRegister create(Device device)
+	public static UniqueTapCodeEnabledRegister create(Iso15693Device device)
 	{
 		// Bank 2, address 0x00. St25tvcTag indexes this register at key 0x200 and attaches a
 		// TagEventForwarder to it.
@@ -36,8 +36,8 @@ public class UniqueTapCodeEnabledRegister extends RegisterTag
 				                                0x00, 
 				                                "UniqueTapCodeEnabled", 
 				                                "Bits [7:1] : RFU\nBit [0] : UTC_CFG\n",
-	                                            AccessMode.REGISTER_READ_WRITE, 
-	                                            DataSize.REGISTER_DATA_ON_8_BITS);
+	                                            Access.REGISTER_READ_WRITE, 
+	                                            DataWidth.REGISTER_DATA_ON_8_BITS);
 	}
 	
 }

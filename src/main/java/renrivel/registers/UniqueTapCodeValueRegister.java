@@ -1,19 +1,19 @@
 package renrivel.registers;
 
 import java.util.ArrayList;
-import nfc.commands.Device;
+import nfc.commands.Iso15693Device;
 import nfc.type5.RegisterTag;
 
 public class UniqueTapCodeValueRegister extends RegisterTag
 {
 	
-	public UniqueTapCodeValueRegister(Device device, 
+	public UniqueTapCodeValueRegister(Iso15693Device device, 
 			                          int bank, 
 			                          int address, 
 			                          String name, 
 			                          String description, 
-			                          AccessMode accessMode,
- 	                                  DataSize dataSize)
+			                          Access accessMode,
+ 	                                  DataWidth dataSize)
 	{
 		super(device, bank, address, name, description, accessMode, dataSize);
 		setFields( new ArrayList<Field>()
@@ -25,7 +25,7 @@ public class UniqueTapCodeValueRegister extends RegisterTag
 		});
 	}	
 	
-	public static UniqueTapCodeValueRegister create(Device device)
+	public static UniqueTapCodeValueRegister create(Iso15693Device device)
 	{
 		// This register is read-only. Bank 2, address 0x01 gives key 0x201 in St25tvcTag, and no
 		// listener is attached to it there.
@@ -34,8 +34,8 @@ public class UniqueTapCodeValueRegister extends RegisterTag
 				                              0x01, 
 				                              "UniqueTapCodeValue", 
 				                              "Bits [23:0] : UTC\n", 
-				                              AccessMode.REGISTER_READ_ONLY, 
-				                              DataSize.REGISTER_DATA_ON_24_BITS);
+				                              Access.REGISTER_READ_ONLY, 
+				                              DataWidth.REGISTER_DATA_ON_24_BITS);
 	}
 	
 }
