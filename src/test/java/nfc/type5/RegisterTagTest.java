@@ -1,0 +1,82 @@
+package nfc.type5;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import nfc.commands.Iso15693Device;
+import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
+import nfc.sim.FakeSt25Tag;
+import nfc.sim.FakeTags;
+import nfc.sim.ShadowNfcVStub;
+import renrivel.CounterValue;
+import renrivel.registers.OriginalityRegister;
+import renrivel.registers.TamperStatusRegister;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNfcVStub.class)
+public class RegisterTagTest {
+
+    private static final byte[] UID = {(byte) 0xE0, 0x02, 0x26, 0x11, 0x22, 0x33, 0x44, 0x55};
+
+    private static Iso15693Device device(FakeSt25Tag sim) {
+        CardTransceiver tr = nfc.tag.NfcTag.create(FakeTags.nfcVTag(sim));
+        return new Iso15693Device(tr, UID);
+    }
+
+    @Test
+    public void readsByPointerAndByBankAddressLowByteFirstAndCachesUntilDirty() throws Exception {
+        FakeSt25Tag sim = new FakeSt25Tag(UID, 64);
+        sim.registers.put(4, new byte[]{0x34, 0x12});
+        sim.bankRegisters.put(0x306, new byte[]{0x56, 0x34, 0x12});
+        sim.bankRegisters.put(0x800, new byte[]{0x78, 0x56, 0x34, 0x12});
+        Iso15693Device dev = device(sim);
+        CounterValue counter = CounterValue.create(dev);
+        TamperStatusRegister status = TamperStatusRegister.create(dev);
+
+        FakeTags.offMain(() -> {
+            assertEquals(0x1234, counter.readValue());
+            assertEquals(0x12345678, OriginalityRegister.create(dev).readValue());
+            assertEquals(0x12, status.getField("TD_LOOP").getValue());
+            sim.bankRegisters.put(0x306, new byte[]{0x01, 0x00, 0x07});
+            assertEquals(0x3456, status.getField("TD_EVENT").getValue()); // kept value
+            status.markDirty();
+            assertEquals(0x07, status.getField("TD_LOOP").getValue());
+            return null;
+        });
+
+        byte[] bankFrame = sim.frames.get(2);
+        assertArrayEquals(new byte[]{0x22, (byte) 0xA0, 0x02, 0x55, 0x44, 0x33, 0x22, 0x11, 0x26, 0x02, (byte) 0xE0, 0x03, 0x06},
+                bankFrame);
+        assertEquals(4, sim.frames.size());
+    }
+
+    @Test
+    public void replyOfOtherWidthOrMissingRegisterFails() throws Exception {
+        FakeSt25Tag sim = new FakeSt25Tag(UID, 64);
+        sim.registers.put(4, new byte[]{0x34});
+        Iso15693Device dev = device(sim);
+
+        FakeTags.offMain(() -> {
+            try {
+                CounterValue.create(dev).readValue();
+                fail();
+            } catch (ReaderException e) {
+                assertEquals(ReaderException.ErrorCode.CMD_FAILED, e.getErrorCode());
+            }
+            try {
+                TamperStatusRegister.create(dev).readLoopStatus();
+                fail();
+            } catch (ReaderException e) {
+                assertEquals(ReaderException.ErrorCode.ISO15693_BLOCK_NOT_AVAILABLE, e.getErrorCode());
+            }
+            return null;
+        });
+    }
+}
