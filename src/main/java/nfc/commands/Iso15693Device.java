@@ -121,7 +121,8 @@ public class Iso15693Device extends Iso15693RawCommands {
     }
 
     /**
-     * Write Password of an area, the data masked with the random number read for the password.
+     * Write Password of an area, the data masked with the random number read before. The
+     * password byte (whose random number masked the data) is not sent.
      *
      * @return first byte of the response
      */
@@ -130,8 +131,8 @@ public class Iso15693Device extends Iso15693RawCommands {
     }
 
     /**
-     * Reads the product name: [response flags, name in UTF-8]. The first byte gives the request
-     * flags; the tag's flags are those of the same request.
+     * Reads the product name: [response flags, name in UTF-8], sent with requestFlags; the tag's
+     * own flags are not sent.
      */
     public byte[] execute(byte requestFlags, byte tagFlags) throws ReaderException {
         return transceive("readName", customRequest(requestFlags, READ_NAME, null));
