@@ -96,6 +96,14 @@ public class NFCParameterWriteActivity extends BaseActivity implements View.OnCl
         finish();
     }
 
+    @Override
+    public void finish() {
+        // Leaving the loop, by the back button or key, hands the settings with the advanced DALI
+        // address back to the parameter screen (1009).
+        setResult(RESULT_OK, new Intent().putExtra("ProductInfoDTO", productInfo));
+        super.finish();
+    }
+
     private void updateAddressLayoutVisibility() {
         int visibility;
         if (isAutoAddEnabled()) {
