@@ -1,0 +1,84 @@
+package com.valvomex.dalinfctool.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valvomex.dalinfctool.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NFCSystemSetActivityTest {
+
+    private Activity settings() {
+        return Robolectric.buildActivity(NFCSystemSetActivity.class).setup().get();
+    }
+
+    private String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    private void chooseLanguage(Activity settings, int rowId) {
+        settings.findViewById(R.id.rlLanguage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(rowId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(NFCSystemSetActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void languageChoiceIsKeptAndHomeRestartsInIt() {
+        ActivityController<NFCHomeActivity> home = Robolectric.buildActivity(NFCHomeActivity.class).setup();
+        chooseLanguage(settings(), R.id.tvImportProject);
+        Activity chinese = settings();
+        assertEquals("系统设置", title(chinese));
+        assertEquals("English", ((TextView) chinese.findViewById(R.id.tvLanguageName)).getText().toString());
+
+        home.get().findViewById(R.id.ivHomeSet).performClick();
+        Intent opened = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        shadowOf(home.get()).receiveResult(opened, Activity.RESULT_OK, null);
+        Intent restart = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(NFCHomeActivity.class.getName(), restart.getComponent().getClassName());
+
+        chooseLanguage(chinese, R.id.tvCreateDefaultConfiguration);
+        assertEquals("Settings", title(settings()));
+    }
+
+    private String pageOpenedFrom(Activity settings, int rowId) {
+        settings.findViewById(rowId).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        Activity web = Robolectric.buildActivity(NFCWebActivity.class, open).setup().get();
+        return shadowOf((WebView) web.findViewById(R.id.wvHtml)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void agreementAndPrivacyPagesFollowTheLanguage() {
+        Activity english = settings();
+        assertEquals("file:///android_asset/UserAgreement-en.html", pageOpenedFrom(english, R.id.rlUserAgreement));
+        assertEquals("file:///android_asset/PrivacyPolicy-en.html", pageOpenedFrom(english, R.id.rlPrivacyPolicy));
+        chooseLanguage(english, R.id.tvImportProject);
+        assertEquals("file:///android_asset/UserAgreement-zh_CN.html", pageOpenedFrom(settings(), R.id.rlUserAgreement));
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        Activity settings = settings();
+        settings.findViewById(R.id.rlAboutUs).performClick();
+        Activity about = Robolectric.buildActivity(NFCAboutUsActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("V1.0", ((TextView) about.findViewById(R.id.tvVersionCode)).getText().toString());
+    }
+}
