@@ -2,88 +2,26 @@ package nfc.tag;
 
 import android.nfc.Tag;
 import android.nfc.tech.NfcB;
-import android.util.Log;
-
-import nfc.core.ByteUtils;
-import nfc.core.ReaderException;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
  * ISO 14443-3B tag accessed via NfcB, without retries.
  */
-public class NfcBTag extends NfcTag {
-  private NfcB nfcB;
-  private int maxTransceiveLength;
+public class NfcBTag extends TechTag {
+  private final NfcB nfcB;
 
   public NfcBTag(Tag tag) {
-    super(tag);
-    nfcB = NfcB.get(tag);
-    maxTransceiveLength = nfcB.getMaxTransceiveLength();
+    this(tag, NfcB.get(tag));
+  }
+
+  private NfcBTag(Tag tag, NfcB nfcB) {
+    super(tag, nfcB, nfcB.getMaxTransceiveLength());
+    this.nfcB = nfcB;
   }
 
   @Override
-  public byte[] transceive(Object logger, String commandName, byte[] commandBytes) throws ReaderException {
-    String result;
-
-    if (isMainThread()) {
-      throw new ReaderException(ReaderException.ErrorCode.TAG_CMD_CALLED_FROM_UI_THREAD);
-    }
-
-    // EVAL mode: the command is only logged and handed back in the exception
-    if (this.mode == TagMode.EVAL) {
-      result = String.format("==> EVAL " + commandName + " command: %s", ByteUtils.toHexString(commandBytes));
-      Log.d(logger.toString(), result);
-      throw new ReaderException(ReaderException.ErrorCode.TRANSCEIVE_EVAL_MODE,
-          Arrays.copyOf(commandBytes, commandBytes.length));
-    }
-
-    if (this.mode == TagMode.EVAL_RECORD) {
-      throw new ReaderException(ReaderException.ErrorCode.NOT_IMPLEMENTED);
-    }
-
-    // collect every  command (in record-mode)
-    if (this.mode == TagMode.RECORD) {
-      records.add(commandBytes);
-    }
-
-    if (!nfcB.isConnected()) {
-      try {
-        nfcB.close();
-        nfcB.connect();
-      }
-      catch (IOException e) {
-        throw new ReaderException(ReaderException.ErrorCode.TAG_NOT_IN_THE_FIELD);
-      }
-    }
-
-    try {
-      if (this.mode != TagMode.SILENT) {
-        result = String.format("==> Send " + commandName + " command: %s", ByteUtils.toHexString(commandBytes));
-        Log.d(logger.toString(), result);
-      }
-
-      byte[] bytes = nfcB.transceive(commandBytes);
-
-      if (this.mode != TagMode.SILENT) {
-        result = String.format("Response: %s", ByteUtils.toHexString(bytes));
-        Log.d(logger.toString(), result);
-      }
-      return bytes;
-    }
-    catch (Exception e) {
-      throw new ReaderException(e);
-    }
-  }
-
-  @Override
-  public int getMaxTransceiveLength2() {
-    return maxTransceiveLength;
-  }
-
-  @Override
-  public int getMaxRecordLength() {
-    return maxTransceiveLength;
+  protected byte[] send(byte[] frame) throws IOException {
+    return nfcB.transceive(frame);
   }
 }
