@@ -12,8 +12,8 @@ import java.util.Map;
  * <li>0xA0 Read Configuration: [pointer] or [bank, address] → [00, value low byte first]; the
  * stored value's length is the register's width. A register the tag lacks → error 0x10.</li>
  * <li>0xB4 Get Random Number → [00, r0, r1].</li>
- * <li>0xB1 Write Password / 0xB3 Present Password: [number, password XOR (r0 r1 r0 r1 ...)] →
- * [00]; without a random number first, or (0xB3) a wrong password → error 0x0F.</li>
+ * <li>0xB1 Write Password: [number, password XOR (r0 r1 r0 r1 ...)] → [00]; without a random
+ * number first → error 0x0F.</li>
  * <li>0xAB Read Name → [00, name in UTF-8].</li>
  * </ul>
  */
@@ -48,8 +48,7 @@ public class FakeSt25Tag extends FakeIso15693Tag {
             case 0xB4:
                 randomGiven = true;
                 return ok(random);
-            case 0xB1:
-            case 0xB3: {
+            case 0xB1: {
                 if (!randomGiven || params.length < 2) {
                     return error(ERR_UNKNOWN);
                 }
@@ -58,11 +57,8 @@ public class FakeSt25Tag extends FakeIso15693Tag {
                 for (int i = 0; i < password.length; i++) {
                     password[i] ^= random[i % 2];
                 }
-                if (command == 0xB1) {
-                    passwords.put(params[0] & 0xFF, password);
-                    return ok();
-                }
-                return Arrays.equals(password, passwords.get(params[0] & 0xFF)) ? ok() : error(ERR_UNKNOWN);
+                passwords.put(params[0] & 0xFF, password);
+                return ok();
             }
             case 0xAB:
                 return ok(name.getBytes(StandardCharsets.UTF_8));
