@@ -183,7 +183,7 @@ public class RENRIVELTag extends AreaTag {
     }
 
     public String readName() throws ReaderException {
-        byte[] response = reader.execute((byte) (reader.getRequestFlags() & ~0x40), this.getFlags());
+        byte[] response = reader.execute((byte) (reader.getFlags() & ~0x40), this.getFlags());
         if (response.length > 3) {
             byte[] data = Arrays.copyOfRange(response, 1, response.length);
             if (data.length > 0) {
@@ -202,7 +202,7 @@ public class RENRIVELTag extends AreaTag {
     @Override
     public void writeBlock(int numblock, byte[] areaData) throws ReaderException {
         // RENRIVEL tag have 0 to 3 areas.
-        writeArea(numblock, areaData, reader.getRequestFlags());
+        writeArea(numblock, areaData, reader.getFlags());
     }
 
     @Override

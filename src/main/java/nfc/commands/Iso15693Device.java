@@ -58,13 +58,7 @@ public class Iso15693Device extends Iso15693RawCommands {
      * @return first byte of the response
      */
     public byte writeSector(byte sector, byte[] data) throws ReaderException {
-        if (data == null) {
-            throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
-        }
-        byte[] params = new byte[1 + data.length];
-        params[0] = sector;
-        System.arraycopy(data, 0, params, 1, data.length);
-        return transceive("writePassword", customRequest(getFlags(), WRITE_PASSWORD, params))[0];
+        return writeRegisterBytes(sector, data, getFlags(), transceiver);
     }
 
     /**
@@ -72,16 +66,6 @@ public class Iso15693Device extends Iso15693RawCommands {
      */
     public byte write(byte blockNumber, byte[] data) throws ReaderException {
         return writeBlock(blockNumber, data, getFlags(), getData());
-    }
-
-    /** The request flags this device sends by default. */
-    public byte getDefaultFlags() {
-        return getFlags();
-    }
-
-    /** The request flags this device sends. */
-    public byte getRequestFlags() {
-        return getFlags();
     }
 
     /**
@@ -111,13 +95,8 @@ public class Iso15693Device extends Iso15693RawCommands {
      * @return first byte of the response
      */
     public byte writeRegisterBytes(byte passwordNumber, byte[] maskedPassword, byte flags, CardTransceiver tagTransceiver) throws ReaderException {
-        if (maskedPassword == null) {
-            throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
-        }
-        byte[] params = new byte[1 + maskedPassword.length];
-        params[0] = passwordNumber;
-        System.arraycopy(maskedPassword, 0, params, 1, maskedPassword.length);
-        return transceive("writePassword", customRequest(flags, WRITE_PASSWORD, params))[0];
+        return transceive("writePassword",
+                customRequest(flags, WRITE_PASSWORD, concat(new byte[]{passwordNumber}, maskedPassword)))[0];
     }
 
     /**

@@ -69,7 +69,7 @@ public class Iso15693RawCommands extends Iso15693Command {
         }
     }
 
-    private static byte[] concat(byte[] head, byte[] data) throws ReaderException {
+    protected static byte[] concat(byte[] head, byte[] data) throws ReaderException {
         if (data == null) {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }

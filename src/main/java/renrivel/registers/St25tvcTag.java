@@ -324,7 +324,7 @@ public class St25tvcTag extends AreaTag
 	{
 		// blockIndex is used as the area index and data as the password. So only indexes 0 to 3
 		// and 4- or 8-byte data are accepted.
-		writeAreaPassword(blockIndex, data, reader.getDefaultFlags());
+		writeAreaPassword(blockIndex, data, reader.getFlags());
 	}
 	
 	@Override
