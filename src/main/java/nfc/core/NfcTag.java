@@ -60,8 +60,4 @@ public abstract class NfcTag {
     /** Stops work running on the tag; a plain tag runs none. */
     public void stopTask() {
     }
-
-    /** Drops the tag's cached data; a plain tag caches none. */
-    public void flushQueue() {
-    }
 }

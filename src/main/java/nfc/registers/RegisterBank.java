@@ -15,8 +15,6 @@ import nfc.core.Register;
  */
 public abstract class RegisterBank {
 
-    protected Iso15693Device device;
-
     protected SystemConfigRegister systemConfig;
     protected MemoryConfigRegister memoryConfig;
     protected IntRegister intRegister1;
@@ -39,9 +37,8 @@ public abstract class RegisterBank {
      */
     public RegisterBank(final CardTransceiver tag, final byte[] uid, boolean refreshValues)
             throws ReaderException {
-        device = new Iso15693Device(tag, uid);
         if (refreshValues) {
-            initRegisters(device);
+            initRegisters(new Iso15693Device(tag, uid));
         }
     }
 

@@ -24,9 +24,4 @@ public class IsoDepTag extends TechTag {
   protected byte[] send(byte[] frame) throws IOException {
     return isoDep.transceive(frame);
   }
-
-  @Override
-  public void setTimeout(int timeout) {
-    isoDep.setTimeout(timeout);
-  }
 }

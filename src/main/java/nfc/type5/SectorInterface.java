@@ -6,15 +6,10 @@ import nfc.core.TextCodec;
 
 /**
  * The sector layout of a vicinity tag: a number of sectors of a fixed number of blocks each,
- * reached through the vicinity commands.
+ * reached through the vicinity commands. Only the layout is checked: no caller reads sectors through it.
  */
 public class SectorInterface implements TextCodec
 {
-	private Iso15693VicinityCommands reader;
-	private int sectors;
-	private int blocksPerSector;
-	private boolean dirty = true;
-
 	/**
 	 * @throws ReaderException BAD_PARAMETER when the layout has no sector or no block
 	 */
@@ -24,14 +19,11 @@ public class SectorInterface implements TextCodec
 		{
 			throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
 		}
-		reader = sectorReader;
-		sectors = sectorCount;
-		blocksPerSector = sectorBlocks;
 	}
 
+	/** Nothing is read from the tag here, so nothing is cached. */
 	@Override
 	public void markDirty()
 	{
-		dirty = true;
 	}
 }

@@ -126,7 +126,6 @@ public class Type5Tag extends NfcTag implements TextCodec
     	queue.flush();
     }    
 
-    @Override
     public void flushQueue()
     {
     	markDirty();

@@ -143,7 +143,7 @@ public class Type5TagTest {
     public void flushQueueMakesSystemInformationReadAgain() throws Exception {
         FakeIso15693Tag sim = bigTag();
         CardTransceiver tr = transport(sim);
-        nfc.core.NfcTag tag = FakeTags.offMain(() -> {
+        NfcType5Tag tag = FakeTags.offMain(() -> {
             NfcType5Tag t = new NfcType5Tag(tr, UID);
             t.getBlockCount();
             t.getBlockCount();
@@ -152,7 +152,7 @@ public class Type5TagTest {
         assertEquals(1, count(sim, 0x3B));
 
         tag.flushQueue();
-        FakeTags.offMain(((NfcType5Tag) tag)::getBlockCount);
+        FakeTags.offMain(tag::getBlockCount);
         assertEquals(2, count(sim, 0x3B));
     }
 

@@ -42,10 +42,6 @@ public final class FakeTags {
         DEVICES.put(key(androidId), device);
     }
 
-    public static synchronized void remove(byte[] androidId) {
-        DEVICES.remove(key(androidId));
-    }
-
     /** The frame's answer from the device with that id; no device answers with TagLost. */
     public static byte[] transceive(byte[] androidId, byte[] frame) throws IOException {
         Device device;

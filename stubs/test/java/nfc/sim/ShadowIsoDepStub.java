@@ -30,8 +30,4 @@ public class ShadowIsoDepStub extends ShadowBasicTagTechnology {
     protected int getMaxTransceiveLength() {
         return 261;
     }
-
-    @Implementation
-    protected void setTimeout(int timeout) {
-    }
 }

@@ -29,8 +29,4 @@ public class ShadowNfcAStub extends ShadowBasicTagTechnology {
     protected int getMaxTransceiveLength() {
         return 253;
     }
-
-    @Implementation
-    protected void setTimeout(int timeout) {
-    }
 }
