@@ -1,5 +1,6 @@
 package app.nfc;
 
+import static nfc.sim.FakeTags.bytes;
 import static nfc.sim.FakeTags.offMain;
 import static nfc.sim.OffMain.failure;
 import static nfc.sim.OffMain.run;
@@ -45,13 +46,6 @@ public class Type4TagTest {
                 new Bundle[]{new Bundle(), new Bundle()}, 1L);
         FakeTags.register(UID, card);
         transceiver = NfcTag.create(tag);
-    }
-
-    private static byte[] bytes(int n, int first) {
-        byte[] b = new byte[n];
-        for (int i = 0; i < n; i++)
-            b[i] = (byte) (first + i);
-        return b;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package nfc.tag;
 
+import static nfc.sim.FakeTags.bytes;
 import static nfc.sim.FakeTags.offMain;
 import static nfc.sim.OffMain.failure;
 import static nfc.sim.OffMain.run;
@@ -58,13 +59,6 @@ public class NfcATransportTest {
     private NfcTag transport(int... techs) {
         FakeTags.register(ID, card);
         return NfcTag.create(tag(techs));
-    }
-
-    private static byte[] bytes(int n, int first) {
-        byte[] b = new byte[n];
-        for (int i = 0; i < n; i++)
-            b[i] = (byte) (first + i);
-        return b;
     }
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
  * Request: [flags, command, (manufacturer code if command >= 0xA0), (parameter field for 0x3B),
  * (UID LSB first if flag 0x20), parameters]. Flags: 0x08 protocol extension (two-byte block
  * numbers in 0x20/0x21/0x23/0x24 and a two-byte memory size in 0x2B), 0x20 addressed (a frame for
- * another UID gets no answer), 0x40 option (a security status byte before each block read).
+ * another UID gets no answer).
  * Two-byte numbers are low byte first. Answers: [0x00, data] or the error frame [0x01, code].
  * <p>
  * Standard commands: 0x20/0x30 read single block, 0x21/0x31 write single block, 0x23/0x33 read
@@ -107,13 +107,13 @@ public class FakeIso15693Tag implements FakeTags.Device {
         boolean twoByte = (flags & 0x08) != 0;
         switch (command) {
             case 0x20:
-                return readBlocks(flags, params, twoByte ? 2 : 1, 0);
+                return readBlocks(params, twoByte ? 2 : 1, 0);
             case 0x30:
-                return readBlocks(flags, params, 2, 0);
+                return readBlocks(params, 2, 0);
             case 0x23:
-                return readBlocks(flags, params, twoByte ? 2 : 1, 1);
+                return readBlocks(params, twoByte ? 2 : 1, 1);
             case 0x33:
-                return readBlocks(flags, params, 2, 2);
+                return readBlocks(params, 2, 2);
             case 0x21:
                 return writeBlocks(params, twoByte ? 2 : 1, 0);
             case 0x31:
@@ -159,7 +159,7 @@ public class FakeIso15693Tag implements FakeTags.Device {
     }
 
     /** countSize 0: one block; else the count (minus one) takes countSize bytes. */
-    private byte[] readBlocks(int flags, byte[] params, int addressSize, int countSize) {
+    private byte[] readBlocks(byte[] params, int addressSize, int countSize) {
         if (params.length != addressSize + countSize) {
             return error(ERR_NOT_RECOGNIZED);
         }
@@ -168,14 +168,7 @@ public class FakeIso15693Tag implements FakeTags.Device {
         if (first + count > blockCount) {
             return error(ERR_BLOCK_NOT_AVAILABLE);
         }
-        boolean status = (flags & 0x40) != 0;
-        int step = blockSize + (status ? 1 : 0);
-        byte[] answer = new byte[1 + count * step];
-        for (int i = 0; i < count; i++) {
-            int at = 1 + i * step + (status ? 1 : 0);
-            System.arraycopy(memory, (first + i) * blockSize, answer, at, blockSize);
-        }
-        return answer;
+        return ok(Arrays.copyOfRange(memory, first * blockSize, (first + count) * blockSize));
     }
 
     private byte[] writeBlocks(byte[] params, int addressSize, int countSize) {

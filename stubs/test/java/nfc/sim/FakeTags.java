@@ -42,8 +42,15 @@ public final class FakeTags {
         DEVICES.put(key(androidId), device);
     }
 
-    /** The frame's answer from the device with that id; no device answers with TagLost. */
-    public static byte[] transceive(byte[] androidId, byte[] frame) throws IOException {
+    /**
+     * A shadow's transceive: the frame's answer from the device registered under the id of the
+     * technology's Tag; no device answers with TagLost. The technology must be connected.
+     */
+    public static byte[] transceive(TagTechnology technology, boolean connected, byte[] frame) throws IOException {
+        if (!connected) {
+            throw new IllegalStateException("Call connect() first!");
+        }
+        byte[] androidId = technology.getTag().getId();
         Device device;
         synchronized (FakeTags.class) {
             device = DEVICES.get(key(androidId));
@@ -65,6 +72,15 @@ public final class FakeTags {
         extras.putByte(NfcV.EXTRA_RESP_FLAGS, (byte) 0);
         extras.putByte(NfcV.EXTRA_DSFID, device.dsfid);
         return Tag.createMockTag(id, new int[]{TagTechnology.NFC_V}, new Bundle[]{extras}, 1L);
+    }
+
+    /** Test data: n bytes counting up from first. */
+    public static byte[] bytes(int n, int first) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) {
+            b[i] = (byte) (first + i);
+        }
+        return b;
     }
 
     /** Runs tag I/O off the main thread (tag I/O refuses it) and returns its result or throws its exception. */

@@ -21,9 +21,7 @@ public class ShadowIsoDepStub extends ShadowBasicTagTechnology {
 
     @Implementation
     protected byte[] transceive(byte[] data) throws IOException {
-        if (!isConnected())
-            throw new IllegalStateException("Call connect() first!");
-        return FakeTags.transceive(real.getTag().getId(), data);
+        return FakeTags.transceive(real, isConnected(), data);
     }
 
     @Implementation

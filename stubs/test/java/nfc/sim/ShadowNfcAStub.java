@@ -20,9 +20,7 @@ public class ShadowNfcAStub extends ShadowBasicTagTechnology {
 
     @Implementation
     protected byte[] transceive(byte[] data) throws IOException {
-        if (!isConnected())
-            throw new IllegalStateException("Call connect() first!");
-        return FakeTags.transceive(real.getTag().getId(), data);
+        return FakeTags.transceive(real, isConnected(), data);
     }
 
     @Implementation

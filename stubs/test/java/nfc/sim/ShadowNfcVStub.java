@@ -25,10 +25,7 @@ public class ShadowNfcVStub extends ShadowBasicTagTechnology {
 
     @Implementation
     protected byte[] transceive(byte[] data) throws IOException {
-        if (!isConnected()) {
-            throw new IllegalStateException("Call connect() first!");
-        }
-        return FakeTags.transceive(realNfcV.getTag().getId(), data);
+        return FakeTags.transceive(realNfcV, isConnected(), data);
     }
 
     @Implementation
