@@ -1,11 +1,12 @@
 package renrivel;
 
+import static nfc.core.ReaderException.ErrorCode.BAD_PARAMETER;
+import static nfc.core.ReaderException.ErrorCode.CMD_FAILED;
+import static nfc.sim.OffMain.failure;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import nfc.core.CardTransceiver;
-import nfc.core.ReaderException;
 import nfc.sim.FakeSt25Tag;
 import nfc.sim.FakeTags;
 import nfc.sim.ShadowNfcVStub;
@@ -38,15 +39,6 @@ public class RENRIVELTagTest {
     private static RENRIVELTag open(FakeSt25Tag sim) throws Exception {
         CardTransceiver tr = nfc.tag.NfcTag.create(FakeTags.nfcVTag(sim));
         return FakeTags.offMain(() -> new RENRIVELTag(tr, UID));
-    }
-
-    private static void assertBadParameter(java.util.concurrent.Callable<Object> call) throws Exception {
-        try {
-            FakeTags.offMain(call);
-            fail();
-        } catch (ReaderException e) {
-            assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, e.getErrorCode());
-        }
     }
 
     @Test
@@ -84,8 +76,8 @@ public class RENRIVELTagTest {
 
         assertArrayEquals(pwd, sim.passwords.get(1));
         assertArrayEquals(pwd8, sim.passwords.get(2));
-        assertBadParameter(() -> { tag.writeArea(4, pwd, (byte) 1); return null; });
-        assertBadParameter(() -> { tag.writeArea(1, new byte[3], (byte) 1); return null; });
+        assertEquals(BAD_PARAMETER, failure(() -> tag.writeArea(4, pwd, (byte) 1)));
+        assertEquals(BAD_PARAMETER, failure(() -> tag.writeArea(1, new byte[3], (byte) 1)));
     }
 
     @Test
@@ -96,11 +88,6 @@ public class RENRIVELTagTest {
 
         assertEquals("Driver 12", FakeTags.offMain(tag::readName));
         sim.name = "AB";
-        try {
-            FakeTags.offMain(tag::readName);
-            fail();
-        } catch (ReaderException e) {
-            assertEquals(ReaderException.ErrorCode.CMD_FAILED, e.getErrorCode());
-        }
+        assertEquals(CMD_FAILED, failure(tag::readName));
     }
 }

@@ -1,12 +1,13 @@
 package nfc.type5;
 
+import static nfc.core.ReaderException.ErrorCode.CMD_FAILED;
+import static nfc.core.ReaderException.ErrorCode.ISO15693_BLOCK_NOT_AVAILABLE;
+import static nfc.sim.OffMain.failure;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import nfc.commands.Iso15693Device;
 import nfc.core.CardTransceiver;
-import nfc.core.ReaderException;
 import nfc.sim.FakeSt25Tag;
 import nfc.sim.FakeTags;
 import nfc.sim.ShadowNfcVStub;
@@ -63,20 +64,7 @@ public class RegisterTagTest {
         sim.registers.put(4, new byte[]{0x34});
         Iso15693Device dev = device(sim);
 
-        FakeTags.offMain(() -> {
-            try {
-                CounterValue.create(dev).readValue();
-                fail();
-            } catch (ReaderException e) {
-                assertEquals(ReaderException.ErrorCode.CMD_FAILED, e.getErrorCode());
-            }
-            try {
-                TamperStatusRegister.create(dev).readLoopStatus();
-                fail();
-            } catch (ReaderException e) {
-                assertEquals(ReaderException.ErrorCode.ISO15693_BLOCK_NOT_AVAILABLE, e.getErrorCode());
-            }
-            return null;
-        });
+        assertEquals(CMD_FAILED, failure(() -> CounterValue.create(dev).readValue()));
+        assertEquals(ISO15693_BLOCK_NOT_AVAILABLE, failure(() -> TamperStatusRegister.create(dev).readLoopStatus()));
     }
 }

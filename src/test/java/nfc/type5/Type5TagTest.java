@@ -1,5 +1,6 @@
 package nfc.type5;
 
+import static nfc.sim.OffMain.failure;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,12 +132,7 @@ public class Type5TagTest {
         assertArrayEquals(data, Arrays.copyOfRange(sim.memory, 5000, 5006));
         assertArrayEquals(data, FakeTags.offMain(() -> tag.readBytes(5000, 6)));
         assertArrayEquals(new byte[]{0x11, 0x22, 0x33, 0x44}, password[2]);
-        try {
-            tag.writeBlock(4, new byte[4]);
-            fail();
-        } catch (ReaderException e) {
-            assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, e.getErrorCode());
-        }
+        assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, failure(() -> tag.writeBlock(4, new byte[4])));
     }
 
     @Test
@@ -162,12 +158,7 @@ public class Type5TagTest {
         CardTransceiver tr = transport(sim);
         NfcType5Tag tag = FakeTags.offMain(() -> new NfcType5Tag(tr, UID));
 
-        try {
-            FakeTags.offMain(() -> tag.readBytes(256, 4));
-            fail();
-        } catch (ReaderException e) {
-            assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, e.getErrorCode());
-        }
+        assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, failure(() -> tag.readBytes(256, 4)));
         // Below the model's capacity check, the tag's own error comes back, with the blocks read
         // before it.
         try {

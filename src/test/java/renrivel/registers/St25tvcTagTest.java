@@ -1,12 +1,13 @@
 package renrivel.registers;
 
+import static nfc.core.ReaderException.ErrorCode.BAD_PARAMETER;
+import static nfc.core.ReaderException.ErrorCode.ISO15693_BLOCK_NOT_AVAILABLE;
+import static nfc.sim.OffMain.failure;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import nfc.commands.Iso15693Device;
 import nfc.core.CardTransceiver;
-import nfc.core.ReaderException;
 import nfc.sim.FakeSt25Tag;
 import nfc.sim.FakeTags;
 import nfc.sim.ShadowNfcVStub;
@@ -72,12 +73,7 @@ public class St25tvcTagTest {
         });
 
         St25tvcTag noTamper = open(sim(63, null)); // opens; reading the status gives the tag's error
-        try {
-            FakeTags.offMain(noTamper::readTamperStatus);
-            fail();
-        } catch (ReaderException e) {
-            assertEquals(ReaderException.ErrorCode.ISO15693_BLOCK_NOT_AVAILABLE, e.getErrorCode());
-        }
+        assertEquals(ISO15693_BLOCK_NOT_AVAILABLE, failure(noTamper::readTamperStatus));
     }
 
     @Test
@@ -94,11 +90,6 @@ public class St25tvcTagTest {
 
         assertArrayEquals(pwd, sim.passwords.get(3));
         assertArrayEquals(new byte[]{9, 9, 9, 9}, sim.passwords.get(1));
-        try {
-            FakeTags.offMain(() -> { tag.writeAreaPassword(4, pwd, (byte) 0x22); return null; });
-            fail();
-        } catch (ReaderException e) {
-            assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, e.getErrorCode());
-        }
+        assertEquals(BAD_PARAMETER, failure(() -> tag.writeAreaPassword(4, pwd, (byte) 0x22)));
     }
 }
