@@ -21,17 +21,11 @@ public class ShadowIsoDepStub extends ShadowBasicTagTechnology {
 
     @Implementation
     protected byte[] transceive(byte[] data) throws IOException {
-        if (!isConnected())
-            throw new IllegalStateException("Call connect() first!");
-        return FakeTags.transceive(real.getTag().getId(), data);
+        return FakeTags.transceive(real, isConnected(), data);
     }
 
     @Implementation
     protected int getMaxTransceiveLength() {
         return 261;
-    }
-
-    @Implementation
-    protected void setTimeout(int timeout) {
     }
 }

@@ -20,17 +20,11 @@ public class ShadowNfcAStub extends ShadowBasicTagTechnology {
 
     @Implementation
     protected byte[] transceive(byte[] data) throws IOException {
-        if (!isConnected())
-            throw new IllegalStateException("Call connect() first!");
-        return FakeTags.transceive(real.getTag().getId(), data);
+        return FakeTags.transceive(real, isConnected(), data);
     }
 
     @Implementation
     protected int getMaxTransceiveLength() {
         return 253;
-    }
-
-    @Implementation
-    protected void setTimeout(int timeout) {
     }
 }
