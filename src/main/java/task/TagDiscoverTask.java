@@ -75,6 +75,7 @@ public class TagDiscoverTask extends AsyncTask<Tag, Void, ProductType> {
             case NFC_TAG_TYPE_4B:
                 model = new Type4Tag(transport, tag.getId());
                 return type4Product(tag.getId(), ProductType.PRODUCT_GENERIC_TYPE4B);
+            case NFC_TAG_TYPE_A:
             case NFC_TAG_TYPE_2:
                 return ProductType.PRODUCT_GENERIC_TYPE2;
             case NFC_TAG_TYPE_B:
