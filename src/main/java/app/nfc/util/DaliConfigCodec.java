@@ -427,6 +427,18 @@ public final class DaliConfigCodec {
     }
 
     /**
+     * Writes CLO entry i of the settings' ParamGroup (a new ValueTriplet past the list's end) as
+     * third, first, then the 16-bit second: the order the readers take it in.
+     */
+    private static void writeCloEntry(ProfileSettings settings, int i, byte[] dest, int offset) {
+        List<ValueTriplet> entries = settings.getParamGroup().getEntries();
+        ValueTriplet triplet = i < entries.size() ? entries.get(i) : new ValueTriplet();
+        dest[offset] = (byte) (triplet.getThird() & 0xFF);
+        dest[offset + 1] = (byte) (triplet.getFirst() & 0xFF);
+        writeShort((short) (triplet.getSecond() & 0xFFFF), dest, offset + 2);
+    }
+
+    /**
      * Big-endian 16-bit write, so 0x1234 becomes 12 34. A null dest is ignored, and offset + 1
      * must lie inside dest.
      */
@@ -995,15 +1007,11 @@ public final class DaliConfigCodec {
                     offset += D_10V_CLO_OPEN.getSize();
                     int paramValue = D_10V_CLO_PARAM.getOffset() & 0xFF;
                     for (int i = 0; i < CLO_PARAM_COUNT.getSize(); i++) {
-                        // A missing entry is sent as a new ValueTriplet.
-                        ValueTriplet triplet = i < settings.getParamGroup().getEntries().size() ? settings.getParamGroup().getEntries().get(i) : new ValueTriplet();
                         // Each entry gets its own code byte, counting up by BLOCK_SIZE from
                         // D_10V_CLO_PARAM.
                         writeByte((byte) paramValue, buffer, offset);
                         offset += 1;
-                        buffer[offset] = (byte) (triplet.getThird() & 0xFF);
-                        buffer[offset + 1] = (byte) (triplet.getFirst() & 0xFF);
-                        writeShort((short) (triplet.getSecond() & 0xFFFF), buffer, offset + 2);
+                        writeCloEntry(settings, i, buffer, offset);
                         offset += DaliParamLayout.BLOCK_SIZE.getSize();
                         paramValue += DaliParamLayout.BLOCK_SIZE.getSize();
                     }
@@ -1178,12 +1186,9 @@ public final class DaliConfigCodec {
                     position += DT6_CLO_OPEN.getSize();
                     int paramValue = DT6_CLO_PARAM.getOffset() & 0xFF;
                     for (int i = 0; i < CLO_PARAM_COUNT.getSize(); i++) {
-                        ValueTriplet triplet = i < settings.getParamGroup().getEntries().size() ? settings.getParamGroup().getEntries().get(i) : new ValueTriplet();
                         writeByte((byte) paramValue, buffer, position);
                         position += 1;
-                        buffer[position] = (byte) (triplet.getThird() & 0xFF);
-                        buffer[position + 1] = (byte) (triplet.getFirst() & 0xFF);
-                        writeShort((short) (triplet.getSecond() & 0xFFFF), buffer, position + 2);
+                        writeCloEntry(settings, i, buffer, position);
                         position += DaliParamLayout.BLOCK_SIZE.getSize();
                         paramValue += DaliParamLayout.BLOCK_SIZE.getSize();
                     }
@@ -1316,12 +1321,9 @@ public final class DaliConfigCodec {
                     position += DT8_CLO_OPEN.getSize();
                     int paramValue = DT8_CLO_PARAM.getOffset() & 0xFF;
                     for (int i = 0; i < CLO_PARAM_COUNT.getSize(); i++) {
-                        ValueTriplet triplet = i < settings.getParamGroup().getEntries().size() ? settings.getParamGroup().getEntries().get(i) : new ValueTriplet();
                         writeByte((byte) paramValue, buffer, position);
                         position += 1;
-                        buffer[position] = (byte) (triplet.getThird() & 0xFF);
-                        buffer[position + 1] = (byte) (triplet.getFirst() & 0xFF);
-                        writeShort((short) (triplet.getSecond() & 0xFFFF), buffer, position + 2);
+                        writeCloEntry(settings, i, buffer, position);
                         position += DaliParamLayout.BLOCK_SIZE.getSize();
                         paramValue += DaliParamLayout.BLOCK_SIZE.getSize();
                     }
