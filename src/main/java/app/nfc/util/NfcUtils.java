@@ -401,8 +401,6 @@ public final class NfcUtils {
         }
         ds.setParamGroup(settings.getParamGroup());
 
-        ds.setFocusLevel(settings.getParamGroup().getGroupId());
-
         ds.setSharpnessLevel(settings.getHueShift());
 
         ds.setDenoiseLevel(settings.getMagentaLevel());
@@ -442,7 +440,6 @@ public final class NfcUtils {
         // Must run after setParamGroup, because the mode is written into the config object just
         // installed; swapping the two lines would put the mode on an object that is then replaced.
         config.getParamGroup().setGroupId(r.getZoomLevel());
-        config.getParamGroup().setGroupId(r.getFocusLevel());
         config.setHueShift(r.getSharpnessLevel());
         config.setMagentaLevel(r.getDenoiseLevel());
         config.setLensMode(r.getSelectedIndex());
@@ -562,7 +559,7 @@ public final class NfcUtils {
             tmpCloList.add(new ValueTriplet(Defaults.DEFAULT_SIZE, Defaults.DEFAULT_ORIENTATION, Defaults.DEFAULT_ENTRY_SIZE));
         }
 
-        // The 0-10V CLO mode is reset to the same default as the DALI CLO mode.
+        // The new group's CLO mode, which DALI and 0-10V devices share, is set to the default.
         profileSettings.getParamGroup().setGroupId(Defaults.DEFAULT_YELLOW);
     }
 
