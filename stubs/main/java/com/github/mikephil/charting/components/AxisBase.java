@@ -6,7 +6,6 @@ import android.graphics.Color;
 
 public class AxisBase {
 
-    public boolean enabled = true;
     public float minimum;
     public float maximum = Float.NaN;
     public int textColor = Color.GRAY;
@@ -29,8 +28,7 @@ public class AxisBase {
         textColor = color;
     }
 
-    /** Shows or hides the axis. */
+    /** Shows or hides the axis: the stand-in chart draws no axis lines either way. */
     public void g(boolean enabled) {
-        this.enabled = enabled;
     }
 }
