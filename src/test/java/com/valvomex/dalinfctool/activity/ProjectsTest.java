@@ -215,9 +215,7 @@ public class ProjectsTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    private static Bitmap sharedQr(NFCManagerActivity manager) {
-        clickRowAction(manager, 0, R.id.tvQRCode);
-        NFCSaveQRCodeActivity share = startFrom(manager, NFCSaveQRCodeActivity.class);
+    private static Bitmap qrOf(Activity share) {
         return ((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
     }
 
@@ -227,8 +225,7 @@ public class ProjectsTest {
         NFCManagerActivity manager = openManager();
         clickRowAction(manager, 0, R.id.tvQRCode);
         NFCSaveQRCodeActivity share = startFrom(manager, NFCSaveQRCodeActivity.class);
-        Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
-        String content = scan(qr);
+        String content = scan(qrOf(share));
         assertTrue(content.startsWith("dalinfc://"));
         ProfileSettings shared = DaliConfigCodec.decodeString(content);
         assertEquals(18, (int) shared.getDepth());
@@ -264,7 +261,8 @@ public class ProjectsTest {
     public void importReadsASharedQrCodeToTheSameSettingsAndRefusesOtherCodes() throws Exception {
         ProjectEntity row = storeProject("Hall");
         NFCManagerActivity manager = openManager();
-        Bitmap qr = sharedQr(manager);
+        clickRowAction(manager, 0, R.id.tvQRCode);
+        Bitmap qr = qrOf(startFrom(manager, NFCSaveQRCodeActivity.class));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
 
