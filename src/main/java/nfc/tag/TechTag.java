@@ -11,8 +11,9 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * A tag reached through one android.nfc technology that takes and gives raw frames (NfcV, IsoDep,
- * NfcB): the modes, connection and logging of NfcATag around the technology's transceive.
+ * A tag reached through one android.nfc technology that takes and gives raw frames (NfcA, NfcV,
+ * IsoDep, NfcB), without retries: the modes, connection and logging around the technology's
+ * transceive.
  */
 abstract class TechTag extends NfcTag {
   private final TagTechnology technology;
@@ -31,6 +32,7 @@ abstract class TechTag extends NfcTag {
   public byte[] transceive(Object logger, String commandName, byte[] commandBytes) throws ReaderException {
     String result;
 
+    // Unlike NfcARetryTag, every mode is refused on the main thread, SILENT included.
     if (isMainThread()) {
       throw new ReaderException(ReaderException.ErrorCode.TAG_CMD_CALLED_FROM_UI_THREAD);
     }
@@ -39,19 +41,25 @@ abstract class TechTag extends NfcTag {
     if (this.mode == TagMode.EVAL) {
       result = String.format("==> EVAL " + commandName + " command: %s", ByteUtils.toHexString(commandBytes));
       Log.d(logger.toString(), result);
-      throw new ReaderException(ReaderException.ErrorCode.TRANSCEIVE_EVAL_MODE,
-          Arrays.copyOf(commandBytes, commandBytes.length));
+
+      // The exception gets its own copy, not the caller's array.
+      byte[] copy = Arrays.copyOf(commandBytes, commandBytes.length);
+      throw new ReaderException(ReaderException.ErrorCode.TRANSCEIVE_EVAL_MODE, copy);
     }
 
+    // EVAL_RECORD is not supported by this tag
     if (this.mode == TagMode.EVAL_RECORD) {
       throw new ReaderException(ReaderException.ErrorCode.NOT_IMPLEMENTED);
     }
 
     // collect every  command (in record-mode)
     if (this.mode == TagMode.RECORD) {
+      // The caller's array is stored as is, not copied.
       records.add(commandBytes);
     }
 
+    // Closes the stale handle before reconnecting. Failure to connect is reported as the tag being
+    // out of the field.
     if (!technology.isConnected()) {
       try {
         technology.close();
@@ -63,11 +71,14 @@ abstract class TechTag extends NfcTag {
     }
 
     try {
+      // SILENT suppresses request and response logging.
       if (this.mode != TagMode.SILENT) {
+
         result = String.format("==> Send " + commandName + " command: %s", ByteUtils.toHexString(commandBytes));
         Log.d(logger.toString(), result);
       }
 
+      // Single attempt; retries is ignored here, and any failure is wrapped in ReaderException.
       byte[] bytes = send(commandBytes);
 
       if (this.mode != TagMode.SILENT) {
