@@ -52,10 +52,10 @@ public class Type5Tag extends NfcTag implements TextCodec
     	// Probes the tag during construction. The bytesPerBlock initializer has already run, so 4
     	// remains if probing fails.
     	detectBlockSize(baseTransceiver, uidSerial);
-    	blockReader = new Iso15693Reader(baseTransceiver, uidSerial);
+    	blockReader = new Iso15693Reader(baseTransceiver, uidSerial, (byte) 0x22, bytesPerBlock);
     	commandReader = new Iso15693RawCommands(baseTransceiver, uidSerial);
     	tagWrapper = new ReaderTag(blockReader);
-    	extendedReader = new Iso15693BlockCommand(baseTransceiver, uidSerial);
+    	extendedReader = new Iso15693BlockCommand(baseTransceiver, uidSerial, (byte) 0x22, bytesPerBlock);
     	
         // Only stored here; the readers receive it when setPacketSize is called.
         packetSize = 0x20;

@@ -106,6 +106,22 @@ public class Type5TagTest {
     }
 
     @Test
+    public void eightByteBlockTagReadsBackWhatIsWritten() throws Exception {
+        FakeIso15693Tag sim = new FakeIso15693Tag(UID, 32, 8);
+        CardTransceiver tr = transport(sim);
+        byte[] data = {1, 2, 3, 4, 5};
+
+        byte[] read = FakeTags.offMain(() -> {
+            NfcType5Tag tag = new NfcType5Tag(tr, UID);
+            tag.writeBytes(20, data);
+            return tag.readBytes(4, 24);
+        });
+
+        assertArrayEquals(data, Arrays.copyOfRange(sim.memory, 20, 25));
+        assertArrayEquals(Arrays.copyOfRange(sim.memory, 4, 28), read);
+    }
+
+    @Test
     public void vicinityTagReadsWritesAndWritesSectors() throws Exception {
         byte[][] password = new byte[4][];
         FakeIso15693Tag sim = new FakeIso15693Tag(UID, 2048, 4) {
