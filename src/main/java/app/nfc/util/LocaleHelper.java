@@ -35,12 +35,15 @@ public final class LocaleHelper {
         return context.createConfigurationContext(config);
     }
 
-    /** Stores the language and restarts the target screen on a fresh task so that it shows in it. */
+    /**
+     * Stores the language and restarts the target screen in the same task so that it shows in it;
+     * a result the finished screen owed its caller is owed by the restarted one instead.
+     */
     public static void changeLanguage(String lang, Activity activity, Class<?> restartTarget) {
         PrefsStore.getInstance().put(activity, LANGUAGE_KEY, lang);
         applyLocale(activity.getApplicationContext());
         Intent intent = new Intent(activity, restartTarget);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         activity.startActivity(intent);
         activity.finish();
     }

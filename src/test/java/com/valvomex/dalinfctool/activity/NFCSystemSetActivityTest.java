@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,28 +31,40 @@ public class NFCSystemSetActivityTest {
         return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
     }
 
-    private void chooseLanguage(Activity settings, int rowId) {
+    /** Picks a language row and returns the intent that restarts the settings screen. */
+    private Intent chooseLanguage(Activity settings, int rowId) {
         settings.findViewById(R.id.rlLanguage).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(rowId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(NFCSystemSetActivity.class.getName(), restart.getComponent().getClassName());
+        return restart;
     }
 
     @Test
     public void languageChoiceIsKeptAndHomeRestartsInIt() {
         ActivityController<NFCHomeActivity> home = Robolectric.buildActivity(NFCHomeActivity.class).setup();
-        chooseLanguage(settings(), R.id.tvImportProject);
-        Activity chinese = settings();
+        home.get().findViewById(R.id.ivHomeSet).performClick();
+        Intent opened = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+
+        Intent restart = chooseLanguage(Robolectric.buildActivity(NFCSystemSetActivity.class, opened).setup().get(),
+                R.id.tvImportProject);
+        // The restarted screen answers home's request 1013 in the same task.
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, restart.getFlags()
+                & (Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        Activity chinese = Robolectric.buildActivity(NFCSystemSetActivity.class, restart).setup().get();
         assertEquals("系统设置", title(chinese));
         assertEquals("English", ((TextView) chinese.findViewById(R.id.tvLanguageName)).getText().toString());
 
-        home.get().findViewById(R.id.ivHomeSet).performClick();
-        Intent opened = shadowOf(home.get()).getNextStartedActivityForResult().intent;
-        shadowOf(home.get()).receiveResult(opened, Activity.RESULT_OK, null);
-        Intent restart = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(NFCHomeActivity.class.getName(), restart.getComponent().getClassName());
+        chinese.findViewById(R.id.ivBack).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chinese).getResultCode());
+        shadowOf(home.get()).receiveResult(opened, shadowOf(chinese).getResultCode(), shadowOf(chinese).getResultIntent());
+        Intent homeRestart = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(0, homeRestart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Activity chineseHome = Robolectric.buildActivity(NFCHomeActivity.class, homeRestart).setup().get();
+        assertEquals("项目管理",
+                ((TextView) ((ViewGroup) chineseHome.findViewById(R.id.ivNfcManager)).getChildAt(0)).getText().toString());
 
         chooseLanguage(chinese, R.id.tvCreateDefaultConfiguration);
         assertEquals("Settings", title(settings()));
