@@ -1,5 +1,7 @@
 // Stand-in for the SnappingStepper widget (not served by any registry here): a minus button, a value
-// text and a plus button, with the members the app calls.
+// text and a plus button, with the members the app calls, written from what those callers need:
+// no upper bound unless setMaxValue is called; a step hands the listener the new value while
+// getValue() still returns the old one, and stores it unless the listener called setValue.
 package com.bigkoo.snappingstepper;
 
 import android.content.Context;
@@ -18,9 +20,10 @@ public class SnappingStepper extends LinearLayout {
     private final TextView valueText;
     private int value;
     private int minValue;
-    private int maxValue = 100;
+    private int maxValue = Integer.MAX_VALUE;
     private String text;
     private OnValueChangeListener listener;
+    private boolean valueSet;
 
     public SnappingStepper(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,10 +51,12 @@ public class SnappingStepper extends LinearLayout {
     private void step(int delta) {
         int next = Math.max(minValue, Math.min(maxValue, value + delta));
         if (next != value) {
-            value = next;
-            show();
+            valueSet = false;
             if (listener != null) {
-                listener.onValueChange(this, value);
+                listener.onValueChange(this, next);
+            }
+            if (!valueSet) {
+                setValue(next);
             }
         }
     }
@@ -67,6 +72,7 @@ public class SnappingStepper extends LinearLayout {
 
     public void setValue(int value) {
         this.value = value;
+        valueSet = true;
         show();
     }
 

@@ -235,11 +235,11 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Any touch-down anywhere on the screen first commits the brightness and address fields
-        // while they are being edited, so a typed value takes effect when the user taps elsewhere.
-        // It runs before the touch is delivered.
+        // of the sections that were bound, while they are being edited, so a typed value takes
+        // effect when the user taps elsewhere. It runs before the touch is delivered.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            commitBrightness();
-            commitDaliAddress();
+            if (brightnessEdit != null) commitBrightness();
+            if (daliAddressEdit != null) commitDaliAddress();
         }
         return super.dispatchTouchEvent(event);
     }
@@ -285,10 +285,9 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
                     cloStatusView.setText(getString(R.string.parse_bt_disable));
                 }
             } else if(requestCode == 1009) {
-                // productInfo is replaced, but the views are not rebuilt. Bound listeners read the
-                // field when they fire, so they write into the new object while the screen still
-                // shows values bound from the old one.
+                // productInfo is replaced, so the sections are rebuilt from it as after 1012.
                 productInfo = (ProfileSettings) data.getSerializableExtra("ProductInfoDTO");
+                buildParameterViews();
             } else if (requestCode == 1012) {
                 // Parameter selection can switch sections on or off, so the views are rebuilt from
                 // the returned object.
@@ -300,6 +299,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
                 long curId = data.getLongExtra("SaveEntityId", -1);
                 if(curId >= 0){
                     productInfo.setStartTime(curId);
+                    setResult(RESULT_OK);
                 }
             }
         }
@@ -511,8 +511,8 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         productInfo.setMidLevel(Defaults.DEFAULT_STEP);
         NfcUtils.setRadioButtonStyle(this, linearRadio, true, R.color.colorSelectFont, R.drawable.ico_select_yes1);
         NfcUtils.setRadioButtonStyle(this, logRadio, false, R.color.colorFontAlpha6, R.drawable.ico_select_no1);
-        // The range, power-on and failure texts are formatted from productInfo, so they are
-        // rebound to match the new curve.
+        // The range, power-on, failure and scene texts are formatted from productInfo, so they
+        // are rebound to match the new curve.
         refreshBrightnessSections();
     }
 
@@ -535,6 +535,10 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     View errSection = sectionViews.get(ParameterKey.ERR_BRIGHTNESS_COLOR_TEMP);
     if(errSection!= null) {
         bindErrorBrightness(errSection);
+    }
+    View sceneSection = sectionViews.get(ParameterKey.SCENE);
+    if(sceneSection!= null) {
+        bindScenes(sceneSection);
     }
 }
 
@@ -858,11 +862,11 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         colorTempRange.postInvalidate();
     }
     /**
-     * Default range is COLOR_TEMP_DAYLIGHT to DEFAULT_TEMPERATURE. The model and the bar are both
+     * Default range is COLOR_TEMP_TUNGSTEN to DEFAULT_TEMPERATURE. The model and the bar are both
      * set, and the layout is requested so the bar redraws.
      */
     private void onColorTempDefaultClicked(TextView colorTemperatureRage, SeekBarPressure colorTempRange, TextView defaultView, View v) {
-        int defLowTemp = Defaults.COLOR_TEMP_DAYLIGHT;
+        int defLowTemp = Defaults.COLOR_TEMP_TUNGSTEN;
         int defHighTemp = Defaults.DEFAULT_TEMPERATURE;
         colorTemperatureRage.setText(defLowTemp+"K~"+defHighTemp+"K");
         productInfo.setTint(defHighTemp);
@@ -1143,6 +1147,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
             if(Objects.nonNull(curEntity)){
                 curEntity.setParameter(jsonParams);
                 projectDao.update(curEntity);
+                setResult(RESULT_OK);
             }
             Toast.makeText(getApplicationContext(), R.string.save_success_msg, Toast.LENGTH_SHORT).show();
         }else {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -96,6 +98,16 @@ public class ParameterScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The intent as it reaches another screen on a phone: through a Parcel. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     private static ProfileSettings current(NFCParameterSetActivity screen) {
         // Save hands the edited settings to the naming screen when there is no row yet.
         click(screen, R.id.btParameterSave);
@@ -115,6 +127,8 @@ public class ParameterScreenTest {
         address.setCursorVisible(true);
         address.setText("70");
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("255", address.getText().toString());
+        ((ViewGroup) screen.findViewById(R.id.stepperDaliAddress)).getChildAt(0).performClick();
         click(screen, R.id.llLinear);
         progress(screen, R.id.sbBrightness, 20);
         progress(screen, R.id.sbPowerOnBrightness, 200);
@@ -130,7 +144,7 @@ public class ParameterScreenTest {
         assertEquals("500ms", shown(screen, R.id.tvResult));
         ProfileSettings settings = current(screen);
         assertEquals(501, (int) settings.getScaleLevel());
-        assertEquals(255, (int) settings.getLightLevel());
+        assertEquals(63, (int) settings.getLightLevel());
         assertEquals(1, (int) settings.getMidLevel());
         assertEquals(20, (int) settings.getDarkLevel());
         assertEquals(200, (int) settings.getGrain());
@@ -153,6 +167,8 @@ public class ParameterScreenTest {
         progress(screen, R.id.sbPowerOnColorTemperature, 30);
         progress(screen, R.id.sbSystemFailureColorTemperature, 10);
         progress(screen, R.id.sbColorTemperatureStepping, 5);
+        assertTrue(screen.findViewById(R.id.sbColorTemperatureRange).getHeight() > 0);
+        click(screen, R.id.tvColorTempDefault);
         ProfileSettings settings = current(screen);
         assertEquals(4000, (int) settings.getEdgeLevel());
         assertEquals(2000, (int) settings.getGreenLevel());
@@ -164,6 +180,8 @@ public class ParameterScreenTest {
     public void zeroToTenVoltScreenEditsModeFadeAndTurnOffVoltage() {
         NFCParameterSetActivity screen = open(project(32));
         assertEquals(6, sections(screen));
+        // A tap commits only the fields of the sections shown: this screen has no DALI address.
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         LinearLayout container = screen.findViewById(R.id.llParameterView);
         container.getChildAt(1).performClick();
         idle();
@@ -195,9 +213,18 @@ public class ParameterScreenTest {
         idle();
         assertEquals(254, ((SeekBar) screen.findViewById(R.id.sbPowerOnBrightness)).getProgress());
 
+        // Back from the write loop hands a copy of the settings back (through a Parcel, as on a
+        // phone); the sections edit that copy.
+        click(screen, R.id.btParameterWrite);
+        ShadowActivity.IntentForResult write = shadowOf(screen).getNextStartedActivityForResult();
+        Activity loop = Robolectric.buildActivity(NFCParameterWriteActivity.class, write.intent).setup().get();
+        click(loop, R.id.ivBack);
+        shadowOf(screen).receiveResult(write.intent, Activity.RESULT_OK, parcelled(shadowOf(loop).getResultIntent()));
+        idle();
         progress(screen, R.id.sbSystemFailureBrightness, 42);
         click(screen, R.id.btParameterSave);
         assertEquals(text(R.string.save_success_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(dao.load(row.getId()).getParameter().contains("\"lowLightLevel\":42"));
 
         NFCParameterSetActivity fromTag = open(project(16));
@@ -247,6 +274,8 @@ public class ParameterScreenTest {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scene).getResultIntent());
         idle();
         assertEquals("127[50.0%]\n2700K", shown(screen, R.id.tvSceneValue2));
+        click(screen, R.id.llLogarithm);
+        assertEquals("127[3.119%]\n2700K", shown(screen, R.id.tvSceneValue2));
         LevelParams saved = current(screen).getCurveMap().get(1);
         assertEquals(127, (int) saved.getInputLevel());
         assertEquals(2700, (int) saved.getGamma());

@@ -276,6 +276,19 @@ public class ProjectsTest {
         assertEquals(NfcUtils.serializeConfig(stored), NfcUtils.serializeConfig(imported));
         assertTrue(imported.getToggleMap().get(ParameterKey.COLOR_TEMP_RANGE.getKey()));
 
+        // Saved under a name, the import is a second row, and the list shows it on the way back.
+        NFCParameterSetActivity screen = Robolectric.buildActivity(NFCParameterSetActivity.class, opened.intent).setup().get();
+        click(screen, R.id.btParameterSave);
+        ShadowActivity.IntentForResult naming = shadowOf(screen).getNextStartedActivityForResult();
+        NFCRenameProjectActivity rename = Robolectric.buildActivity(NFCRenameProjectActivity.class, naming.intent).setup().get();
+        ((EditText) rename.findViewById(R.id.tvInputValue)).setText("Imported");
+        click(rename, R.id.btSaveConfig);
+        shadowOf(screen).receiveResult(naming.intent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        click(screen, R.id.ivBack);
+        shadowOf(manager).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        assertEquals(2, ((ListView) manager.findViewById(R.id.lvProjectList)).getAdapter().getCount());
+
         importScan(manager, NfcUtils.createQrCodeBitmap("hello", 400, 400, "UTF-8", "H", "1", 0xFF000000, 0xFFFFFFFF));
         assertNull(shadowOf(manager).getNextStartedActivityForResult());
         assertEquals(text(R.string.parse_qr_code_failed), toast());
