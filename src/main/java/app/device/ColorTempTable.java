@@ -54,7 +54,7 @@ public class ColorTempTable {
         "22.6", "32.0", "45.3", "64.0", "90.5");
     private static final List<String> altLabelTable = ListUtils.listOf(
         "不适用",
-        "358", "253", "179", "127", "89.4", "63.3", "14.7",
+        "358", "253", "179", "127", "89.4", "63.3", "44.7",
         "31.6", "22.4", "15.8",
         "11.2", "7.9", "5.6", "4", "2.8");
     public static final Integer DEFAULT_MODE = 0;

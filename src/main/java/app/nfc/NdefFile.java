@@ -85,7 +85,8 @@ public class NdefFile extends FileAccess implements Invalidatable
 					int len = readLength();
 					
 					if( len > 0)
-						ndefMsg = card.readBinary(0, len);
+						// the message follows its 2-byte length
+						ndefMsg = card.readBinary(2, len);
 				}
 
 				// A zero length gives null.
@@ -116,15 +117,8 @@ public class NdefFile extends FileAccess implements Invalidatable
 					selectFile();
 					byte[] readLng = card.readBinaryChunk((byte)0, (byte)0, (byte)2);
 				
-					// A nonzero first byte raises an error, which the catch below rethrows as
-					// CMD_FAILED.
-					if( readLng[0] == 0 )
-					{
-						dataLength = ByteUtils.toUnsigned(readLng[0]) << 8;
-						dataLength += ByteUtils.toUnsigned(readLng[1]);
-					}
-					else
-						throw new ReaderException( "Tag application not found");					
+					dataLength = ByteUtils.toUnsigned(readLng[0]) << 8;
+					dataLength += ByteUtils.toUnsigned(readLng[1]);
 				}
 				catch( Exception ex)
 				{

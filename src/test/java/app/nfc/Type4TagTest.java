@@ -80,15 +80,20 @@ public class Type4TagTest {
         Type4NdefTag tag = offMain(() -> new Type4NdefTag(transceiver, UID));
         assertEquals(0x12, (int) offMain(tag::getMaxDataSize));
 
+        // A message of 0x102 bytes after its 2-byte length, whose high byte is not zero.
+        byte[] ndef = bytes(2 + 0x102, 0);
+        ndef[0] = 0x01;
+        ndef[1] = 0x02;
+        card.files.put(0xE101, ndef);
         NdefFile file = new NdefFile(new Iso7816FileCommands(transceiver, 0x20, 0x10));
-        byte[] system = card.files.get(0xE101).clone();
-        assertEquals(0x12, (int) offMain(file::getMessageLength));
-        card.files.get(0xE101)[8] = 0x55;
-        assertArrayEquals(system, offMain(file::readMessage));
+        assertEquals(0x102, (int) offMain(file::getMessageLength));
+        byte[] message = Arrays.copyOfRange(ndef, 2, ndef.length);
+        ndef[8] = 0x55;
+        assertArrayEquals(message, offMain(file::readMessage));
         file.invalidate();
-        assertEquals(0x55, offMain(file::readMessage)[8]);
+        assertEquals(0x55, offMain(file::readMessage)[6]);
 
-        card.files.get(0xE101)[0] = 0x01;
+        card.files.remove(0xE101);
         assertEquals(CMD_FAILED, failure(file::readLength));
     }
 

@@ -6,8 +6,8 @@ import java.util.Map;
 
 /**
  * Test stand-in (not app code): a simulated NFC Forum Type 4 tag. It keeps ISO 7816-4 files in
- * memory (CC file E103 listing files 0001 and 0002, system file E101 with its 2-byte length
- * prefix) and answers the APDUs the app sends: empty frame (application select), SELECT
+ * memory (CC file E103 listing files 0001 and 0002, NDEF file E101: a 2-byte length, then
+ * the message) and answers the APDUs the app sends: empty frame (application select), SELECT
  * 00 A4 00 0C, READ BINARY 00/A2 B0, UPDATE BINARY 00 D6, VERIFY xx 20, with ISO status words.
  */
 public class FakeType4Tag implements FakeTags.Device {
@@ -23,10 +23,10 @@ public class FakeType4Tag implements FakeTags.Device {
                 0x04, 0x06, 0x00, 0x02, 0x00, 0x40, 0x00, 0x00});
         files.put(0x0001, new byte[0x100]);
         files.put(0x0002, new byte[0x40]);
-        byte[] system = new byte[0x12];
-        system[1] = 0x12;
-        system[8] = 0x02;
-        files.put(0xE101, system);
+        byte[] ndef = new byte[2 + 0x12];
+        ndef[1] = 0x12;
+        ndef[8] = 0x02;
+        files.put(0xE101, ndef);
     }
 
     public byte[] transceive(byte[] apdu) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class PrefsStore {
 
   private String prefsName = "nfc_dali";
-  private static PrefsStore instance;
+  private static volatile PrefsStore instance;
 
   /**
    * Lazily creates the shared instance on first call; the second null check inside the lock keeps
