@@ -147,7 +147,7 @@ public class NFCSceneSaveActivity extends BaseActivity {
     private String buildPowerOnLabel(TextView tabMinimum, TextView tabMaximum, TextView tabMask) {
         String text;
         if (sceneInfo.getInputLevel().intValue() == Defaults.DEFAULT_RANGE.intValue()) {
-            text = getString(R.string.parse_bt_min);
+            text = getString(R.string.parse_bt_disable);
             text = sceneInfo.getInputLevel() + " (" + text + ")";
             NfcUtils.styleFirstTabSelected(this, tabMinimum, tabMaximum, tabMask);
         } else if (sceneInfo.getInputLevel().intValue() == Defaults.DEFAULT_SATURATION.intValue()) {
@@ -224,6 +224,8 @@ public class NFCSceneSaveActivity extends BaseActivity {
         // sceneInfo and productId are read before initViews, which uses both; productId decides
         // whether the colour temperature row is shown.
         sceneInfo = (LevelParams) intent.getSerializableExtra("SceneInfoDTO");
+        // A scene with no level yet starts at 1, the level the bar is put at.
+        if (Objects.isNull(sceneInfo.getInputLevel())) sceneInfo.setInputLevel(1);
         // -1 is returned to the caller as the scene id when none was passed.
         sceneId = intent.getIntExtra("SceneId", -1);
         productId = intent.getIntExtra("ProductId", 0);
