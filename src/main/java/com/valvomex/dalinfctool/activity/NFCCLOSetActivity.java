@@ -108,6 +108,7 @@ public class NFCCLOSetActivity extends BaseActivity {
                 cloInfo.getEntries().add(new ValueTriplet());
             }
         } else {
+            cloInfo.setEntries(new ArrayList<>());
             for (int i = 0; i < radioIds.length; i++) {
                 cloInfo.getEntries().add(new ValueTriplet());
             }
@@ -119,8 +120,8 @@ public class NFCCLOSetActivity extends BaseActivity {
             node.setTag(i);
             ValueTriplet triplet = cloInfo.getEntries().get(i);
             updateSlotText(triplet, i);
-            // The listener keeps this triplet instance, so later edits must change it in place.
-            node.setOnClickListener(e -> onTimeSlotClick(triplet, e));
+            // The listener looks the slot's triplet up at click time, so replaced entries are seen.
+            node.setOnClickListener(e -> onTimeSlotClick(cloInfo.getEntries().get((Integer) e.getTag()), e));
         }
     }
 
