@@ -288,8 +288,9 @@ public class SeekBarPressure extends View {
 
         this.thumbHeight = this.smallThumb.getHeight();
         this.thumbWidth = this.smallThumb.getWidth();
-        float width = (float) this.thumbScaleWidth;
-        float height = (float) this.thumbScaleHeight;
+        // A scale size the layout leaves out takes the attributes' 20dp default.
+        float width = (float) (this.thumbScaleWidth > 0 ? this.thumbScaleWidth : dpToPx(getContext(), 20.0f));
+        float height = (float) (this.thumbScaleHeight > 0 ? this.thumbScaleHeight : dpToPx(getContext(), 20.0f));
 
         float scaleX = width / ((float) this.thumbWidth);
         float scaleY = height / ((float) this.thumbHeight);
