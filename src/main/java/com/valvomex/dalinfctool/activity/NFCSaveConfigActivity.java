@@ -92,10 +92,8 @@ public class NFCSaveConfigActivity extends BaseActivity{
                             .orElse(productInfo.getProfileName()));
             entity.setMaxCurrent(productInfo.getGainBoost());
             entity.setGTINCode(productInfo.getEndTime());
-            // The new project's name comes from the profile (name, then code), not from the input
-            // field.
-            entity.setProjectName(Optional.ofNullable(productInfo.getProfileName())
-                    .orElse(productInfo.getProfileCode()));
+            // The new project's name is the one in the input field, prefilled with the profile name.
+            entity.setProjectName(this.nameInput.getText().toString());
             entity.setProductId(productInfo.getDepth());
 
             entity.setParameter(parameter);
