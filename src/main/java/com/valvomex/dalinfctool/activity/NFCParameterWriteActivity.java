@@ -53,6 +53,7 @@ public class NFCParameterWriteActivity extends BaseActivity implements View.OnCl
 
     private RelativeLayout writeAddressLayout;
     private DialogHelper messageDialog = new DialogHelper();
+    private final Handler writeHandler = new Handler();
 
     private void initViews() {
         TextView titleText = (TextView) findViewById(R.id.tvTitle);
@@ -126,7 +127,14 @@ public class NFCParameterWriteActivity extends BaseActivity implements View.OnCl
     private void scheduleWriteNext() {
         // The next write screen opens 3000 ms after a result, so the result dialog is visible for
         // that time before it.
-        new Handler().postDelayed(this::startWriteActivity, 3000);
+        writeHandler.postDelayed(this::startWriteActivity, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A next write still pending when the screen goes away is dropped.
+        writeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -139,14 +147,11 @@ public class NFCParameterWriteActivity extends BaseActivity implements View.OnCl
             int status = data.getIntExtra("WriteResult", defaultMode);
             AppLog.debug("NFCParameterWriteActivity", "write status = " + status);
 
-            // intValue avoids comparing the two Integer objects by reference. Once the address
-            // equals the mask, the loop stops: nothing is counted and no next write is scheduled,
-            // even for a successful write. Example: with auto-increment on, a success at one below
-            // the mask raises the address to the mask, and the following result stops here.
-            if (isAutoAddEnabled() && productInfo.getLightLevel().intValue() == Defaults.SIX_BIT_MASK.intValue()) {
-                Toast.makeText(this, R.string.str_reach_max_address, Toast.LENGTH_SHORT).show();
-                return;
-            }
+            // intValue avoids comparing the two Integer objects by reference. A result for the
+            // write at the mask address is counted, then the loop stops: no next write is
+            // scheduled. Example: with auto-increment on, a success at one below the mask raises
+            // the address to the mask, and the following result is the last.
+            boolean lastAddress = isAutoAddEnabled() && productInfo.getLightLevel().intValue() == Defaults.SIX_BIT_MASK.intValue();
 
             if (defaultMode == status) {
                 productInfo.setExposureMode(productInfo.getExposureMode() + 1);
@@ -164,6 +169,10 @@ public class NFCParameterWriteActivity extends BaseActivity implements View.OnCl
                 messageDialog.showSuccess(this, getString(R.string.write_nfc_data_success));
             } else {
                 // Any other status ends the loop with no count and no next write.
+                return;
+            }
+            if (lastAddress) {
+                Toast.makeText(this, R.string.str_reach_max_address, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Reached only on success or failure, so both kinds of result continue the write loop.

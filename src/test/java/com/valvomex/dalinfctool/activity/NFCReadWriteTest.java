@@ -201,7 +201,7 @@ public class NFCReadWriteTest {
         Intent next = shadowOf(loop).getNextStartedActivityForResult().intent;
         shadowOf(loop).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("WriteResult", 1));
         assertEquals(app.getString(R.string.str_reach_max_address), ShadowToast.getTextOfLatestToast());
-        assertEquals("2", text(loop, R.id.tvSuccessCount));
+        assertEquals("3", text(loop, R.id.tvSuccessCount));
 
         loop.findViewById(R.id.ivBack).performClick();
         ProfileSettings back = (ProfileSettings) shadowOf(loop).getResultIntent().getSerializableExtra("ProductInfoDTO");
