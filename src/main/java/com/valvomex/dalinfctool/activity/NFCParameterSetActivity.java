@@ -1148,8 +1148,8 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
                 curEntity.setParameter(jsonParams);
                 projectDao.update(curEntity);
                 setResult(RESULT_OK);
+                Toast.makeText(getApplicationContext(), R.string.save_success_msg, Toast.LENGTH_SHORT).show();
             }
-            Toast.makeText(getApplicationContext(), R.string.save_success_msg, Toast.LENGTH_SHORT).show();
         }else {
             Intent intent = new Intent(this, NFCRenameProjectActivity.class);
             intent.putExtra("ProductInfoDTO", productInfo);
