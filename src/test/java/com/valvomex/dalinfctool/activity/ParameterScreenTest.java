@@ -25,12 +25,14 @@ import com.valvomex.dalinfctool.R;
 import com.valvomex.dalinfctool.manager.DaoManager;
 import com.valvomex.dalinfctool.manager.greendao.ProjectEntity;
 import com.valvomex.dalinfctool.manager.greendao.ProjectEntityDao;
+import com.valvomex.dalinfctool.view.SeekBarPressure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +159,7 @@ public class ParameterScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dt8ScreenAddsTheColourTemperatureControls() {
         ProfileSettings project = project(18);
         project.setGreenLevel(3000);
@@ -168,6 +171,8 @@ public class ParameterScreenTest {
         progress(screen, R.id.sbSystemFailureColorTemperature, 10);
         progress(screen, R.id.sbColorTemperatureStepping, 5);
         assertTrue(screen.findViewById(R.id.sbColorTemperatureRange).getHeight() > 0);
+        // A layout that leaves out the thumb scale size still inflates.
+        new SeekBarPressure(screen, Robolectric.buildAttributeSet().build());
         click(screen, R.id.tvColorTempDefault);
         ProfileSettings settings = current(screen);
         assertEquals(4000, (int) settings.getEdgeLevel());
@@ -261,6 +266,7 @@ public class ParameterScreenTest {
     public void sceneEditsItsLevelAndColourTemperatureAndTheListShowsIt() {
         ProfileSettings project = project(18);
         project.setMidLevel(1);
+        project.getCurveMap().get(2).setInputLevel(null);
         NFCParameterSetActivity screen = open(project);
         click(screen, R.id.llBtScene2);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
@@ -279,6 +285,11 @@ public class ParameterScreenTest {
         LevelParams saved = current(screen).getCurveMap().get(1);
         assertEquals(127, (int) saved.getInputLevel());
         assertEquals(2700, (int) saved.getGamma());
+
+        // A scene with no level yet opens at level 1.
+        click(screen, R.id.llBtScene3);
+        scene = Robolectric.buildActivity(NFCSceneSaveActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("1 (0.1%)", shown(scene, R.id.tvPowerOnBrightness));
     }
 
     private static ValueTriplet step(int time, int brightness) {
@@ -328,5 +339,13 @@ public class ParameterScreenTest {
         idle();
         assertEquals(text(R.string.parse_bt_enable), shown(screen, R.id.tvCloStatus));
         assertEquals(7, current(screen).getParamGroup().getEntries().get(2).getFirst());
+
+        // A group without an entry list opens with eight unset slots.
+        project.getParamGroup().setEntries(null);
+        screen = open(project);
+        ((View) screen.findViewById(R.id.tvCloStatus).getParent()).performClick();
+        idle();
+        cloScreen = Robolectric.buildActivity(NFCCLOSetActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(text(R.string.clo_item_invalid), shown(cloScreen, R.id.tvRatedCurrent8));
     }
 }

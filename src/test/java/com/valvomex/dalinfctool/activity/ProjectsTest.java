@@ -333,9 +333,12 @@ public class ProjectsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NFCSaveConfigActivity.class)
                 .putExtra("ProductInfoDTO", settings);
         NFCSaveConfigActivity save = Robolectric.buildActivity(NFCSaveConfigActivity.class, intent).setup().get();
+        EditText name = save.findViewById(R.id.tvInputValue);
+        assertEquals("From tag", name.getText().toString());
+        name.setText("Typed");
         click(save, R.id.btSaveConfig);
         ProjectEntity row = dao().loadAll().get(0);
-        assertEquals("From tag", row.getProjectName());
+        assertEquals("Typed", row.getProjectName());
         assertEquals("DALI DT6 Dim", row.getProjectType());
         Intent next = shadowOf(save).getNextStartedActivity();
         assertEquals(NFCManagerActivity.class.getName(), next.getComponent().getClassName());
