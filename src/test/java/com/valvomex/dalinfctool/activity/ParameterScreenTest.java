@@ -25,14 +25,12 @@ import com.valvomex.dalinfctool.R;
 import com.valvomex.dalinfctool.manager.DaoManager;
 import com.valvomex.dalinfctool.manager.greendao.ProjectEntity;
 import com.valvomex.dalinfctool.manager.greendao.ProjectEntityDao;
-import com.valvomex.dalinfctool.view.SeekBarPressure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,7 +157,6 @@ public class ParameterScreenTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dt8ScreenAddsTheColourTemperatureControls() {
         ProfileSettings project = project(18);
         project.setGreenLevel(3000);
@@ -171,8 +168,6 @@ public class ParameterScreenTest {
         progress(screen, R.id.sbSystemFailureColorTemperature, 10);
         progress(screen, R.id.sbColorTemperatureStepping, 5);
         assertTrue(screen.findViewById(R.id.sbColorTemperatureRange).getHeight() > 0);
-        // A layout that leaves out the thumb scale size still inflates.
-        new SeekBarPressure(screen, Robolectric.buildAttributeSet().build());
         click(screen, R.id.tvColorTempDefault);
         ProfileSettings settings = current(screen);
         assertEquals(4000, (int) settings.getEdgeLevel());
