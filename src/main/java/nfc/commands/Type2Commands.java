@@ -37,6 +37,11 @@ public class Type2Commands {
     private List<Integer> otpPages = new ArrayList<>();
 
     /**
+     * Sector the tag has selected: 0 after activation, then the last one selected
+     */
+    private byte sector;
+
+    /**
      * Basic usages of ISO 14443A Ultralight compatible tags constructor for initialize parameters
      *
      * @param transceiver transceiver used to make card interaction
@@ -155,9 +160,9 @@ public class Type2Commands {
             final byte cmdBy = (byte) (bn % 256); // This is actually the byte to be sent to the smaller card
             final byte cmdBn = (byte) (bn / 256);
 
-            // We need to select only sectors different from 0, sector select
-            // at default selects always the zeroth sector.
-            if (cmdBn > 0) {
+            // The tag starts in sector 0 and stays in the last sector selected,
+            // so a sector select is sent whenever the sector changes.
+            if (cmdBn != sector) {
                 selectSector(cmdBn);
             }
             // read data
@@ -234,7 +239,9 @@ public class Type2Commands {
      */
     public byte[] selectSector(byte sn) throws ReaderException {
         sendSectorSelectPacket1();
-        return sendSectorSelectPacket2(sn);
+        byte[] response = sendSectorSelectPacket2(sn);
+        sector = sn;
+        return response;
     }
 
     /**
@@ -321,7 +328,7 @@ public class Type2Commands {
 
         if (!allowOTPsfc) {
             if (otpPages != null) {
-                if (otpPages.contains((int) pageNumber)) {
+                if (otpPages.contains(pageNumber & 0xFF)) {
                     throw new ReaderException(ReaderException.ErrorCode.OTP_MEMORY);
                 }
             }
@@ -376,9 +383,9 @@ public class Type2Commands {
             final byte cmdBy = (byte) (bn % 256); // This is actually the byte to be sent to the smaller card
             final byte cmdBn = (byte) (bn / 256);
 
-            // We need to select only sectors different from 0, sector select
-            // at default selects always the zeroth sector.
-            if (cmdBn > 0) {
+            // The tag starts in sector 0 and stays in the last sector selected,
+            // so a sector select is sent whenever the sector changes.
+            if (cmdBn != sector) {
                 selectSector(cmdBn);
             }
 

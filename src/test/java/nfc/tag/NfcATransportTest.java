@@ -83,6 +83,7 @@ public class NfcATransportTest {
         run(() -> ntag.writePages(256 + 4, bytes(4, 7), false));
         assertArrayEquals(bytes(4, 7), card.page(1, 4));
         assertArrayEquals(bytes(4, 7), offMain(() -> ntag.readPages(256 + 4, 1)));
+        assertArrayEquals(card.page(0, 4), offMain(() -> ntag.readPages(4, 1))); // back to sector 0
         assertEquals(CMD_FAILED, failure(() -> ntag.readPages(5 * 256, 1)));
     }
 
