@@ -322,9 +322,7 @@ public class St25tvcTag extends AreaTag
 	@Override
 	public void writeBlock(int blockIndex, byte[] data) throws ReaderException
 	{
-		// blockIndex is used as the area index and data as the password. So only indexes 0 to 3
-		// and 4- or 8-byte data are accepted.
-		writeAreaPassword(blockIndex, data, reader.getFlags());
+		rfSession.writeBlock(blockIndex, data, reader.getFlags(), getUid());
 	}
 	
 	@Override

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNfcVStub.class)
 public class St25tvcTagTest {
@@ -89,7 +91,7 @@ public class St25tvcTagTest {
         });
 
         assertArrayEquals(pwd, sim.passwords.get(3));
-        assertArrayEquals(new byte[]{9, 9, 9, 9}, sim.passwords.get(1));
+        assertArrayEquals(new byte[]{9, 9, 9, 9}, Arrays.copyOfRange(sim.memory, 4, 8)); // block 1
         assertEquals(BAD_PARAMETER, failure(() -> tag.writeAreaPassword(4, pwd, (byte) 0x22)));
     }
 }
