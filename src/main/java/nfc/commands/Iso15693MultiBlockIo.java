@@ -254,7 +254,7 @@ public class Iso15693MultiBlockIo extends Iso15693Command {
                 if (blocksLeftToRead > 1) {
                     try {
                         // chunks keeps this size if the attempt fails, so the fallback below reads
-                        // the same span one block at a time.
+                        // the same span (at least one block) one block at a time.
                         chunks = Math.min(maxBlocks, blocksLeftToRead);
 
                         byte[] resp = readBlockChunk(startAddress, chunks, flags, uid);
@@ -279,7 +279,7 @@ public class Iso15693MultiBlockIo extends Iso15693Command {
             }
 
             if (individualReading) {
-                readBlocksIndividually(startAddress, chunks, flags, uid);
+                readBlocksIndividually(startAddress, Math.max(chunks, 1), flags, uid);
             }
 
             // i counts whole blocks actually buffered, not requested ones, so the next round
@@ -446,6 +446,7 @@ public class Iso15693MultiBlockIo extends Iso15693Command {
             }
 
             if (individualWriting) {
+                chunks = Math.max(chunks, 1); // a chunk too small for one block still writes one
                 byte[] blocksToWrite = new byte[chunks * (blockLen)];
                 System.arraycopy(dataToWrite, (count * blockLen), blocksToWrite, 0, chunks * (blockLen));
 

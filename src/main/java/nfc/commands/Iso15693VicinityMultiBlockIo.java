@@ -134,9 +134,9 @@ public class Iso15693VicinityMultiBlockIo extends Iso15693Command {
             }
 
             if (individualReading) {
-                // chunks keeps the size of the failed attempt, so the same span is read block by
-                // block.
-                readBlocksIndividually(startAddress, chunks, flags, uid);
+                // chunks keeps the size of the failed attempt, so the same span (at least one
+                // block) is read block by block.
+                readBlocksIndividually(startAddress, Math.max(chunks, 1), flags, uid);
             }
 
             // i counts whole blocks actually buffered, so the next round starts at the first block

@@ -151,6 +151,31 @@ public class Type5TagTest {
         assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, failure(() -> tag.writeBlock(4, new byte[4])));
     }
 
+    @Test(timeout = 60000)
+    public void blockLimitsBelowOneChunkFallBackToSingleBlocks() throws Exception {
+        FakeIso15693Tag sim = bigTag();
+        CardTransceiver tr = new NfcVTag(FakeTags.nfcVTag(sim)) {
+            @Override
+            public int getMaxRecordLength() {
+                return 11; // with the 8 UID bytes reserved, not even one block fits a write chunk
+            }
+        };
+        byte[] data = FakeTags.bytes(8, 1);
+        Iso15693Tag vicinity = FakeTags.offMain(() -> new Iso15693Tag(tr, UID, 3, 32));
+        NfcType5Tag tag = FakeTags.offMain(() -> new NfcType5Tag(tr, UID));
+        vicinity.setPacketSize(0);
+        tag.setPacketSize(0);
+        Iso15693Reader reader = new Iso15693Reader(tr, UID);
+
+        FakeTags.offMain(() -> {
+            reader.writeBytes(0, data, (byte) 0x22, UID);
+            assertArrayEquals(data, vicinity.readBytes(0, 8));
+            assertArrayEquals(data, tag.readBytes(0, 8));
+            return null;
+        });
+        assertArrayEquals(data, Arrays.copyOf(sim.memory, 8));
+    }
+
     @Test
     public void flushQueueMakesSystemInformationReadAgain() throws Exception {
         FakeIso15693Tag sim = bigTag();
