@@ -131,7 +131,7 @@ public abstract class CapabilityContainer implements TextCodec
     		// system info, whose info byte is above 0x0F). Block size is the low five bits plus
     		// one, so 0x03 gives 4 bytes; the range is 1 to 32.
     		maxBlock = ByteUtils.toUnsigned(bb.get());
-    		if (info > 0x0F)
+    		if ((info & 0xFF) > 0x0F)
     		{
     			maxBlock += ByteUtils.toUnsigned(bb.get()) << 8;
     		}

@@ -58,7 +58,7 @@ public class ExtendedCapabilityReader extends SimpleCapabilityReader
 
     	// An info byte above 0x0F switches to a two-byte highest block number, low byte first. For
     	// example, 0x00 0x01 gives 256. This applies whether or not bit 0x10 is set.
-    	if (info > 0x0F)
+    	if ((info & 0xFF) > 0x0F)
     	{
 	    	if ((info & 0x04) != 0x04)
 	    	{
@@ -93,7 +93,7 @@ public class ExtendedCapabilityReader extends SimpleCapabilityReader
     	}
     	
     	// Below 0x10, hasLargeRange and hasExtraBytes keep their previous values.
-    	if (info > 0x0F)
+    	if ((info & 0xFF) > 0x0F)
     	{
     		hasLargeRange = (bytes[0] & 0x10) == 0x10 ? true : false;
     		

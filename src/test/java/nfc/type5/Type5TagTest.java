@@ -98,6 +98,12 @@ public class Type5TagTest {
         assertEquals(4, tag.getBytesPerBlock());
         assertEquals(2048, (int) FakeTags.offMain(tag::getBlockCount));
         assertEquals(8192, (int) FakeTags.offMain(tag::getCapacity));
+        sim.extraInfoFlags = 0x80; // info byte with its top bit set
+        tag.flushQueue();
+        assertEquals(2048, (int) FakeTags.offMain(tag::getBlockCount));
+        ExtendedCapabilityReader ext = new ExtendedCapabilityReader(null);
+        ext.parse(new byte[]{(byte) 0x84, 1, 2, 3, 4, 5, 6, 7, 8, (byte) 0xFF, 0x07, 0x03});
+        assertEquals(2047, ext.maxBlock);
 
         FakeIso15693Tag small = new FakeIso15693Tag(new byte[]{(byte) 0xE0, 0x02, 0x24, 1, 2, 3, 4, 5}, 64, 4);
         CardTransceiver smallTr = transport(small);

@@ -34,6 +34,8 @@ public class FakeIso15693Tag implements FakeTags.Device {
     public byte dsfid = 0x00;
     public byte afi = 0x00;
     public byte icReference = 0x00;
+    /** Info flag bits added to the extended system information answer, without fields of their own. */
+    public int extraInfoFlags = 0x00;
     /** Every frame received, in order. */
     public final List<byte[]> frames = new ArrayList<>();
 
@@ -225,7 +227,7 @@ public class FakeIso15693Tag implements FakeTags.Device {
      * and command list (0x20: four bytes); 0x10 tells two-byte block numbers are needed.
      */
     private byte[] extendedSystemInfo(int request) {
-        int info = request & 0x2F;
+        int info = request & 0x2F | extraInfoFlags;
         if (blockCount > 256) {
             info |= 0x10;
         }
