@@ -34,7 +34,7 @@ public class VerifyCommand {
 
         if (data != null) {
             dataCmd = new byte[4 + 1 + data.length];
-            dataCmd[4] = (byte) 0x10;
+            dataCmd[4] = (byte) data.length;
             System.arraycopy(data, 0, dataCmd, 5, data.length);
         } else {
             dataCmd = new byte[4 + 1];

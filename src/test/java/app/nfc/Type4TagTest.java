@@ -102,6 +102,8 @@ public class Type4TagTest {
         card.files.get(0x0002)[0] = 0x77;
         assertEquals(0x77, offMain(() -> tag.writeThenRead(0x0002, 0, 4, bytes(16, 0x30)))[0]);
         run(() -> tag.transmitCommand((byte) 0, (byte) 0, (byte) 2, bytes(16, 0x30)));
+        card.password = bytes(4, 0x30);
+        run(() -> tag.transmitCommand((byte) 0, (byte) 0, (byte) 2, bytes(4, 0x30)));
         assertEquals(CMD_FAILED, failure(() -> tag.selectAndWrite(0x0001, bytes(16, 0x31))));
     }
 
