@@ -1,6 +1,7 @@
 package nfc.commands;
 
 import nfc.core.CardTransceiver;
+import nfc.core.ReaderException;
 import nfc.core.StatusChecker;
 
 /**
@@ -50,6 +51,20 @@ public class Iso15693ExtendedCommand extends Iso15693VicinityCommands {
      */
     public void setLength(int blocks) {
         extension.setMaxBlocksPerRead(blocks);
+    }
+
+    /**
+     * Extended multi-block read, at most the set length of blocks per command
+     */
+    public byte[] readBytes(int address, int len, byte flags, byte[] uid) throws ReaderException {
+        return extension.readBytes(address, len, flags, uid);
+    }
+
+    /**
+     * Extended write of the blocks holding the bytes
+     */
+    public void writeBytes(int address, byte[] data, byte flags, byte[] uid) throws ReaderException {
+        extension.writeBytes(address, data, flags, uid);
     }
 
 }

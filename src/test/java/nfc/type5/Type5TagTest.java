@@ -10,6 +10,7 @@ import android.nfc.Tag;
 
 import java.util.Arrays;
 
+import nfc.commands.Iso15693ExtendedCommand;
 import nfc.commands.Iso15693RawCommands;
 import nfc.commands.Iso15693Reader;
 import nfc.core.CardTransceiver;
@@ -153,6 +154,12 @@ public class Type5TagTest {
 
         assertArrayEquals(data, Arrays.copyOfRange(sim.memory, 5000, 5006));
         assertArrayEquals(data, FakeTags.offMain(() -> tag.readBytes(5000, 6)));
+        Iso15693ExtendedCommand ext = new Iso15693ExtendedCommand(tr, UID);
+        ext.setLength(2);
+        int chunkReads = count(sim, 0x23);
+        assertArrayEquals(Arrays.copyOfRange(sim.memory, 4992, 5008),
+                FakeTags.offMain(() -> ext.readBytes(4992, 16, ext.getFlags(), UID)));
+        assertEquals(chunkReads + 2, count(sim, 0x23)); // four blocks in reads of two
         assertArrayEquals(new byte[]{0x11, 0x22, 0x33, 0x44}, password[2]);
         assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, failure(() -> tag.writeBlock(4, new byte[4])));
     }
