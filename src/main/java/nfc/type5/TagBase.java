@@ -9,7 +9,7 @@ import nfc.core.TextCodec;
 public abstract class TagBase implements TextCodec
 {
     /**
-     * Both flags start true, and markDirty only ever sets valid back to true.
+     * Both flags start true; markDirty clears valid.
      */
     protected boolean initialized = true;
 
@@ -21,6 +21,6 @@ public abstract class TagBase implements TextCodec
     @Override
     public void markDirty()
     {
-        valid = true;
+        valid = false;
     }
 }

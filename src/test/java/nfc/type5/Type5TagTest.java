@@ -3,6 +3,7 @@ package nfc.type5;
 import static nfc.sim.OffMain.failure;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -204,6 +205,7 @@ public class Type5TagTest {
         tag.flushQueue();
         FakeTags.offMain(tag::getBlockCount);
         assertEquals(2, count(sim, 0x3B));
+        assertFalse(tag.tagWrapper.valid); // the queued block reader is flagged for a refresh too
     }
 
     @Test
