@@ -3,6 +3,7 @@ package nfc.type5;
 import static nfc.sim.OffMain.failure;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import android.nfc.Tag;
 
 import java.util.Arrays;
 
+import nfc.commands.Iso15693ExtendedCommand;
 import nfc.commands.Iso15693RawCommands;
 import nfc.commands.Iso15693Reader;
 import nfc.core.CardTransceiver;
@@ -98,6 +100,12 @@ public class Type5TagTest {
         assertEquals(4, tag.getBytesPerBlock());
         assertEquals(2048, (int) FakeTags.offMain(tag::getBlockCount));
         assertEquals(8192, (int) FakeTags.offMain(tag::getCapacity));
+        sim.extraInfoFlags = 0x80; // info byte with its top bit set
+        tag.flushQueue();
+        assertEquals(2048, (int) FakeTags.offMain(tag::getBlockCount));
+        ExtendedCapabilityReader ext = new ExtendedCapabilityReader(null);
+        ext.parse(new byte[]{(byte) 0x84, 1, 2, 3, 4, 5, 6, 7, 8, (byte) 0xFF, 0x07, 0x03});
+        assertEquals(2047, ext.maxBlock);
 
         FakeIso15693Tag small = new FakeIso15693Tag(new byte[]{(byte) 0xE0, 0x02, 0x24, 1, 2, 3, 4, 5}, 64, 4);
         CardTransceiver smallTr = transport(small);
@@ -147,8 +155,39 @@ public class Type5TagTest {
 
         assertArrayEquals(data, Arrays.copyOfRange(sim.memory, 5000, 5006));
         assertArrayEquals(data, FakeTags.offMain(() -> tag.readBytes(5000, 6)));
+        Iso15693ExtendedCommand ext = new Iso15693ExtendedCommand(tr, UID);
+        ext.setLength(2);
+        int chunkReads = count(sim, 0x23);
+        assertArrayEquals(Arrays.copyOfRange(sim.memory, 4992, 5008),
+                FakeTags.offMain(() -> ext.readBytes(4992, 16, ext.getFlags(), UID)));
+        assertEquals(chunkReads + 2, count(sim, 0x23)); // four blocks in reads of two
         assertArrayEquals(new byte[]{0x11, 0x22, 0x33, 0x44}, password[2]);
         assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, failure(() -> tag.writeBlock(4, new byte[4])));
+    }
+
+    @Test(timeout = 60000)
+    public void blockLimitsBelowOneChunkFallBackToSingleBlocks() throws Exception {
+        FakeIso15693Tag sim = bigTag();
+        CardTransceiver tr = new NfcVTag(FakeTags.nfcVTag(sim)) {
+            @Override
+            public int getMaxRecordLength() {
+                return 11; // with the 8 UID bytes reserved, not even one block fits a write chunk
+            }
+        };
+        byte[] data = FakeTags.bytes(8, 1);
+        Iso15693Tag vicinity = FakeTags.offMain(() -> new Iso15693Tag(tr, UID, 3, 32));
+        NfcType5Tag tag = FakeTags.offMain(() -> new NfcType5Tag(tr, UID));
+        vicinity.setPacketSize(0);
+        tag.setPacketSize(0);
+        Iso15693Reader reader = new Iso15693Reader(tr, UID);
+
+        FakeTags.offMain(() -> {
+            reader.writeBytes(0, data, (byte) 0x22, UID);
+            assertArrayEquals(data, vicinity.readBytes(0, 8));
+            assertArrayEquals(data, tag.readBytes(0, 8));
+            return null;
+        });
+        assertArrayEquals(data, Arrays.copyOf(sim.memory, 8));
     }
 
     @Test
@@ -166,6 +205,7 @@ public class Type5TagTest {
         tag.flushQueue();
         FakeTags.offMain(tag::getBlockCount);
         assertEquals(2, count(sim, 0x3B));
+        assertFalse(tag.tagWrapper.valid); // the queued block reader is flagged for a refresh too
     }
 
     @Test
