@@ -198,8 +198,8 @@ public class NFCSceneSaveActivity extends BaseActivity {
     }
 
     private void bindBrightnessControls(SeekBar levelBar, TextView tabMinimum, TextView tabMaximum, TextView tabMask) {
-        // Starts the bar at 1 when no level is set.
-        levelBar.setProgress(Objects.isNull(sceneInfo.getInputLevel()) ? 1 : sceneInfo.getInputLevel(), true);
+        // onCreate has already given a scene without a level the level 1.
+        levelBar.setProgress(sceneInfo.getInputLevel(), true);
 
         if (sceneInfo.getInputLevel().intValue() == Defaults.DEFAULT_ISO.intValue()) {
             NfcUtils.styleFirstTabSelected(this, tabMinimum, tabMaximum, tabMask);
@@ -224,7 +224,7 @@ public class NFCSceneSaveActivity extends BaseActivity {
         // sceneInfo and productId are read before initViews, which uses both; productId decides
         // whether the colour temperature row is shown.
         sceneInfo = (LevelParams) intent.getSerializableExtra("SceneInfoDTO");
-        // A scene with no level yet starts at 1, the level the bar is put at.
+        // A scene with no level yet starts at 1, before the label and the bar read it.
         if (Objects.isNull(sceneInfo.getInputLevel())) sceneInfo.setInputLevel(1);
         // -1 is returned to the caller as the scene id when none was passed.
         sceneId = intent.getIntExtra("SceneId", -1);
