@@ -15,7 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import java.util.Collections;
 import java.util.Map;
 import org.junit.Test;
-import y1.j_2;
+import y1.HybridBinarizer;
 
 public class QrCodeRoundTripTest {
 
@@ -24,7 +24,7 @@ public class QrCodeRoundTripTest {
     for (int y = 0; y < m.getHeight(); y++)
       for (int x = 0; x < m.getWidth(); x++)
         px[y * m.getWidth() + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-    return new BinaryBitmap(new j_2(new RGBLuminanceSource(m.getWidth(), m.getHeight(), px)));
+    return new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(m.getWidth(), m.getHeight(), px)));
   }
 
   @Test

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.GlobalHistogramBinarizer;
-import com.google.zxing.common.HybridBinarizer;
 import java.util.Random;
 import org.junit.Test;
 
-public class LocalBinarizerTest {
+public class HybridBinarizerTest {
 
   /** Stripes dark on light, under a left-to-right light gradient, with some noise. */
   static LuminanceSource image(int w, int h) {
@@ -25,8 +24,8 @@ public class LocalBinarizerTest {
   @Test
   public void thresholdsByLocalBlocksAndFallsBackUnder40Pixels() throws Exception {
     LuminanceSource big = image(45, 61);
-    assertEquals(new HybridBinarizer(big).getBlackMatrix(), new j_2(big).getBlackMatrix());
+    assertEquals(new com.google.zxing.common.HybridBinarizer(big).getBlackMatrix(), new HybridBinarizer(big).getBlackMatrix());
     LuminanceSource small = image(39, 50);
-    assertEquals(new GlobalHistogramBinarizer(small).getBlackMatrix(), new j_2(small).getBlackMatrix());
+    assertEquals(new GlobalHistogramBinarizer(small).getBlackMatrix(), new HybridBinarizer(small).getBlackMatrix());
   }
 }

@@ -10,24 +10,24 @@ import com.google.zxing.common.GlobalHistogramBinarizer;
  * Thresholds each 8x8 block by the mean black point of the 5x5 blocks around it; images under 40
  * pixels on either side fall back to the superclass.
  */
-public final class j_2 extends GlobalHistogramBinarizer {
+public final class HybridBinarizer extends GlobalHistogramBinarizer {
 
-    private BitMatrix e;
+    private BitMatrix matrix;
 
-    public j_2(LuminanceSource source) {
+    public HybridBinarizer(LuminanceSource source) {
         super(source);
     }
     
     @Override
     public Binarizer createBinarizer(LuminanceSource source) {
-        return new j_2(source);
+        return new HybridBinarizer(source);
     }
 
     @Override
     public BitMatrix getBlackMatrix() throws NotFoundException {
-        // Computed once and cached in e; later calls return the same object.
-        if (e != null) {
-            return e;
+        // Computed once and cached in matrix; later calls return the same object.
+        if (matrix != null) {
+            return matrix;
         }
 
         LuminanceSource source = getLuminanceSource();
@@ -35,8 +35,8 @@ public final class j_2 extends GlobalHistogramBinarizer {
         int height = source.getHeight();
 
      BitMatrix matrix;
-        // At 40 pixels there are at least 5 blocks per axis, which the 5x5 window in j and the
-        // clamp in k require.
+        // At 40 pixels there are at least 5 blocks per axis, which the 5x5 window in
+        // calculateThresholdForBlock and the clamp in cap require.
         if (width >= 40 && height >= 40) {
 
             byte[] pixelData = source.getMatrix();
@@ -45,20 +45,20 @@ public final class j_2 extends GlobalHistogramBinarizer {
             int blockCountX = (width >> 3) + ((width & 0x07) != 0 ? 1 : 0);
             int blockCountY = (height >> 3) + ((height & 0x07) != 0 ? 1 : 0);
 
-            int[][] blackPoints = i(pixelData, blockCountX, blockCountY, width, height);
+            int[][] blackPoints = calculateBlackPoints(pixelData, blockCountX, blockCountY, width, height);
             matrix = new BitMatrix(width, height);
-            j(pixelData, blockCountX, blockCountY, width, height, blackPoints, matrix);
+            calculateThresholdForBlock(pixelData, blockCountX, blockCountY, width, height, blackPoints, matrix);
 
         } else {
             // Image too small, use the superclass's matrix
             matrix = super.getBlackMatrix();
         }
 
-        e = matrix;
-        return e;
+        this.matrix = matrix;
+        return this.matrix;
     }
 
-    private static int[][] i(byte[] data, int blocksX, int blocksY, int width, int height) {
+    private static int[][] calculateBlackPoints(byte[] data, int blocksX, int blocksY, int width, int height) {
         int maxRow = height - 8;
         int maxCol = width - 8;
         int[][] blackPoints = new int[blocksY][blocksX];
@@ -120,7 +120,7 @@ public final class j_2 extends GlobalHistogramBinarizer {
         return blackPoints;
     }
 
-    private static void j(byte[] data, int blocksX, int blocksY, int width, int height,
+    private static void calculateThresholdForBlock(byte[] data, int blocksX, int blocksY, int width, int height,
                                          int[][] blackPoints, BitMatrix matrix) {
         int maxRow = height - 8;
         int maxCol = width - 8;
@@ -129,12 +129,12 @@ public final class j_2 extends GlobalHistogramBinarizer {
             int startRow = by << 3;
             if (startRow > maxRow) startRow = maxRow;
             // Keeps the 5x5 window inside blackPoints at the top and bottom edges.
-            int bySafe = k(by, blocksY - 3);
+            int bySafe = cap(by, blocksY - 3);
 
             for (int bx = 0; bx < blocksX; bx++) {
                 int startCol = bx << 3;
                 if (startCol > maxCol) startCol = maxCol;
-                int bxSafe = k(bx, blocksX - 3);
+                int bxSafe = cap(bx, blocksX - 3);
 
                 // Average the 5x5 neighborhood of black points
                 int sum = 0;
@@ -145,7 +145,7 @@ public final class j_2 extends GlobalHistogramBinarizer {
 
                 // Integer division truncates toward zero.
                 int threshold = sum / 25;
-                l(data, startCol, startRow, threshold, width, matrix);
+                thresholdBlock(data, startCol, startRow, threshold, width, matrix);
             }
         }
     }
@@ -154,12 +154,12 @@ public final class j_2 extends GlobalHistogramBinarizer {
      * Clamps index into [2, max]; with 6 blocks max is 3, so 0 and 1 become 2, and 4 and 5 become
      * 3. Needs max >= 2.
      */
-    private static int k(int index, int max) {
+    private static int cap(int index, int max) {
         if (index < 2) return 2;
         return Math.min(index, max);
     }
 
-    private static void l(byte[] data, int startX, int startY, int threshold,
+    private static void thresholdBlock(byte[] data, int startX, int startY, int threshold,
                                    int width, BitMatrix matrix) {
         int offset = startY * width + startX;
         for (int row = 0; row < 8; row++) {
