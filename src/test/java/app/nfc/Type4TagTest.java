@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Type 4 tags through IsoDepTag on a simulated tag (issue 4, jobs 1-5). */
+/** Type 4 tags through IsoDepTag on a simulated tag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowIsoDepStub.class)
 public class Type4TagTest {
