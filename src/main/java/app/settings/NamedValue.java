@@ -12,7 +12,7 @@ public class NamedValue implements PickerItem {
      * Concatenation turns a null text into "null", while getText returns null.
      */
     @Override
-    public String a() {
+    public String getPickerViewText() {
         return "" + text;
     }
 

@@ -1,8 +1,8 @@
 package app.settings;
 
 /**
- * An item of a picker list: a() gives the text it shows.
+ * An item of a picker list: getPickerViewText() gives the text it shows.
  */
 public interface PickerItem {
-    String a();
+    String getPickerViewText();
 }
