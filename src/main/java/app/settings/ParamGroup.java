@@ -18,7 +18,6 @@ public class ParamGroup implements Serializable {
     }
 
     public ParamGroup(Integer groupId) {
-        Integer unused = Defaults.MAX_CHANNEL_VALUE;
         this.groupId = groupId;
         this.entries = ListUtils.newList();
     }

@@ -16,7 +16,6 @@ public class ValueTriplet implements Serializable {
     }
 
     public ValueTriplet(int size, int orientation, int settings) {
-        int unused = Defaults.DEFAULT_ENTRY_SIZE;
         this.first = size;
         this.second = orientation;
         this.third = settings;
