@@ -5,8 +5,8 @@ import java.io.Serializable;
 public class ValueTriplet implements Serializable {
 
     /**
-     * Resolved defaults: first 0, second 100, third 0. The constructor's size, orientation and
-     * settings fill first, second and third.
+     * Resolved defaults: first 0, second 100, third 0. The constructor's time, brightness and
+     * enabled fill first, second and third.
      */
     private int first = Defaults.DEFAULT_SIZE;
     private int second = Defaults.DEFAULT_ORIENTATION;
@@ -15,10 +15,10 @@ public class ValueTriplet implements Serializable {
     public ValueTriplet() {
     }
 
-    public ValueTriplet(int size, int orientation, int settings) {
-        this.first = size;
-        this.second = orientation;
-        this.third = settings;
+    public ValueTriplet(int time, int brightness, int enabled) {
+        this.first = time;
+        this.second = brightness;
+        this.third = enabled;
     }
 
     public int getSecond() {
@@ -33,15 +33,15 @@ public class ValueTriplet implements Serializable {
         return first;
     }
 
-    public void setSecond(int orientation) {
-        this.second = orientation;
+    public void setSecond(int brightness) {
+        this.second = brightness;
     }
 
     public void setThird(int value) {
         this.third = value;
     }
 
-    public void setFirst(int size) {
-        this.first = size;
+    public void setFirst(int time) {
+        this.first = time;
     }
 }
