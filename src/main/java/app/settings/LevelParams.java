@@ -16,11 +16,10 @@ public class LevelParams implements Serializable {
     }
 
     /**
-     * outputLevel is stored in inputLevel, and gamma is assigned without the range check in
-     * setGamma.
+     * gamma is assigned without the range check in setGamma.
      */
-    public LevelParams(Integer outputLevel, Integer gamma, int bitDepth) {
-        this.inputLevel = outputLevel;
+    public LevelParams(Integer inputLevel, Integer gamma, int bitDepth) {
+        this.inputLevel = inputLevel;
         this.gamma = gamma;
         this.bitDepth = bitDepth;
     }
