@@ -77,9 +77,9 @@ public class Type4NdefTag extends Type4ATag
 	/**
 	 * Passes all four values unchanged to VerifyCommand.verify.
 	 */
-	public void transmitCommand(byte faceplate, byte opCode, byte operation, byte[] bytes) throws ReaderException
+	public void transmitCommand(byte cla, byte p1, byte p2, byte[] bytes) throws ReaderException
 	{
-		tagChannel.verify(faceplate, opCode, operation, bytes);
+		tagChannel.verify(cla, p1, p2, bytes);
 	}
 
 	public void selectAndWrite(int fileId, byte[] bytes) throws ReaderException {
