@@ -145,9 +145,7 @@ public class CcFile extends FileAccess implements Invalidatable
 		// Only whole 8-byte entries are read. Trailing bytes shorter than an entry are skipped.
 		while (buffer.limit() - buffer.position() > fileEntryData.length - 1)
 		{
-			int lng = fileEntryData.length;
-
-			buffer.get(fileEntryData, 0, lng);
+			buffer.get(fileEntryData, 0, fileEntryData.length);
 
 			fileEntries.add(FileEntry.parse(fileEntryData));
 		}
