@@ -76,22 +76,22 @@ public final class NfcUtils {
      * Passes no listener, so use bindSeekBarWithCallback for bars bound to the power-on or failure
      * brightness keys.
      */
-    public static void bindSeekBar(SeekBar seekBar, TextView progressView, ParameterKey parkKey, ProfileSettings profileSettings) {
-        bindSeekBarWithCallback(seekBar, progressView, parkKey, profileSettings, null);
+    public static void bindSeekBar(SeekBar seekBar, TextView progressView, ParameterKey paramKey, ProfileSettings profileSettings) {
+        bindSeekBarWithCallback(seekBar, progressView, paramKey, profileSettings, null);
     }
 
     /**
      * setOnSeekBarChangeListener replaces any listener already on the bar, so each bar holds only
      * one binding.
      */
-    public static void bindSeekBarWithCallback(SeekBar seekBar, TextView progressView, final ParameterKey parkKey, final ProfileSettings profileSettings, final NFCParameterSetActivity.ParamChangedListener paramChangedListener) {
+    public static void bindSeekBarWithCallback(SeekBar seekBar, TextView progressView, final ParameterKey paramKey, final ProfileSettings profileSettings, final NFCParameterSetActivity.ParamChangedListener paramChangedListener) {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 String fdata = String.valueOf(progress);
                 // One key drives two bars told apart by view id; a bar with another id only
                 // updates its label.
-                if (ParameterKey.BRIGHTNESS_MIN_MAX == parkKey) {
+                if (ParameterKey.BRIGHTNESS_MIN_MAX == paramKey) {
                     // 亮度范围设置,即设置最大最小亮度
                     String progressStr = formatBrightnessValue(profileSettings, progress);
                     fdata = progressStr;
@@ -102,7 +102,7 @@ public final class NfcUtils {
                         //最大亮度
                         profileSettings.setSoftness(progress);
                     }
-                } else if (ParameterKey.INIT_BRIGHTNESS_COLOR_TEMP == parkKey) {
+                } else if (ParameterKey.INIT_BRIGHTNESS_COLOR_TEMP == paramKey) {
                     // 开灵亮度和开灵色温 Init level and temperature
                     if (seekBar.getId() == R.id.sbPowerOnBrightness) {
                         //开灵亮度
@@ -119,7 +119,7 @@ public final class NfcUtils {
                         profileSettings.setEdgeLevel(newTemp);
                         fdata = newTemp + "K";
                     }
-                } else if (ParameterKey.ERR_BRIGHTNESS_COLOR_TEMP == parkKey) {
+                } else if (ParameterKey.ERR_BRIGHTNESS_COLOR_TEMP == paramKey) {
                     // 故障亮度和故障色温(failurelevel and temperature)
                     if (seekBar.getId() == R.id.sbSystemFailureBrightness) {
                         //故障亮度
@@ -135,7 +135,7 @@ public final class NfcUtils {
                         profileSettings.setGreenLevel(newTemp);
                         fdata = newTemp + "K";
                     }
-                } else if(ParameterKey.GRADIENT_RATE_TIME == parkKey) {
+                } else if(ParameterKey.GRADIENT_RATE_TIME == paramKey) {
                     //渐变速率,渐变时间
                     Integer mType = (Integer) seekBar.getTag();
                     if (seekBar.getId() == R.id.sbGradientTime) {
@@ -147,15 +147,15 @@ public final class NfcUtils {
                         fdata = formatGradientValue(mType, progress);
                         profileSettings.setBlueLevel(progress);
                     }
-                } else if(ParameterKey.COLOR_TEMP_STEP == parkKey){
+                } else if(ParameterKey.COLOR_TEMP_STEP == paramKey){
                     //色温步长
                     profileSettings.setHighlightTone(progress);
-                }else if(ParameterKey.GRADIENT_TIME_10V == parkKey){
+                }else if(ParameterKey.GRADIENT_TIME_10V == paramKey){
                     //0_10V渐变时间
                     profileSettings.setCyanLevel(progress);
                     // 0-10V fade time is always shown in the rate format, type 0.
                     fdata = formatGradientValue(0, progress);
-                }else if(ParameterKey.TURNOFF_VOLTAGE_10V == parkKey){
+                }else if(ParameterKey.TURNOFF_VOLTAGE_10V == paramKey){
                     //0_10V关灯电压
                     profileSettings.setMagentaLevel(progress);
                     fdata = formatVoltage10V(progress);
@@ -177,8 +177,8 @@ public final class NfcUtils {
     }
 
     // 设置RadioButton的选中状态、字体颜色和左侧图标
-    public static void setRadioButtonStyle(Context context, RadioButton radioButton, boolean v, int fontColor, int drawableId) {
-        radioButton.setChecked(v);
+    public static void setRadioButtonStyle(Context context, RadioButton radioButton, boolean checked, int fontColor, int drawableId) {
+        radioButton.setChecked(checked);
         radioButton.setTextColor(context.getColor(fontColor));
         Drawable drawable = context.getResources().getDrawable(drawableId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -294,7 +294,7 @@ public final class NfcUtils {
     }
 
     // 生成二维码
-    public static Bitmap createQrCodeBitmap(String content, int width, int height, String charSet, String errorCorrection, String mergin, int foreColor, int backColor) {
+    public static Bitmap createQrCodeBitmap(String content, int width, int height, String charSet, String errorCorrection, String margin, int foreColor, int backColor) {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -313,8 +313,8 @@ public final class NfcUtils {
                 hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
             }
             // 设置边距
-            if(!TextUtils.isEmpty(mergin)){
-                hints.put(EncodeHintType.MARGIN, mergin);
+            if(!TextUtils.isEmpty(margin)){
+                hints.put(EncodeHintType.MARGIN, margin);
             }
             BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
 
@@ -344,11 +344,11 @@ public final class NfcUtils {
         }
     }
 
-    public static View inflateAndAddView(Context context, int textView, LinearLayout detailsLinearLayout) {
+    public static View inflateAndAddView(Context context, int layoutId, LinearLayout detailsLinearLayout) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false so inflate returns the row itself, sized by the parent's layout
         // params, and it is added once below.
-        View rowViewGroup = inflater.inflate(textView, detailsLinearLayout, false);
+        View rowViewGroup = inflater.inflate(layoutId, detailsLinearLayout, false);
         detailsLinearLayout.addView(rowViewGroup);
         return rowViewGroup;
     }
@@ -622,7 +622,7 @@ public final class NfcUtils {
         OutputStream output = null;
         Uri uri = null;
 
-        String stateos = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         String imgName = "dali_nfc_" + System.currentTimeMillis() + ".png";
 
         // 创建 ContentValues 对象，设置元数据
@@ -640,7 +640,7 @@ public final class NfcUtils {
             // Uses the external collection only when storage is mounted. If insert yields no uri,
             // opening the stream fails into the catch, which returns false without deleting
             // anything.
-            uri = contentResolver.insert(stateos.equals(Environment.MEDIA_MOUNTED) ?
+            uri = contentResolver.insert(storageState.equals(Environment.MEDIA_MOUNTED) ?
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI,
                     values);
 
