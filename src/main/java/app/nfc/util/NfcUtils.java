@@ -753,7 +753,7 @@ public final class NfcUtils {
             return progress + "(" + String.format("%.03f", ColorTempTable.levelAt(progress - 1)) + "%)";
 
         } else {
-            return progress + "(" + String.format("%.03f", Double.valueOf(progress) / Defaults.NEAR_MAX_CHANNEL.doubleValue() * 100.) + "%)";
+            return progress + "(" + String.format("%.03f", progress / Defaults.NEAR_MAX_CHANNEL.doubleValue() * 100.) + "%)";
         }
     }
 
