@@ -36,37 +36,37 @@ public final class DaliConfigCodec {
         // Reading stops at the end of buf or at the first code byte that matches no 0-10V field.
         // Values read up to that point stay in settings and no error is reported.
         while (offset < buf.length) {
-            int frameType = buf[offset] & 0xFF;
+            int code = buf[offset] & 0xFF;
             offset += 1;
             int step;
-            if (D_10V_TARGET_ELECTRICITY.getOffset() == frameType) {
+            if (D_10V_TARGET_ELECTRICITY.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.TARGET_ELECTRICITY_V10.getIndex());
                 step = D_10V_TARGET_ELECTRICITY.getSize();
                 settings.setScaleLevel(readInt(buf, offset));
-            } else if (D_10V_DIMMING_MODE.getOffset() == frameType) {
+            } else if (D_10V_DIMMING_MODE.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.DIMMING_MODE_10V.getIndex());
                 step = D_10V_DIMMING_MODE.getSize();
                 settings.setHueShift(readInt(buf, offset));
-            } else if (D_10V_DIMMING_CURVE.getOffset() == frameType) {
+            } else if (D_10V_DIMMING_CURVE.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.DIMMING_CURVE_V10.getIndex());
                 step = D_10V_DIMMING_CURVE.getSize();
                 settings.setMidLevel(readInt(buf, offset));
-            } else if (D_10V_GRADIENT_TIME.getOffset() == frameType) {
+            } else if (D_10V_GRADIENT_TIME.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.GRADIENT_TIME_10V.getIndex());
                 step = D_10V_GRADIENT_TIME.getSize();
                 settings.setCyanLevel(readInt(buf, offset));
-            } else if (D_10V_TURNOFF_VOLTAGE.getOffset() == frameType) {
+            } else if (D_10V_TURNOFF_VOLTAGE.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.TURNOFF_VOLTAGE_10V.getIndex());
                 step = D_10V_TURNOFF_VOLTAGE.getSize();
                 settings.setMagentaLevel(readInt(buf, offset));
-            } else if (D_10V_CLO_OPEN.getOffset() == frameType) {
+            } else if (D_10V_CLO_OPEN.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.CLO_V10.getIndex());
                 step = D_10V_CLO_OPEN.getSize();
                 if (settings.getParamGroup() == null) {
                     settings.setParamGroup(new ParamGroup());
                 }
                 settings.getParamGroup().setGroupId(readInt(buf, offset));
-            } else if (D_10V_CLO_PARAM.getOffset() == frameType) {
+            } else if (D_10V_CLO_PARAM.getOffset() == code) {
                 markPresent(optionalMap, ParameterKey.CLO_V10.getIndex());
                 // step stays 0 because the entry loop moves offset itself. Entries take 4 bytes
                 // each plus one separator between them; with a count of 3 that is 3 * 4 + 2 = 14
@@ -185,8 +185,8 @@ public final class DaliConfigCodec {
                     // Only the fourth byte of each BLOCK_SIZE block is kept as the input level;
                     // bytes 0 to 2 are stepped over. This matches buildDt6Frames, which fills only
                     // block[3], and writeInt, whose low byte lands at index 3.
-                    int onlineValue = readByte(buf, offset + 3) & 0xFF;
-                    levelParams.setInputLevel(onlineValue);
+                    int level = readByte(buf, offset + 3) & 0xFF;
+                    levelParams.setInputLevel(level);
                     offset += BLOCK_SIZE.getSize();
                     levelParamsMap.put(i, levelParams);
                     // skip the separator byte between entries
@@ -339,8 +339,8 @@ public final class DaliConfigCodec {
                     // first advance, offset + 1 points at that last byte.
                     levelParams.setGamma(readShort(buf, offset) & 0xFFFF);
                     offset += 2;
-                    int onlineValue = readByte(buf, offset + 1) & 0xFF;
-                    levelParams.setInputLevel(onlineValue);
+                    int level = readByte(buf, offset + 1) & 0xFF;
+                    levelParams.setInputLevel(level);
                     offset += 2;
                     levelParamsMap.put(i, levelParams);
                     // skip the separator byte between entries
@@ -1066,10 +1066,10 @@ public final class DaliConfigCodec {
         writeByte((byte) (layout.getOffset() & 0xFF), buf, position);
         position += 1;
         size = layout.getSize();
-        byte[] timeball = new byte[size];
+        byte[] gtin = new byte[size];
         // The readers take the GTIN from the field's first 6 bytes.
-        writeLong(settings.getEndTime() != null ? settings.getEndTime() << 16 : 0L, timeball, 0);
-        System.arraycopy(timeball, 0, buf, position, size);
+        writeLong(settings.getEndTime() != null ? settings.getEndTime() << 16 : 0L, gtin, 0);
+        System.arraycopy(gtin, 0, buf, position, size);
         position += layout.getSize();
 
         layout = DaliParamLayout.BASE_INFO_OUTPUT_VOLTAGE;
@@ -1545,8 +1545,8 @@ public final class DaliConfigCodec {
                     LevelParams levelParams = new LevelParams();
                     // Byte 3 of each BLOCK_SIZE block is the input level, as in the tagged DT6
                     // form, but scenes here have no separator between them.
-                    int onlineValue = readByte(buf, offset + 3) & 0xFF;
-                    levelParams.setInputLevel(onlineValue);
+                    int level = readByte(buf, offset + 3) & 0xFF;
+                    levelParams.setInputLevel(level);
                     offset += DaliParamLayout.BLOCK_SIZE.getSize();
                     levelParamsMap.put(i, levelParams);
                 }
@@ -1658,8 +1658,8 @@ public final class DaliConfigCodec {
                     // input level.
                     levelParams.setGamma(readShort(buf, offset) & 0xFFFF);
                     offset += 2;
-                    int onlineValue = readByte(buf, offset + 1) & 0xFF;
-                    levelParams.setInputLevel(onlineValue);
+                    int level = readByte(buf, offset + 1) & 0xFF;
+                    levelParams.setInputLevel(level);
                     offset += 2;
                     levelParamsMap.put(i, levelParams);
                 }
@@ -1762,8 +1762,8 @@ public final class DaliConfigCodec {
                     settings.setOffsetLevel((int) max);
                 } else if (BASE_INFO_MAX_ELECTRICITY.getOffset() == code) {
                     step = BASE_INFO_MAX_ELECTRICITY.getSize();
-                    int curve = readInt(buf, offset);
-                    settings.setGainBoost(curve);
+                    int maxElectricity = readInt(buf, offset);
+                    settings.setGainBoost(maxElectricity);
                     offset += step;
                     // Max electricity is the last header field, so the payload starts right after
                     // its value.
