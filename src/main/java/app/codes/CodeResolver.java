@@ -1,5 +1,7 @@
 package app.codes;
 
+import android.view.KeyEvent;
+
 import constants.Dev;
 
 public class CodeResolver {
@@ -10,7 +12,7 @@ public class CodeResolver {
    */
   public static int resolveCode(int keyCode, boolean shiftMode) {
     switch (keyCode) {
-      case 80:
+      case KeyEvent.KEYCODE_FOCUS:
         return shiftMode ? Dev.CODE_ALT_PROFIL : Dev.CODE_ALT_PROFIL2;
     }
 
