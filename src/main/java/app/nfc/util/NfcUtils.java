@@ -115,7 +115,7 @@ public final class NfcUtils {
                         paramChangedListener.onParamChanged(ParameterKey.INIT_BRIGHTNESS_COLOR_TEMP);
                     } else if (seekBar.getId() == R.id.sbPowerOnColorTemperature) {
                         //开灵色温
-                        int newTemp = (progress * seekBar.getKeyProgressIncrement() + 1000);
+                        int newTemp = (progress * seekBar.getKeyProgressIncrement() + Defaults.TEMP_MIN);
                         profileSettings.setEdgeLevel(newTemp);
                         fdata = newTemp + "K";
                     }
@@ -131,7 +131,7 @@ public final class NfcUtils {
                         paramChangedListener.onParamChanged(ParameterKey.ERR_BRIGHTNESS_COLOR_TEMP);
                     } else if (seekBar.getId() == R.id.sbSystemFailureColorTemperature) {
                         //故障色温
-                        int newTemp = (progress * seekBar.getKeyProgressIncrement() + 1000);
+                        int newTemp = (progress * seekBar.getKeyProgressIncrement() + Defaults.TEMP_MIN);
                         profileSettings.setGreenLevel(newTemp);
                         fdata = newTemp + "K";
                     }
