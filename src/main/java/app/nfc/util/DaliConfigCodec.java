@@ -1005,15 +1005,15 @@ public final class DaliConfigCodec {
                     offset += 1;
                     writeInt(settings.getParamGroup().getGroupId(), buffer, offset);
                     offset += D_10V_CLO_OPEN.getSize();
-                    int paramValue = D_10V_CLO_PARAM.getOffset() & 0xFF;
+                    int paramCode = D_10V_CLO_PARAM.getOffset() & 0xFF;
                     for (int i = 0; i < CLO_PARAM_COUNT.getSize(); i++) {
                         // Each entry gets its own code byte, counting up by BLOCK_SIZE from
                         // D_10V_CLO_PARAM.
-                        writeByte((byte) paramValue, buffer, offset);
+                        writeByte((byte) paramCode, buffer, offset);
                         offset += 1;
                         writeCloEntry(settings, i, buffer, offset);
                         offset += DaliParamLayout.BLOCK_SIZE.getSize();
-                        paramValue += DaliParamLayout.BLOCK_SIZE.getSize();
+                        paramCode += DaliParamLayout.BLOCK_SIZE.getSize();
                     }
                 }
                 length = offset;
@@ -1184,13 +1184,13 @@ public final class DaliConfigCodec {
                     position++;
                     writeInt(settings.getParamGroup().getGroupId(), buffer, position);
                     position += DT6_CLO_OPEN.getSize();
-                    int paramValue = DT6_CLO_PARAM.getOffset() & 0xFF;
+                    int paramCode = DT6_CLO_PARAM.getOffset() & 0xFF;
                     for (int i = 0; i < CLO_PARAM_COUNT.getSize(); i++) {
-                        writeByte((byte) paramValue, buffer, position);
+                        writeByte((byte) paramCode, buffer, position);
                         position += 1;
                         writeCloEntry(settings, i, buffer, position);
                         position += DaliParamLayout.BLOCK_SIZE.getSize();
-                        paramValue += DaliParamLayout.BLOCK_SIZE.getSize();
+                        paramCode += DaliParamLayout.BLOCK_SIZE.getSize();
                     }
                 }
                 if (isPresent(optionalMap, ParameterKey.D4I_PARAMETER.getIndex())) {
@@ -1319,13 +1319,13 @@ public final class DaliConfigCodec {
                     position++;
                     writeInt(settings.getParamGroup().getGroupId(), buffer, position);
                     position += DT8_CLO_OPEN.getSize();
-                    int paramValue = DT8_CLO_PARAM.getOffset() & 0xFF;
+                    int paramCode = DT8_CLO_PARAM.getOffset() & 0xFF;
                     for (int i = 0; i < CLO_PARAM_COUNT.getSize(); i++) {
-                        writeByte((byte) paramValue, buffer, position);
+                        writeByte((byte) paramCode, buffer, position);
                         position += 1;
                         writeCloEntry(settings, i, buffer, position);
                         position += DaliParamLayout.BLOCK_SIZE.getSize();
-                        paramValue += DaliParamLayout.BLOCK_SIZE.getSize();
+                        paramCode += DaliParamLayout.BLOCK_SIZE.getSize();
                     }
                 }
                 if (isPresent(optionalMap, ParameterKey.D4I_PARAMETER.getIndex())) {
