@@ -414,35 +414,35 @@ public final class NfcUtils {
         return new Gson().toJson(ds);
     }
 
-    public static ProfileSettings convertToDeviceConfig(Settings r) {
+    public static ProfileSettings convertToDeviceConfig(Settings settings) {
         ProfileSettings config = new ProfileSettings();
-        config.setProductId(r.getSensorWidthValue());
-        config.setDepth(r.getCode());
-        config.setScaleLevel(r.getGainLevel());
-        config.setLightLevel(r.getBrightnessLevel());
-        config.setMidLevel(r.getExposureBias());
-        config.setDarkLevel(r.getSaturationLevel());
-        config.setSoftness(r.getContrastLevel());
-        config.setGrain(r.getHueLevel());
-        config.setEdgeLevel(r.getWhiteBalanceGain());
-        config.setRedLevel(r.getLowLightLevel());
-        config.setGreenLevel(r.getHighLightLevel());
-        config.setBlueLevel(r.getShadowLevel());
-        config.setCyanLevel(r.getRedGain());
-        config.setYellowLevel(r.getBlueGain());
-        config.setWarmth(r.getGreenGain());
-        config.setTint(r.getColorTemp());
-        config.setShadowTone(r.getTintLevel());
-        config.setHighlightTone(r.getGammaLevel());
-        config.setVibrance(r.getRotation());
-        config.setCurveMap(r.getChannelCurves());
-        config.setParamGroup(r.getParamGroup());
+        config.setProductId(settings.getSensorWidthValue());
+        config.setDepth(settings.getCode());
+        config.setScaleLevel(settings.getGainLevel());
+        config.setLightLevel(settings.getBrightnessLevel());
+        config.setMidLevel(settings.getExposureBias());
+        config.setDarkLevel(settings.getSaturationLevel());
+        config.setSoftness(settings.getContrastLevel());
+        config.setGrain(settings.getHueLevel());
+        config.setEdgeLevel(settings.getWhiteBalanceGain());
+        config.setRedLevel(settings.getLowLightLevel());
+        config.setGreenLevel(settings.getHighLightLevel());
+        config.setBlueLevel(settings.getShadowLevel());
+        config.setCyanLevel(settings.getRedGain());
+        config.setYellowLevel(settings.getBlueGain());
+        config.setWarmth(settings.getGreenGain());
+        config.setTint(settings.getColorTemp());
+        config.setShadowTone(settings.getTintLevel());
+        config.setHighlightTone(settings.getGammaLevel());
+        config.setVibrance(settings.getRotation());
+        config.setCurveMap(settings.getChannelCurves());
+        config.setParamGroup(settings.getParamGroup());
         // Must run after setParamGroup, because the mode is written into the config object just
         // installed; swapping the two lines would put the mode on an object that is then replaced.
-        config.getParamGroup().setGroupId(r.getZoomLevel());
-        config.setHueShift(r.getSharpnessLevel());
-        config.setMagentaLevel(r.getDenoiseLevel());
-        config.setLensMode(r.getSelectedIndex());
+        config.getParamGroup().setGroupId(settings.getZoomLevel());
+        config.setHueShift(settings.getSharpnessLevel());
+        config.setMagentaLevel(settings.getDenoiseLevel());
+        config.setLensMode(settings.getSelectedIndex());
         return config;
     }
 
