@@ -88,13 +88,13 @@ public final class NfcUtils {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                String fdata = String.valueOf(progress);
+                String label = String.valueOf(progress);
                 // One key drives two bars told apart by view id; a bar with another id only
                 // updates its label.
                 if (ParameterKey.BRIGHTNESS_MIN_MAX == paramKey) {
                     // 亮度范围设置,即设置最大最小亮度
                     String progressStr = formatBrightnessValue(profileSettings, progress);
-                    fdata = progressStr;
+                    label = progressStr;
                     if (seekBar.getId() == R.id.sbBrightness) {
                         //最小亮度
                         profileSettings.setDarkLevel(progress);
@@ -107,7 +107,7 @@ public final class NfcUtils {
                     if (seekBar.getId() == R.id.sbPowerOnBrightness) {
                         //开灵亮度
                         String progressStr = formatInitBrightness(seekBar.getContext(), profileSettings, progress);
-                        fdata = progressStr;
+                        label = progressStr;
                         profileSettings.setGrain(progress);
                         // Called after the setter so the listener sees the new level. Bars bound
                         // for this key need a non-null listener, which bindSeekBar does not
@@ -117,14 +117,14 @@ public final class NfcUtils {
                         //开灵色温
                         int newTemp = (progress * seekBar.getKeyProgressIncrement() + Defaults.TEMP_MIN);
                         profileSettings.setEdgeLevel(newTemp);
-                        fdata = newTemp + "K";
+                        label = newTemp + "K";
                     }
                 } else if (ParameterKey.ERR_BRIGHTNESS_COLOR_TEMP == paramKey) {
                     // 故障亮度和故障色温(failurelevel and temperature)
                     if (seekBar.getId() == R.id.sbSystemFailureBrightness) {
                         //故障亮度
                         String progressStr = formatSystemFailureBrightness(seekBar.getContext(), profileSettings, progress);
-                        fdata = progressStr;
+                        label = progressStr;
                         profileSettings.setRedLevel(progress);
                         // Called after setRedLevel so the listener reads the updated value;
                         // this bar also needs a non-null listener.
@@ -133,18 +133,18 @@ public final class NfcUtils {
                         //故障色温
                         int newTemp = (progress * seekBar.getKeyProgressIncrement() + Defaults.TEMP_MIN);
                         profileSettings.setGreenLevel(newTemp);
-                        fdata = newTemp + "K";
+                        label = newTemp + "K";
                     }
                 } else if(ParameterKey.GRADIENT_RATE_TIME == paramKey) {
                     //渐变速率,渐变时间
-                    Integer mType = (Integer) seekBar.getTag();
+                    Integer gradientType = (Integer) seekBar.getTag();
                     if (seekBar.getId() == R.id.sbGradientTime) {
                         // 渐变时间(gradualtime)
                         profileSettings.setCyanLevel(progress);
-                        fdata = formatGradientValue(mType, progress);
+                        label = formatGradientValue(gradientType, progress);
                     } else if (seekBar.getId() == R.id.sbGradientRate) {
                         // 渐变速率(gradualrate)
-                        fdata = formatGradientValue(mType, progress);
+                        label = formatGradientValue(gradientType, progress);
                         profileSettings.setBlueLevel(progress);
                     }
                 } else if(ParameterKey.COLOR_TEMP_STEP == paramKey){
@@ -154,14 +154,14 @@ public final class NfcUtils {
                     //0_10V渐变时间
                     profileSettings.setCyanLevel(progress);
                     // 0-10V fade time is always shown in the rate format, type 0.
-                    fdata = formatGradientValue(0, progress);
+                    label = formatGradientValue(0, progress);
                 }else if(ParameterKey.TURNOFF_VOLTAGE_10V == paramKey){
                     //0_10V关灯电压
                     profileSettings.setMagentaLevel(progress);
-                    fdata = formatVoltage10V(progress);
+                    label = formatVoltage10V(progress);
                 }
                 // Every key updates the label; keys that set nothing show the raw progress.
-                progressView.setText(fdata);
+                progressView.setText(label);
             }
 
             @Override
