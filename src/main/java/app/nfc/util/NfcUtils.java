@@ -677,40 +677,40 @@ public final class NfcUtils {
     /**
      * Selected tab gets white text and bg2; the others get the faded color and bg3.
      */
-    public static void styleFirstTabSelected(Context context, TextView tabControl, TextView tabDecorate, TextView tabDay) {
+    public static void styleFirstTabSelected(Context context, TextView tab1, TextView tab2, TextView tab3) {
         // 设置第一个标签页为选中状态
-        tabControl.setTextColor(context.getColor(R.color.colorWhite));
-        tabDecorate.setTextColor(context.getColor(R.color.colorFontAlpha5));
-        tabDay.setTextColor(context.getColor(R.color.colorFontAlpha5));
+        tab1.setTextColor(context.getColor(R.color.colorWhite));
+        tab2.setTextColor(context.getColor(R.color.colorFontAlpha5));
+        tab3.setTextColor(context.getColor(R.color.colorFontAlpha5));
 
         // 设置第一个标签页为选中背景，其他为普通背景
-        tabControl.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
-        tabDecorate.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
-        tabDay.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab1.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
+        tab2.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab3.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
     }
 
-    public static void styleSecondTabSelected(Context context, TextView tabControl, TextView tabDecorate, TextView tabDay) {
-        tabDecorate.setTextColor(context.getColor(R.color.colorWhite));
-        tabDecorate.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
+    public static void styleSecondTabSelected(Context context, TextView tab1, TextView tab2, TextView tab3) {
+        tab2.setTextColor(context.getColor(R.color.colorWhite));
+        tab2.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
 
-        tabControl.setTextColor(context.getResources().getColor(R.color.colorFontAlpha5));
-        tabControl.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab1.setTextColor(context.getResources().getColor(R.color.colorFontAlpha5));
+        tab1.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
 
-        tabDay.setTextColor(context.getColor(R.color.colorFontAlpha5));
-        tabDay.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab3.setTextColor(context.getColor(R.color.colorFontAlpha5));
+        tab3.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
     }
 
-    public static void styleThirdTabSelected(Context context, TextView tabControl, TextView tabDecorate, TextView tabDay) {
+    public static void styleThirdTabSelected(Context context, TextView tab1, TextView tab2, TextView tab3) {
 
         // 设置第三个标签页为选中状态
-        tabControl.setTextColor(context.getColor(R.color.colorFontAlpha5));
-        tabDecorate.setTextColor(context.getColor(R.color.colorFontAlpha5));
-        tabDay.setTextColor(context.getColor(R.color.colorWhite));
+        tab1.setTextColor(context.getColor(R.color.colorFontAlpha5));
+        tab2.setTextColor(context.getColor(R.color.colorFontAlpha5));
+        tab3.setTextColor(context.getColor(R.color.colorWhite));
 
         // 设置第三个标签页为选中背景，其他为普通背景
-        tabControl.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
-        tabDecorate.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
-        tabDay.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
+        tab1.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab2.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab3.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
     }
 
     // 格式化亮度值
