@@ -82,8 +82,8 @@ public class PrefsStore {
    * The default's type must match the stored value's type, or SharedPreferences throws
    * ClassCastException.
    */
-  public Object get(Context context, String prefName, Object defaulValue) {
-    return readPref(context, prefsName, prefName, defaulValue);
+  public Object get(Context context, String prefName, Object defaultValue) {
+    return readPref(context, prefsName, prefName, defaultValue);
   }
 
   public void put(Context context, String prefName, Object value) {
