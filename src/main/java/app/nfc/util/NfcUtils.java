@@ -76,25 +76,25 @@ public final class NfcUtils {
      * Passes no listener, so use bindSeekBarWithCallback for bars bound to the power-on or failure
      * brightness keys.
      */
-    public static void bindSeekBar(SeekBar seekBar, TextView progressView, ParameterKey parkKey, ProfileSettings profileSettings) {
-        bindSeekBarWithCallback(seekBar, progressView, parkKey, profileSettings, null);
+    public static void bindSeekBar(SeekBar seekBar, TextView progressView, ParameterKey paramKey, ProfileSettings profileSettings) {
+        bindSeekBarWithCallback(seekBar, progressView, paramKey, profileSettings, null);
     }
 
     /**
      * setOnSeekBarChangeListener replaces any listener already on the bar, so each bar holds only
      * one binding.
      */
-    public static void bindSeekBarWithCallback(SeekBar seekBar, TextView progressView, final ParameterKey parkKey, final ProfileSettings profileSettings, final NFCParameterSetActivity.ParamChangedListener paramChangedListener) {
+    public static void bindSeekBarWithCallback(SeekBar seekBar, TextView progressView, final ParameterKey paramKey, final ProfileSettings profileSettings, final NFCParameterSetActivity.ParamChangedListener paramChangedListener) {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                String fdata = String.valueOf(progress);
+                String label = String.valueOf(progress);
                 // One key drives two bars told apart by view id; a bar with another id only
                 // updates its label.
-                if (ParameterKey.BRIGHTNESS_MIN_MAX == parkKey) {
+                if (ParameterKey.BRIGHTNESS_MIN_MAX == paramKey) {
                     // 亮度范围设置,即设置最大最小亮度
                     String progressStr = formatBrightnessValue(profileSettings, progress);
-                    fdata = progressStr;
+                    label = progressStr;
                     if (seekBar.getId() == R.id.sbBrightness) {
                         //最小亮度
                         profileSettings.setDarkLevel(progress);
@@ -102,12 +102,12 @@ public final class NfcUtils {
                         //最大亮度
                         profileSettings.setSoftness(progress);
                     }
-                } else if (ParameterKey.INIT_BRIGHTNESS_COLOR_TEMP == parkKey) {
+                } else if (ParameterKey.INIT_BRIGHTNESS_COLOR_TEMP == paramKey) {
                     // 开灵亮度和开灵色温 Init level and temperature
                     if (seekBar.getId() == R.id.sbPowerOnBrightness) {
                         //开灵亮度
                         String progressStr = formatInitBrightness(seekBar.getContext(), profileSettings, progress);
-                        fdata = progressStr;
+                        label = progressStr;
                         profileSettings.setGrain(progress);
                         // Called after the setter so the listener sees the new level. Bars bound
                         // for this key need a non-null listener, which bindSeekBar does not
@@ -115,53 +115,53 @@ public final class NfcUtils {
                         paramChangedListener.onParamChanged(ParameterKey.INIT_BRIGHTNESS_COLOR_TEMP);
                     } else if (seekBar.getId() == R.id.sbPowerOnColorTemperature) {
                         //开灵色温
-                        int newTemp = (progress * seekBar.getKeyProgressIncrement() + 1000);
+                        int newTemp = (progress * seekBar.getKeyProgressIncrement() + Defaults.TEMP_MIN);
                         profileSettings.setEdgeLevel(newTemp);
-                        fdata = newTemp + "K";
+                        label = newTemp + "K";
                     }
-                } else if (ParameterKey.ERR_BRIGHTNESS_COLOR_TEMP == parkKey) {
+                } else if (ParameterKey.ERR_BRIGHTNESS_COLOR_TEMP == paramKey) {
                     // 故障亮度和故障色温(failurelevel and temperature)
                     if (seekBar.getId() == R.id.sbSystemFailureBrightness) {
                         //故障亮度
                         String progressStr = formatSystemFailureBrightness(seekBar.getContext(), profileSettings, progress);
-                        fdata = progressStr;
+                        label = progressStr;
                         profileSettings.setRedLevel(progress);
                         // Called after setRedLevel so the listener reads the updated value;
                         // this bar also needs a non-null listener.
                         paramChangedListener.onParamChanged(ParameterKey.ERR_BRIGHTNESS_COLOR_TEMP);
                     } else if (seekBar.getId() == R.id.sbSystemFailureColorTemperature) {
                         //故障色温
-                        int newTemp = (progress * seekBar.getKeyProgressIncrement() + 1000);
+                        int newTemp = (progress * seekBar.getKeyProgressIncrement() + Defaults.TEMP_MIN);
                         profileSettings.setGreenLevel(newTemp);
-                        fdata = newTemp + "K";
+                        label = newTemp + "K";
                     }
-                } else if(ParameterKey.GRADIENT_RATE_TIME == parkKey) {
+                } else if(ParameterKey.GRADIENT_RATE_TIME == paramKey) {
                     //渐变速率,渐变时间
-                    Integer mType = (Integer) seekBar.getTag();
+                    Integer gradientType = (Integer) seekBar.getTag();
                     if (seekBar.getId() == R.id.sbGradientTime) {
                         // 渐变时间(gradualtime)
                         profileSettings.setCyanLevel(progress);
-                        fdata = formatGradientValue(mType, progress);
+                        label = formatGradientValue(gradientType, progress);
                     } else if (seekBar.getId() == R.id.sbGradientRate) {
                         // 渐变速率(gradualrate)
-                        fdata = formatGradientValue(mType, progress);
+                        label = formatGradientValue(gradientType, progress);
                         profileSettings.setBlueLevel(progress);
                     }
-                } else if(ParameterKey.COLOR_TEMP_STEP == parkKey){
+                } else if(ParameterKey.COLOR_TEMP_STEP == paramKey){
                     //色温步长
                     profileSettings.setHighlightTone(progress);
-                }else if(ParameterKey.GRADIENT_TIME_10V == parkKey){
+                }else if(ParameterKey.GRADIENT_TIME_10V == paramKey){
                     //0_10V渐变时间
                     profileSettings.setCyanLevel(progress);
                     // 0-10V fade time is always shown in the rate format, type 0.
-                    fdata = formatGradientValue(0, progress);
-                }else if(ParameterKey.TURNOFF_VOLTAGE_10V == parkKey){
+                    label = formatGradientValue(0, progress);
+                }else if(ParameterKey.TURNOFF_VOLTAGE_10V == paramKey){
                     //0_10V关灯电压
                     profileSettings.setMagentaLevel(progress);
-                    fdata = formatVoltage10V(progress);
+                    label = formatVoltage10V(progress);
                 }
                 // Every key updates the label; keys that set nothing show the raw progress.
-                progressView.setText(fdata);
+                progressView.setText(label);
             }
 
             @Override
@@ -177,8 +177,8 @@ public final class NfcUtils {
     }
 
     // 设置RadioButton的选中状态、字体颜色和左侧图标
-    public static void setRadioButtonStyle(Context context, RadioButton radioButton, boolean v, int fontColor, int drawableId) {
-        radioButton.setChecked(v);
+    public static void setRadioButtonStyle(Context context, RadioButton radioButton, boolean checked, int fontColor, int drawableId) {
+        radioButton.setChecked(checked);
         radioButton.setTextColor(context.getColor(fontColor));
         Drawable drawable = context.getResources().getDrawable(drawableId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -294,7 +294,7 @@ public final class NfcUtils {
     }
 
     // 生成二维码
-    public static Bitmap createQrCodeBitmap(String content, int width, int height, String charSet, String errorCorrection, String mergin, int foreColor, int backColor) {
+    public static Bitmap createQrCodeBitmap(String content, int width, int height, String charSet, String errorCorrection, String margin, int foreColor, int backColor) {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -313,8 +313,8 @@ public final class NfcUtils {
                 hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
             }
             // 设置边距
-            if(!TextUtils.isEmpty(mergin)){
-                hints.put(EncodeHintType.MARGIN, mergin);
+            if(!TextUtils.isEmpty(margin)){
+                hints.put(EncodeHintType.MARGIN, margin);
             }
             BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
 
@@ -344,11 +344,11 @@ public final class NfcUtils {
         }
     }
 
-    public static View inflateAndAddView(Context context, int textView, LinearLayout detailsLinearLayout) {
+    public static View inflateAndAddView(Context context, int layoutId, LinearLayout detailsLinearLayout) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false so inflate returns the row itself, sized by the parent's layout
         // params, and it is added once below.
-        View rowViewGroup = inflater.inflate(textView, detailsLinearLayout, false);
+        View rowViewGroup = inflater.inflate(layoutId, detailsLinearLayout, false);
         detailsLinearLayout.addView(rowViewGroup);
         return rowViewGroup;
     }
@@ -414,35 +414,35 @@ public final class NfcUtils {
         return new Gson().toJson(ds);
     }
 
-    public static ProfileSettings convertToDeviceConfig(Settings r) {
+    public static ProfileSettings convertToDeviceConfig(Settings settings) {
         ProfileSettings config = new ProfileSettings();
-        config.setProductId(r.getSensorWidthValue());
-        config.setDepth(r.getCode());
-        config.setScaleLevel(r.getGainLevel());
-        config.setLightLevel(r.getBrightnessLevel());
-        config.setMidLevel(r.getExposureBias());
-        config.setDarkLevel(r.getSaturationLevel());
-        config.setSoftness(r.getContrastLevel());
-        config.setGrain(r.getHueLevel());
-        config.setEdgeLevel(r.getWhiteBalanceGain());
-        config.setRedLevel(r.getLowLightLevel());
-        config.setGreenLevel(r.getHighLightLevel());
-        config.setBlueLevel(r.getShadowLevel());
-        config.setCyanLevel(r.getRedGain());
-        config.setYellowLevel(r.getBlueGain());
-        config.setWarmth(r.getGreenGain());
-        config.setTint(r.getColorTemp());
-        config.setShadowTone(r.getTintLevel());
-        config.setHighlightTone(r.getGammaLevel());
-        config.setVibrance(r.getRotation());
-        config.setCurveMap(r.getChannelCurves());
-        config.setParamGroup(r.getParamGroup());
+        config.setProductId(settings.getSensorWidthValue());
+        config.setDepth(settings.getCode());
+        config.setScaleLevel(settings.getGainLevel());
+        config.setLightLevel(settings.getBrightnessLevel());
+        config.setMidLevel(settings.getExposureBias());
+        config.setDarkLevel(settings.getSaturationLevel());
+        config.setSoftness(settings.getContrastLevel());
+        config.setGrain(settings.getHueLevel());
+        config.setEdgeLevel(settings.getWhiteBalanceGain());
+        config.setRedLevel(settings.getLowLightLevel());
+        config.setGreenLevel(settings.getHighLightLevel());
+        config.setBlueLevel(settings.getShadowLevel());
+        config.setCyanLevel(settings.getRedGain());
+        config.setYellowLevel(settings.getBlueGain());
+        config.setWarmth(settings.getGreenGain());
+        config.setTint(settings.getColorTemp());
+        config.setShadowTone(settings.getTintLevel());
+        config.setHighlightTone(settings.getGammaLevel());
+        config.setVibrance(settings.getRotation());
+        config.setCurveMap(settings.getChannelCurves());
+        config.setParamGroup(settings.getParamGroup());
         // Must run after setParamGroup, because the mode is written into the config object just
         // installed; swapping the two lines would put the mode on an object that is then replaced.
-        config.getParamGroup().setGroupId(r.getZoomLevel());
-        config.setHueShift(r.getSharpnessLevel());
-        config.setMagentaLevel(r.getDenoiseLevel());
-        config.setLensMode(r.getSelectedIndex());
+        config.getParamGroup().setGroupId(settings.getZoomLevel());
+        config.setHueShift(settings.getSharpnessLevel());
+        config.setMagentaLevel(settings.getDenoiseLevel());
+        config.setLensMode(settings.getSelectedIndex());
         return config;
     }
 
@@ -622,7 +622,7 @@ public final class NfcUtils {
         OutputStream output = null;
         Uri uri = null;
 
-        String stateos = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         String imgName = "dali_nfc_" + System.currentTimeMillis() + ".png";
 
         // 创建 ContentValues 对象，设置元数据
@@ -640,7 +640,7 @@ public final class NfcUtils {
             // Uses the external collection only when storage is mounted. If insert yields no uri,
             // opening the stream fails into the catch, which returns false without deleting
             // anything.
-            uri = contentResolver.insert(stateos.equals(Environment.MEDIA_MOUNTED) ?
+            uri = contentResolver.insert(storageState.equals(Environment.MEDIA_MOUNTED) ?
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI,
                     values);
 
@@ -677,40 +677,40 @@ public final class NfcUtils {
     /**
      * Selected tab gets white text and bg2; the others get the faded color and bg3.
      */
-    public static void styleFirstTabSelected(Context context, TextView tabControl, TextView tabDecorate, TextView tabDay) {
+    public static void styleFirstTabSelected(Context context, TextView tab1, TextView tab2, TextView tab3) {
         // 设置第一个标签页为选中状态
-        tabControl.setTextColor(context.getColor(R.color.colorWhite));
-        tabDecorate.setTextColor(context.getColor(R.color.colorFontAlpha5));
-        tabDay.setTextColor(context.getColor(R.color.colorFontAlpha5));
+        tab1.setTextColor(context.getColor(R.color.colorWhite));
+        tab2.setTextColor(context.getColor(R.color.colorFontAlpha5));
+        tab3.setTextColor(context.getColor(R.color.colorFontAlpha5));
 
         // 设置第一个标签页为选中背景，其他为普通背景
-        tabControl.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
-        tabDecorate.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
-        tabDay.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab1.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
+        tab2.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab3.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
     }
 
-    public static void styleSecondTabSelected(Context context, TextView tabControl, TextView tabDecorate, TextView tabDay) {
-        tabDecorate.setTextColor(context.getColor(R.color.colorWhite));
-        tabDecorate.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
+    public static void styleSecondTabSelected(Context context, TextView tab1, TextView tab2, TextView tab3) {
+        tab2.setTextColor(context.getColor(R.color.colorWhite));
+        tab2.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
 
-        tabControl.setTextColor(context.getResources().getColor(R.color.colorFontAlpha5));
-        tabControl.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab1.setTextColor(context.getResources().getColor(R.color.colorFontAlpha5));
+        tab1.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
 
-        tabDay.setTextColor(context.getColor(R.color.colorFontAlpha5));
-        tabDay.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab3.setTextColor(context.getColor(R.color.colorFontAlpha5));
+        tab3.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
     }
 
-    public static void styleThirdTabSelected(Context context, TextView tabControl, TextView tabDecorate, TextView tabDay) {
+    public static void styleThirdTabSelected(Context context, TextView tab1, TextView tab2, TextView tab3) {
 
         // 设置第三个标签页为选中状态
-        tabControl.setTextColor(context.getColor(R.color.colorFontAlpha5));
-        tabDecorate.setTextColor(context.getColor(R.color.colorFontAlpha5));
-        tabDay.setTextColor(context.getColor(R.color.colorWhite));
+        tab1.setTextColor(context.getColor(R.color.colorFontAlpha5));
+        tab2.setTextColor(context.getColor(R.color.colorFontAlpha5));
+        tab3.setTextColor(context.getColor(R.color.colorWhite));
 
         // 设置第三个标签页为选中背景，其他为普通背景
-        tabControl.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
-        tabDecorate.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
-        tabDay.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
+        tab1.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab2.setBackground(context.getDrawable(R.drawable.nfc_button_bg3));
+        tab3.setBackground(context.getDrawable(R.drawable.nfc_button_bg2));
     }
 
     // 格式化亮度值
@@ -753,7 +753,7 @@ public final class NfcUtils {
             return progress + "(" + String.format("%.03f", ColorTempTable.levelAt(progress - 1)) + "%)";
 
         } else {
-            return progress + "(" + String.format("%.03f", Double.valueOf(progress) / Defaults.NEAR_MAX_CHANNEL.doubleValue() * 100.) + "%)";
+            return progress + "(" + String.format("%.03f", progress / Defaults.NEAR_MAX_CHANNEL.doubleValue() * 100.) + "%)";
         }
     }
 
