@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Type 2 tags and the tag transports on simulated tags (issue 4, jobs 6 and 7). */
+/** Type 2 tags and the tag transports on simulated tags. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowNfcAStub.class, ShadowIsoDepStub.class, ShadowNfcVStub.class})
 public class NfcATransportTest {
