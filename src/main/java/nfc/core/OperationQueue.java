@@ -8,18 +8,18 @@ import java.util.List;
  */
 public class OperationQueue {
 
-    private final List<TextCodec> items = new ArrayList<>();
+    private final List<Refreshable> items = new ArrayList<>();
 
-    public void add(TextCodec item) {
+    public void add(Refreshable item) {
         items.add(item);
     }
 
-    public void remove(TextCodec item) {
+    public void remove(Refreshable item) {
         items.remove(item);
     }
 
     public void flush() {
-        for (TextCodec item : items) {
+        for (Refreshable item : items) {
             item.markDirty();
         }
     }

@@ -8,7 +8,7 @@ import java.util.List;
  * width and named bit fields. The value is read from the tag on demand and kept until the
  * register is marked dirty, so a tag can queue its registers and flush them together.
  */
-public abstract class Register implements TextCodec
+public abstract class Register implements Refreshable
 {
 	/** Whether the register can be written. */
 	public enum Access

@@ -3,7 +3,7 @@ package nfc.type5;
 import nfc.core.ByteUtils;
 import nfc.core.ReaderException;
 import nfc.core.ReaderException.ErrorCode;
-import nfc.core.TextCodec;
+import nfc.core.Refreshable;
 
 import java.nio.ByteBuffer;
 
@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
  * optional bytes selected by those flags, including block count and block size.
  * 
  */
-public abstract class CapabilityContainer implements TextCodec
+public abstract class CapabilityContainer implements Refreshable
 {
     /**
      * Each has-flag records whether its optional field was present in the last parse.

@@ -2,13 +2,13 @@ package nfc.type5;
 
 import nfc.commands.Iso15693VicinityCommands;
 import nfc.core.ReaderException;
-import nfc.core.TextCodec;
+import nfc.core.Refreshable;
 
 /**
  * The sector layout of a vicinity tag: a number of sectors of a fixed number of blocks each,
  * reached through the vicinity commands. Only the layout is checked: no caller reads sectors through it.
  */
-public class SectorInterface implements TextCodec
+public class SectorInterface implements Refreshable
 {
 	/**
 	 * @throws ReaderException BAD_PARAMETER when the layout has no sector or no block

@@ -1,9 +1,9 @@
 package nfc.type5;
 
 import nfc.commands.Iso15693BlockCommand;
-import nfc.core.TextCodec;
+import nfc.core.Refreshable;
 
-public class TagArea implements TextCodec
+public class TagArea implements Refreshable
 {
 	private AreaTag owner;
 	private int start;

@@ -1,12 +1,12 @@
 package nfc.type5;
 
-import nfc.core.TextCodec;
+import nfc.core.Refreshable;
 
 /**
  * A generic base class for queued tag objects that can be flagged for a refresh.
  *
  */
-public abstract class TagBase implements TextCodec
+public abstract class TagBase implements Refreshable
 {
     /**
      * Both flags start true; markDirty clears valid.

@@ -8,8 +8,8 @@ import nfc.core.CardTransceiver;
 import nfc.core.NfcTag;
 import nfc.core.OperationQueue;
 import nfc.core.ReaderException;
+import nfc.core.Refreshable;
 import nfc.core.StatusChecker;
-import nfc.core.TextCodec;
 
 import java.util.Arrays;
 
@@ -17,7 +17,7 @@ import java.util.Arrays;
  * Base class for NFC type5 / ISO15693 tags.
  * 
  */
-public class Type5Tag extends NfcTag implements TextCodec
+public class Type5Tag extends NfcTag implements Refreshable
 {
 
     protected Iso15693Reader blockReader;

@@ -3,6 +3,6 @@ package nfc.core;
 /**
  * An object holding cached tag data that can be flagged for a refresh.
  */
-public interface TextCodec {
+public interface Refreshable {
     void markDirty();
 }
