@@ -25,7 +25,7 @@ public interface CardTransceiver {
 
     void setMode(TagMode mode);
 
-    int getMaxTransceiveLength2();
+    int getMaxTransceiveLength();
 
     int getMaxRecordLength();
 
@@ -45,7 +45,7 @@ public interface CardTransceiver {
 
     /** Longest frame the transport sends or receives in one exchange. */
     default int maxFrameLength() {
-        return getMaxTransceiveLength2();
+        return getMaxTransceiveLength();
     }
 
     /** Longest data part of one write. */

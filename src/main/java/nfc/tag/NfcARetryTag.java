@@ -110,7 +110,7 @@ public class NfcARetryTag extends NfcTag {
   }
 
   @Override
-  public int getMaxTransceiveLength2() {
+  public int getMaxTransceiveLength() {
     return maxTransceiveLength;
   }
 

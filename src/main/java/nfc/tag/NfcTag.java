@@ -55,7 +55,7 @@ public class NfcTag implements CardTransceiver {
   }
 
   @Override
-  public int getMaxTransceiveLength2() {
+  public int getMaxTransceiveLength() {
     return 0;
   }
 

@@ -93,7 +93,7 @@ abstract class TechTag extends NfcTag {
   }
 
   @Override
-  public int getMaxTransceiveLength2() {
+  public int getMaxTransceiveLength() {
     return maxTransceiveLength;
   }
 
