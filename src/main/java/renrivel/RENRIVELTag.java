@@ -130,7 +130,7 @@ public class RENRIVELTag extends AreaTag {
         if (blockSize != 4 && blockSize != 8)
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
 
-        byte[] securityByte = readSecurityBytes(password);
+        byte[] securityByte = readRandomNumber(password);
         if (securityByte == null || securityByte.length != 2)
             throw new ReaderException(ReaderException.ErrorCode.CMD_FAILED);
 
@@ -183,7 +183,7 @@ public class RENRIVELTag extends AreaTag {
     }
 
     public String readName() throws ReaderException {
-        byte[] response = reader.execute((byte) (reader.getFlags() & ~0x40), this.getFlags());
+        byte[] response = reader.readName((byte) (reader.getFlags() & ~0x40), this.getFlags());
         if (response.length > 3) {
             byte[] data = Arrays.copyOfRange(response, 1, response.length);
             if (data.length > 0) {
@@ -271,8 +271,8 @@ public class RENRIVELTag extends AreaTag {
     /**
      * Returns the two bytes following the response flag.
      */
-    public byte[] readSecurityBytes(byte blockNumber) throws ReaderException {
-        byte[] response = reader.readBlockSecurity(blockNumber, this.getFlags());
+    public byte[] readRandomNumber(byte blockNumber) throws ReaderException {
+        byte[] response = reader.getRandomNumber(blockNumber, this.getFlags());
         if (response.length != 3) {
             throw new ReaderException(ReaderException.ErrorCode.CMD_FAILED, response);
         }

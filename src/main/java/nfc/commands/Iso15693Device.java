@@ -58,7 +58,7 @@ public class Iso15693Device extends Iso15693RawCommands {
      * @return first byte of the response
      */
     public byte writeSector(byte sector, byte[] data) throws ReaderException {
-        return writeRegisterBytes(sector, data, getFlags(), transceiver);
+        return writePassword(sector, data, getFlags(), transceiver);
     }
 
     /**
@@ -75,7 +75,7 @@ public class Iso15693Device extends Iso15693RawCommands {
      *
      * @return [response flags, random low byte, random high byte]
      */
-    public byte[] readBlockSecurity(byte blockNumber, byte flags) throws ReaderException {
+    public byte[] getRandomNumber(byte blockNumber, byte flags) throws ReaderException {
         return transceive("getRandomNumber", customRequest(flags, GET_RANDOM_NUMBER, null));
     }
 
@@ -85,8 +85,8 @@ public class Iso15693Device extends Iso15693RawCommands {
      *
      * @return [response flags, random low byte, random high byte]
      */
-    public byte[] readBlockStatusRaw(byte flags, CardTransceiver tagTransceiver) throws ReaderException {
-        return readBlockSecurity((byte) 0, flags);
+    public byte[] getRandomNumber(byte flags, CardTransceiver tagTransceiver) throws ReaderException {
+        return getRandomNumber((byte) 0, flags);
     }
 
     /**
@@ -94,7 +94,7 @@ public class Iso15693Device extends Iso15693RawCommands {
      *
      * @return first byte of the response
      */
-    public byte writeRegisterBytes(byte passwordNumber, byte[] maskedPassword, byte flags, CardTransceiver tagTransceiver) throws ReaderException {
+    public byte writePassword(byte passwordNumber, byte[] maskedPassword, byte flags, CardTransceiver tagTransceiver) throws ReaderException {
         return transceive("writePassword",
                 customRequest(flags, WRITE_PASSWORD, concat(new byte[]{passwordNumber}, maskedPassword)))[0];
     }
@@ -106,14 +106,14 @@ public class Iso15693Device extends Iso15693RawCommands {
      * @return first byte of the response
      */
     public byte writeSecured(byte area, byte[] maskedData, byte password, byte flags) throws ReaderException {
-        return writeRegisterBytes(area, maskedData, flags, transceiver);
+        return writePassword(area, maskedData, flags, transceiver);
     }
 
     /**
      * Reads the product name: [response flags, name in UTF-8], sent with requestFlags; the tag's
      * own flags are not sent.
      */
-    public byte[] execute(byte requestFlags, byte tagFlags) throws ReaderException {
+    public byte[] readName(byte requestFlags, byte tagFlags) throws ReaderException {
         return transceive("readName", customRequest(requestFlags, READ_NAME, null));
     }
 }

@@ -205,7 +205,7 @@ public class St25tvcTag extends AreaTag
 		if (PWD.length!=4 && PWD.length!=8)
 			throw new ReaderException(ErrorCode.BAD_PARAMETER);
 		// The two status bytes are kept in lastResponse and become the mask source.
-		lastResponse = readBlockStatus(flags);
+		lastResponse = readRandomNumber(flags);
 		return maskData(lastResponse, PWD);
 	}
 
@@ -287,9 +287,9 @@ public class St25tvcTag extends AreaTag
 		return area1EndValue;
 	}
 	
-	public byte[] readBlockStatus(byte block) throws ReaderException
+	public byte[] readRandomNumber(byte flags) throws ReaderException
 	{
-		byte[] response = reader.readBlockStatusRaw(block, getTransceiver());
+		byte[] response = reader.getRandomNumber(flags, getTransceiver());
 		// The response must be exactly 3 bytes. Byte 0, the ISO 15693 response flags byte, is
 		// dropped, and only the two status bytes are returned.
 		if (response.length!=3)
@@ -316,7 +316,7 @@ public class St25tvcTag extends AreaTag
 		byte[] encodedPwd = encodeWithPassword(password, flags);
 		// The area index goes out as the register byte, so the check above keeps it to the range 0
 		// to 3.
-		reader.writeRegisterBytes((byte)areaIndex, encodedPwd, flags, getTransceiver());		
+		reader.writePassword((byte)areaIndex, encodedPwd, flags, getTransceiver());		
 	}	
 	
 	@Override
