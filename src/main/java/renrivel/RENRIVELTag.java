@@ -40,7 +40,7 @@ public class RENRIVELTag extends AreaTag {
         this(ct, uid, false, true);
     }
 
-    public RENRIVELTag(CardTransceiver ct, byte[] uid, boolean loadNameOnOpen, boolean setTag) throws ReaderException {
+    public RENRIVELTag(CardTransceiver ct, byte[] uid, boolean loadNameOnOpen, boolean loadAreas) throws ReaderException {
         super(ct, uid);
         this.name = "RENRIVEL";
         this.type = NfcTag.RENRIVEL;
@@ -79,7 +79,7 @@ public class RENRIVELTag extends AreaTag {
         }
 
         // Load areas if requested.
-        if (setTag)
+        if (loadAreas)
             refreshAreas();
 
         // Listen to register changes.
@@ -90,7 +90,7 @@ public class RENRIVELTag extends AreaTag {
         if (this.loadNameOnOpen)
             loadName();
 
-        if (setTag)
+        if (loadAreas)
             // Set packet size to the block count.
             setPacketSize(getBlockCount());
     }
@@ -130,14 +130,14 @@ public class RENRIVELTag extends AreaTag {
         if (blockSize != 4 && blockSize != 8)
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
 
-        byte[] securityByte = readRandomNumber(password);
-        if (securityByte == null || securityByte.length != 2)
+        byte[] random = readRandomNumber(password);
+        if (random == null || random.length != 2)
             throw new ReaderException(ReaderException.ErrorCode.CMD_FAILED);
 
         byte[] mask = new byte[blockSize];
-        for (int sectorCounter = 0; sectorCounter < blockSize / 2; sectorCounter++) {
-            mask[sectorCounter * 2] = securityByte[0];
-            mask[sectorCounter * 2 + 1] = securityByte[1];
+        for (int i = 0; i < blockSize / 2; i++) {
+            mask[i * 2] = random[0];
+            mask[i * 2 + 1] = random[1];
         }
 
         return xorWithMask(data, mask);
