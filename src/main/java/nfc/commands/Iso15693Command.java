@@ -140,7 +140,7 @@ public class Iso15693Command {
      */
     protected int getRequestLength(byte flags) {
 
-        if (isOptionSet(flags)) {
+        if (isAddressFlagSet(flags)) {
             return 11;
         } else {
             return 3;
@@ -148,14 +148,14 @@ public class Iso15693Command {
     }
 
     /**
-     * Get expected response size
+     * Length of a request's header: flags, command and, with the address flag, the UID
      *
      * @param flags ISO15693 Command flags
-     * @return length of data
+     * @return length of the header
      */
-    protected int getResponseLength(byte flags) {
+    protected int getHeaderLength(byte flags) {
 
-        if (isOptionSet(flags)) {
+        if (isAddressFlagSet(flags)) {
             return 2 + 8;
         } else {
             return 2 + 0;
@@ -227,7 +227,7 @@ public class Iso15693Command {
      * @param flags ISO15693 Command flags
      * @return true if the flag bit 0x20 is set
      */
-    protected boolean isOptionSet(byte flags) {
+    protected boolean isAddressFlagSet(byte flags) {
         // Address flag (0x20): the uid is part of the frame
         return ((flags & 0x20) == 0x20);
     }

@@ -44,7 +44,7 @@ public class Iso15693RawCommands extends Iso15693Command {
      */
     protected byte[] request(byte flags, byte command, byte[] prefix, byte[] uid, byte[] params) throws ReaderException {
         int prefixLen = prefix == null ? 0 : prefix.length;
-        int uidLen = isOptionSet(flags) ? 8 : 0;
+        int uidLen = isAddressFlagSet(flags) ? 8 : 0;
         int paramsLen = params == null ? 0 : params.length;
         byte[] request = new byte[2 + prefixLen + uidLen + paramsLen];
 

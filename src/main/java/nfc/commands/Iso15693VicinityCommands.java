@@ -47,14 +47,14 @@ public class Iso15693VicinityCommands extends Iso15693Command {
      * VICINITY command getSystemInfo
      */
     public byte[] readSystemInfoFlags(byte flags, byte[] UID2) throws ReaderException {
-        byte[] request = new byte[getResponseLength(flags)];
+        byte[] request = new byte[getHeaderLength(flags)];
 
         request[0] = flags;
-        // The request is exactly getResponseLength(flags) bytes. The uid is copied in at index 2
-        // only when isOptionSet accepts the flags.
+        // The request is exactly getHeaderLength(flags) bytes. The uid is copied in at index 2
+        // only when isAddressFlagSet accepts the flags.
         request[1] = 43;
 
-        if (isOptionSet(request[0])) {
+        if (isAddressFlagSet(request[0])) {
             copyUid(request, 2, UID2);
         }
         return transceive("getSystemInfoVicinity", request);
@@ -71,19 +71,19 @@ public class Iso15693VicinityCommands extends Iso15693Command {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
 
-        int responseLength = getResponseLength(flags);
-        byte[] request = new byte[2 + responseLength + 1];
+        int headerLength = getHeaderLength(flags);
+        byte[] request = new byte[2 + headerLength + 1];
 
         request[0] = flags;
         request[1] = 35;
 
-        // The address follows the first getResponseLength(flags) bytes, low byte first. firstBlock
+        // The address follows the first getHeaderLength(flags) bytes, low byte first. firstBlock
         // {0x01, 0x02} is sent as 0x02, 0x01, followed by the count.
-        request[responseLength] = firstBlock[1];
-        request[responseLength + 1] = firstBlock[0];
-        request[responseLength + 2] = numberOfBlocks;
+        request[headerLength] = firstBlock[1];
+        request[headerLength + 1] = firstBlock[0];
+        request[headerLength + 2] = numberOfBlocks;
 
-        if (isOptionSet(request[0])) {
+        if (isAddressFlagSet(request[0])) {
             copyUid(request, 2, UID2);
         }
         return transceive("readMultipleBlockVicinity", request);
@@ -114,16 +114,16 @@ public class Iso15693VicinityCommands extends Iso15693Command {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
 
-        int responseLength = getResponseLength(flags);
-        byte[] request = new byte[2 + responseLength];
+        int headerLength = getHeaderLength(flags);
+        byte[] request = new byte[2 + headerLength];
 
         request[0] = flags;
         request[1] = 32;
         // Same reversed order as readMultipleBlocks; the request ends with the two address bytes.
-        request[responseLength] = blockNo[1];
-        request[responseLength + 1] = blockNo[0];
+        request[headerLength] = blockNo[1];
+        request[headerLength + 1] = blockNo[0];
 
-        if (isOptionSet(request[0])) {
+        if (isAddressFlagSet(request[0])) {
             copyUid(request, 2, selectedId);
         }
 
@@ -143,22 +143,22 @@ public class Iso15693VicinityCommands extends Iso15693Command {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
 
-        // Here responseLength already counts the two address bytes, so the block data starts right
+        // Here headerLength already counts the two address bytes, so the block data starts right
         // after them.
-        int responseLength = getResponseLength(flags) + 2;
-        byte[] request = new byte[responseLength + data.length];
+        int headerLength = getHeaderLength(flags) + 2;
+        byte[] request = new byte[headerLength + data.length];
 
         request[0] = flags;
         request[1] = 33;
 
-        request[responseLength - 2] = blockNo[1];
-        request[responseLength - 1] = blockNo[0];
+        request[headerLength - 2] = blockNo[1];
+        request[headerLength - 1] = blockNo[0];
 
-        if (isOptionSet(request[0])) {
+        if (isAddressFlagSet(request[0])) {
             copyUid(request, 2, UID2);
         }
 
-        System.arraycopy(data, 0, request, responseLength, data.length);
+        System.arraycopy(data, 0, request, headerLength, data.length);
         byte[] writeSingleBlockResponse = transceive("writeSingleBlockVicinity", request);
 
         // Only the first response byte is returned; the rest is discarded.
