@@ -46,7 +46,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
     /**
      * VICINITY command getSystemInfo
      */
-    public byte[] readSystemInfoFlags(byte flags, byte[] UID2) throws ReaderException {
+    public byte[] readSystemInfoFlags(byte flags, byte[] uid) throws ReaderException {
         byte[] request = new byte[getHeaderLength(flags)];
 
         request[0] = flags;
@@ -55,7 +55,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
         request[1] = 43;
 
         if (isAddressFlagSet(request[0])) {
-            copyUid(request, 2, UID2);
+            copyUid(request, 2, uid);
         }
         return transceive("getSystemInfoVicinity", request);
     }
@@ -66,7 +66,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
      * @param firstBlock     2-byte block address, sent in reversed byte order.
      * @param numberOfBlocks number of blocks minus one
      */
-    public byte[] readMultipleBlocks(byte[] firstBlock, byte numberOfBlocks, byte flags, byte[] UID2) throws ReaderException {
+    public byte[] readMultipleBlocks(byte[] firstBlock, byte numberOfBlocks, byte flags, byte[] uid) throws ReaderException {
         if (firstBlock == null || firstBlock.length != 2) {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
@@ -84,7 +84,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
         request[headerLength + 2] = numberOfBlocks;
 
         if (isAddressFlagSet(request[0])) {
-            copyUid(request, 2, UID2);
+            copyUid(request, 2, uid);
         }
         return transceive("readMultipleBlockVicinity", request);
     }
@@ -107,7 +107,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
      */
     public byte[] readSingleBlockWithFlags(byte[] blockNo,
                                            byte flags,
-                                           byte[] selectedId) throws ReaderException {
+                                           byte[] uid) throws ReaderException {
         byte[] readSingleBlockResponse;
 
         if (blockNo == null || blockNo.length != 2) {
@@ -124,7 +124,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
         request[headerLength + 1] = blockNo[0];
 
         if (isAddressFlagSet(request[0])) {
-            copyUid(request, 2, selectedId);
+            copyUid(request, 2, uid);
         }
 
         readSingleBlockResponse = transceive("readSingleBlockVicinity", request);
@@ -138,7 +138,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
      * @param blockNo 2-byte block address, sent in reversed byte order.
      * @return first byte of the response
      */
-    public byte writeSingleBlock(byte[] blockNo, byte[] data, byte flags, byte[] UID2) throws ReaderException {
+    public byte writeSingleBlock(byte[] blockNo, byte[] data, byte flags, byte[] uid) throws ReaderException {
         if (data == null || blockNo == null || blockNo.length != 2) {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
@@ -155,7 +155,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
         request[headerLength - 1] = blockNo[0];
 
         if (isAddressFlagSet(request[0])) {
-            copyUid(request, 2, UID2);
+            copyUid(request, 2, uid);
         }
 
         System.arraycopy(data, 0, request, headerLength, data.length);
