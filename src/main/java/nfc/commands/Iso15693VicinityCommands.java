@@ -52,7 +52,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
         request[0] = flags;
         // The request is exactly getHeaderLength(flags) bytes. The uid is copied in at index 2
         // only when isAddressFlagSet accepts the flags.
-        request[1] = 43;
+        request[1] = Iso15693RawCommands.GET_SYSTEM_INFO;
 
         if (isAddressFlagSet(request[0])) {
             copyUid(request, 2, uid);
@@ -75,7 +75,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
         byte[] request = new byte[2 + headerLength + 1];
 
         request[0] = flags;
-        request[1] = 35;
+        request[1] = Iso15693RawCommands.READ_MULTIPLE_BLOCKS;
 
         // The address follows the first getHeaderLength(flags) bytes, low byte first. firstBlock
         // {0x01, 0x02} is sent as 0x02, 0x01, followed by the count.
@@ -118,7 +118,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
         byte[] request = new byte[2 + headerLength];
 
         request[0] = flags;
-        request[1] = 32;
+        request[1] = Iso15693RawCommands.READ_SINGLE_BLOCK;
         // Same reversed order as readMultipleBlocks; the request ends with the two address bytes.
         request[headerLength] = blockNo[1];
         request[headerLength + 1] = blockNo[0];
@@ -149,7 +149,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
         byte[] request = new byte[headerLength + data.length];
 
         request[0] = flags;
-        request[1] = 33;
+        request[1] = Iso15693RawCommands.WRITE_SINGLE_BLOCK;
 
         request[headerLength - 2] = blockNo[1];
         request[headerLength - 1] = blockNo[0];
