@@ -108,8 +108,6 @@ public class Iso15693VicinityCommands extends Iso15693Command {
     public byte[] readSingleBlockWithFlags(byte[] blockNo,
                                            byte flags,
                                            byte[] uid) throws ReaderException {
-        byte[] readSingleBlockResponse;
-
         if (blockNo == null || blockNo.length != 2) {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
@@ -127,9 +125,7 @@ public class Iso15693VicinityCommands extends Iso15693Command {
             copyUid(request, 2, uid);
         }
 
-        readSingleBlockResponse = transceive("readSingleBlockVicinity", request);
-
-        return readSingleBlockResponse;
+        return transceive("readSingleBlockVicinity", request);
     }
 
     /**

@@ -52,7 +52,6 @@ public class Iso15693VicinityMultiBlockIo extends Iso15693Command {
     }
 
     private byte[] readBlockChunk(int address, int numBlocks, byte flags, byte[] uid) throws ReaderException {
-        byte[] response = null;
         if (numBlocks <= 0 || address < 0) {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
@@ -65,10 +64,8 @@ public class Iso15693VicinityMultiBlockIo extends Iso15693Command {
 
         // The count is sent minus one in a single byte, so one chunk can name at most 256 blocks.
         // The cap of 32 in readBlocks stays well inside that.
-        response = commands.readMultipleBlocks(ByteUtils.toAddress(address),
+        return commands.readMultipleBlocks(ByteUtils.toAddress(address),
                 (byte) ((numBlocks - 1) & 0xFF), flags, uid);
-
-        return response;
     }
 
     private void readBlocksIndividually(int start, int numBlocks, byte flags, byte[] uid) throws ReaderException {

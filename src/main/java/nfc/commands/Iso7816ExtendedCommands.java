@@ -37,17 +37,13 @@ public class Iso7816ExtendedCommands extends Iso7816FileCommands {
         dataCmd[2] = hOffset;// P1
         dataCmd[3] = lOffset;// P2
         dataCmd[4] = len;// P3
-        byte[] ret;
-        ret = null;
         try {
-            ret = transceive("extendedReadBinary", dataCmd);
+            return transceive("extendedReadBinary", dataCmd);
 
         } catch (Exception e) {
             e.printStackTrace();
             throw new ReaderException(ReaderException.ErrorCode.CMD_FAILED);
         }
-
-        return ret;
     }
 
     /**

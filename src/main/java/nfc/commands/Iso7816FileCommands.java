@@ -61,17 +61,13 @@ public class Iso7816FileCommands {
         dataCmd[2] = hOffset;// P1
         dataCmd[3] = lOffset;// P2
         dataCmd[4] = len;// P3
-        byte[] ret;
-        ret = null;
         try {
-            ret = transceive("readBinary", dataCmd);
+            return transceive("readBinary", dataCmd);
 
         } catch (Exception e) {
             e.printStackTrace();
             throw new ReaderException(ReaderException.ErrorCode.CMD_FAILED);
         }
-
-        return ret;
     }
 
     /**
@@ -123,19 +119,13 @@ public class Iso7816FileCommands {
         dataCmd[4] = (byte) tmp.length;
 
         System.arraycopy(tmp, 0, dataCmd, 5, tmp.length);
-        String tag = null;
-        byte[] ret;
-        ret = null;
         try {
-            tag = "SelectFile 0x" + ByteUtils.toHex(fileId);
-            ret = transceive(tag, dataCmd);
+            return transceive("SelectFile 0x" + ByteUtils.toHex(fileId), dataCmd);
 
         } catch (Exception e) {
             e.printStackTrace();
             throw new ReaderException(ReaderException.ErrorCode.CMD_FAILED);
         }
-
-        return ret;
 
     }
 
@@ -149,20 +139,13 @@ public class Iso7816FileCommands {
 
         final byte[] dataCmd = new byte[]{};
 
-        String tag = null;
-        byte[] ret;
-        ret = null;
-
         try {
-            tag = "Activate application MappingVersion1";
-            ret = transceive(tag, dataCmd);
+            return transceive("Activate application MappingVersion1", dataCmd);
 
         } catch (Exception e) {
             e.printStackTrace();
             throw new ReaderException(ReaderException.ErrorCode.CMD_FAILED);
         }
-
-        return ret;
 
     }
 
@@ -176,20 +159,13 @@ public class Iso7816FileCommands {
 
         final byte[] dataCmd = new byte[]{};
 
-        String tag = null;
-        byte[] ret;
-        ret = null;
-
         try {
-            tag = "Activate application MappingVersion2";
-            ret = transceive(tag, dataCmd);
+            return transceive("Activate application MappingVersion2", dataCmd);
 
         } catch (Exception e) {
             e.printStackTrace();
             throw new ReaderException(ReaderException.ErrorCode.CMD_FAILED);
         }
-
-        return ret;
 
     }
 
@@ -266,17 +242,13 @@ public class Iso7816FileCommands {
 
         System.arraycopy(buf, 0, dataCmd, 5, buf.length);
 
-        byte[] ret;
-        ret = null;
         try {
-            ret = transceive("updateBinary", dataCmd);
+            return transceive("updateBinary", dataCmd);
 
         } catch (Exception e) {
             e.printStackTrace();
             throw new ReaderException(ReaderException.ErrorCode.CMD_FAILED);
         }
-
-        return ret;
     }
 
     /**
