@@ -112,9 +112,9 @@ public class Iso15693MultiBlockIo extends Iso15693Command {
      * The exception carries every block gathered since the buffer was last reset, so callers can
      * use the partial data.
      */
-    private void throwWithBuffer(ReaderException.ErrorCode cmdFailed) throws ReaderException {
+    private void throwWithBuffer(ReaderException.ErrorCode errorCode) throws ReaderException {
         byte[] data = (buffer != null) ? buffer.toByteArray() : null;
-        throw new ReaderException(cmdFailed, data);
+        throw new ReaderException(errorCode, data);
     }
 
     private byte[] readBlockChunk(int address, int numBlocks, byte flags, byte[] uid) throws ReaderException {

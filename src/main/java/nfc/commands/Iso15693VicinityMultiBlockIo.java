@@ -46,9 +46,9 @@ public class Iso15693VicinityMultiBlockIo extends Iso15693Command {
         return Math.min((transceiver.maxFrameLength() - 3) / blockLen, maxBlocksPerRead);
     }
 
-    private void throwWithBuffer(ReaderException.ErrorCode cmdFailed) throws ReaderException {
+    private void throwWithBuffer(ReaderException.ErrorCode errorCode) throws ReaderException {
         byte[] data = (buffer != null) ? buffer.toByteArray() : null;
-        throw new ReaderException(cmdFailed, data);
+        throw new ReaderException(errorCode, data);
     }
 
     private byte[] readBlockChunk(int address, int numBlocks, byte flags, byte[] uid) throws ReaderException {

@@ -31,15 +31,15 @@ public class TagRegisters extends RegisterBank {
      * Instantiates a new tag registers.
      *
      * @param tag      the tag
-     * @param tagIsSTM the tag bytes
+     * @param uid      the tag's UID
      * @throws nfc.core.ReaderException the reader exception
      */
-    public TagRegisters(final CardTransceiver tag, final byte[] tagIsSTM)
+    public TagRegisters(final CardTransceiver tag, final byte[] uid)
             throws ReaderException {
 
         // initRegisters fills the fields declared here and in the superclass, so registers are
         // only usable after it has run.
-        super(tag, tagIsSTM, true);
+        super(tag, uid, true);
     }
 
     @Override

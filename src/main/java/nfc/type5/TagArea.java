@@ -15,9 +15,9 @@ public class TagArea implements Refreshable
 	/**
 	 * Start and length come from the caller; a new area begins both ready and dirty.
 	 */
-	public TagArea(AreaTag object, int areaStart, int areaLength, Iso15693BlockCommand blockReader)
+	public TagArea(AreaTag areaTag, int areaStart, int areaLength, Iso15693BlockCommand blockReader)
 	{
-		owner = object;
+		owner = areaTag;
 		start = areaStart;
 		length = areaLength;
 		reader = blockReader;
