@@ -207,7 +207,7 @@ public class Iso7816FileCommands {
      * @param cmdName name of command - used for logging
      * @param cmd     command data
      * @return card response
-     * @throws c3.ReaderException on tag leaved, etc...
+     * @throws ReaderException on tag leaved, etc...
      */
     public byte[] transceive(String cmdName, byte[] cmd) throws ReaderException {
             byte[] response = transceiver.transceive(getClass().getSimpleName(), cmdName, cmd);
