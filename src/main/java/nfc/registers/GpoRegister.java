@@ -32,14 +32,14 @@ public class GpoRegister extends RegisterTag {
         f.add(new Register.Field(GpoFeature.I2C_WRITE_EN.toString(),
                 "0: Feature disabled\n"
                         + "1: A pulse is emitted on GPO at completion of valid I2C write operation in EEPROM\n",
-                (byte) 0x01));
+                0x01));
 
         // The mask 0x02 covers bit 1 and does not overlap the other fields.
         f.add(new Register.Field(
                 GpoFeature.I2C_RF_OFF_EN.toString(),
                 "0: Feature disabled\n"
                         + "1: A pulse is emitted on GPO when I2C has successfully switched the RF OFF\n",
-                (byte) 0x02));
+                0x02));
 
         // The mask is 0x07 << 2 = 0x1C, covering bits 2 to 4 for the 3-bit IT_TIME value. Bits 5
         // to 7 belong to no field.
@@ -54,7 +54,7 @@ public class GpoRegister extends RegisterTag {
                         + "101: Typical 112.94us duration\n"
                         + "110: Typical 75.25us duration\n"
                         + "111: Typical 37.65us duration\n",
-                (byte) (0x07 << 2)
+                0x07 << 2
         ));
 
         // The field list replaces any fields set before, in the order added here.
