@@ -93,7 +93,7 @@ public abstract class St25dvPwmTag extends AreaTag {
         if (getAreaCount() == 1)
             return 1;
         // Area 2 starts at block 32. With 4 bytes per block, addresses below 128 are in area 1.
-        if (address < getBlockSize(2) * getBytesPerBlock())
+        if (address < getAreaFirstBlock(2) * getBytesPerBlock())
             return 1;
         else
             return 2;
@@ -114,7 +114,7 @@ public abstract class St25dvPwmTag extends AreaTag {
         if (!isValidArea(area))
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         // Gives 0 for area 1 and 32 blocks' worth of bytes for area 2.
-        return getBlockSize(area) * getBytesPerBlock();
+        return getAreaFirstBlock(area) * getBytesPerBlock();
     }
 
     @Override
@@ -125,7 +125,7 @@ public abstract class St25dvPwmTag extends AreaTag {
         return 2;
     }
 
-    public int getBlockSize(int area) throws ReaderException {
+    public int getAreaFirstBlock(int area) throws ReaderException {
         if (!isValidArea(area))
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         // This is the area's first block: 32 for area 2 and 0 for any other valid area.
