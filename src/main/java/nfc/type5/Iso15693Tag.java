@@ -16,7 +16,7 @@ import java.util.Arrays;
 public class Iso15693Tag extends NfcType5Tag implements AreaWriter
 {
 	protected Iso15693VicinityCommands sectorReader;
-	protected Iso15693ExtendedCommand lockReader;
+	protected Iso15693ExtendedCommand extendedCommand;
 	protected Iso15693VicinityMultiBlockIo memory;
     
 	protected SecureTag secureTag;
@@ -39,7 +39,7 @@ public class Iso15693Tag extends NfcType5Tag implements AreaWriter
         addressMode = AddressMode.NON_ADDRESSED;
         
         sectorReader = new Iso15693VicinityCommands(baseTransceiver, tagSerial);
-        lockReader = new Iso15693ExtendedCommand(baseTransceiver, tagSerial);
+        extendedCommand = new Iso15693ExtendedCommand(baseTransceiver, tagSerial);
         memory = new Iso15693VicinityMultiBlockIo(baseTransceiver, tagSerial);
         
         secureTag = new SecureTag(memory);
@@ -157,11 +157,11 @@ public class Iso15693Tag extends NfcType5Tag implements AreaWriter
     public void setPacketSize(int size)
     {
     	// The superclass applies the size to the block and extended readers. This adds the
-    	// multi-block memory and uses the size as the lock reader's length.
+    	// multi-block memory and uses the size as the extended command's length.
     	super.setPacketSize(size);
     	
 		memory.setMaxBlocksPerRead(packetSize);
-		lockReader.setLength(packetSize);
+		extendedCommand.setLength(packetSize);
     }    
 	
 	/**
