@@ -30,7 +30,7 @@ abstract class TechTag extends NfcTag {
 
   @Override
   public byte[] transceive(Object logger, String commandName, byte[] commandBytes) throws ReaderException {
-    String result;
+    String msg;
 
     // Unlike NfcARetryTag, every mode is refused on the main thread, SILENT included.
     if (isMainThread()) {
@@ -39,8 +39,8 @@ abstract class TechTag extends NfcTag {
 
     // EVAL mode: the command is only logged and handed back in the exception
     if (this.mode == TagMode.EVAL) {
-      result = String.format("==> EVAL " + commandName + " command: %s", ByteUtils.toHexString(commandBytes));
-      Log.d(logger.toString(), result);
+      msg = String.format("==> EVAL " + commandName + " command: %s", ByteUtils.toHexString(commandBytes));
+      Log.d(logger.toString(), msg);
 
       // The exception gets its own copy, not the caller's array.
       byte[] copy = Arrays.copyOf(commandBytes, commandBytes.length);
@@ -74,16 +74,16 @@ abstract class TechTag extends NfcTag {
       // SILENT suppresses request and response logging.
       if (this.mode != TagMode.SILENT) {
 
-        result = String.format("==> Send " + commandName + " command: %s", ByteUtils.toHexString(commandBytes));
-        Log.d(logger.toString(), result);
+        msg = String.format("==> Send " + commandName + " command: %s", ByteUtils.toHexString(commandBytes));
+        Log.d(logger.toString(), msg);
       }
 
       // Single attempt; retries is ignored here, and any failure is wrapped in ReaderException.
       byte[] bytes = send(commandBytes);
 
       if (this.mode != TagMode.SILENT) {
-        result = String.format("Response: %s", ByteUtils.toHexString(bytes));
-        Log.d(logger.toString(), result);
+        msg = String.format("Response: %s", ByteUtils.toHexString(bytes));
+        Log.d(logger.toString(), msg);
       }
       return bytes;
     }
