@@ -46,16 +46,16 @@ public class Iso15693VicinityCommands extends Iso15693Command {
     /**
      * VICINITY command getSystemInfo
      */
-    public byte[] readSystemInfoFlags(byte flags, byte[] UID2) throws ReaderException {
-        byte[] request = new byte[getResponseLength(flags)];
+    public byte[] readSystemInfoFlags(byte flags, byte[] uid) throws ReaderException {
+        byte[] request = new byte[getHeaderLength(flags)];
 
         request[0] = flags;
-        // The request is exactly getResponseLength(flags) bytes. The uid is copied in at index 2
-        // only when isOptionSet accepts the flags.
-        request[1] = 43;
+        // The request is exactly getHeaderLength(flags) bytes. The uid is copied in at index 2
+        // only when isAddressFlagSet accepts the flags.
+        request[1] = Iso15693RawCommands.GET_SYSTEM_INFO;
 
-        if (isOptionSet(request[0])) {
-            copyUid(request, 2, UID2);
+        if (isAddressFlagSet(request[0])) {
+            copyUid(request, 2, uid);
         }
         return transceive("getSystemInfoVicinity", request);
     }
@@ -66,25 +66,25 @@ public class Iso15693VicinityCommands extends Iso15693Command {
      * @param firstBlock     2-byte block address, sent in reversed byte order.
      * @param numberOfBlocks number of blocks minus one
      */
-    public byte[] readMultipleBlocks(byte[] firstBlock, byte numberOfBlocks, byte flags, byte[] UID2) throws ReaderException {
+    public byte[] readMultipleBlocks(byte[] firstBlock, byte numberOfBlocks, byte flags, byte[] uid) throws ReaderException {
         if (firstBlock == null || firstBlock.length != 2) {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
 
-        int responseLength = getResponseLength(flags);
-        byte[] request = new byte[2 + responseLength + 1];
+        int headerLength = getHeaderLength(flags);
+        byte[] request = new byte[2 + headerLength + 1];
 
         request[0] = flags;
-        request[1] = 35;
+        request[1] = Iso15693RawCommands.READ_MULTIPLE_BLOCKS;
 
-        // The address follows the first getResponseLength(flags) bytes, low byte first. firstBlock
+        // The address follows the first getHeaderLength(flags) bytes, low byte first. firstBlock
         // {0x01, 0x02} is sent as 0x02, 0x01, followed by the count.
-        request[responseLength] = firstBlock[1];
-        request[responseLength + 1] = firstBlock[0];
-        request[responseLength + 2] = numberOfBlocks;
+        request[headerLength] = firstBlock[1];
+        request[headerLength + 1] = firstBlock[0];
+        request[headerLength + 2] = numberOfBlocks;
 
-        if (isOptionSet(request[0])) {
-            copyUid(request, 2, UID2);
+        if (isAddressFlagSet(request[0])) {
+            copyUid(request, 2, uid);
         }
         return transceive("readMultipleBlockVicinity", request);
     }
@@ -107,29 +107,25 @@ public class Iso15693VicinityCommands extends Iso15693Command {
      */
     public byte[] readSingleBlockWithFlags(byte[] blockNo,
                                            byte flags,
-                                           byte[] selectedId) throws ReaderException {
-        byte[] readSingleBlockResponse;
-
+                                           byte[] uid) throws ReaderException {
         if (blockNo == null || blockNo.length != 2) {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
 
-        int responseLength = getResponseLength(flags);
-        byte[] request = new byte[2 + responseLength];
+        int headerLength = getHeaderLength(flags);
+        byte[] request = new byte[2 + headerLength];
 
         request[0] = flags;
-        request[1] = 32;
+        request[1] = Iso15693RawCommands.READ_SINGLE_BLOCK;
         // Same reversed order as readMultipleBlocks; the request ends with the two address bytes.
-        request[responseLength] = blockNo[1];
-        request[responseLength + 1] = blockNo[0];
+        request[headerLength] = blockNo[1];
+        request[headerLength + 1] = blockNo[0];
 
-        if (isOptionSet(request[0])) {
-            copyUid(request, 2, selectedId);
+        if (isAddressFlagSet(request[0])) {
+            copyUid(request, 2, uid);
         }
 
-        readSingleBlockResponse = transceive("readSingleBlockVicinity", request);
-
-        return readSingleBlockResponse;
+        return transceive("readSingleBlockVicinity", request);
     }
 
     /**
@@ -138,27 +134,27 @@ public class Iso15693VicinityCommands extends Iso15693Command {
      * @param blockNo 2-byte block address, sent in reversed byte order.
      * @return first byte of the response
      */
-    public byte writeSingleBlock(byte[] blockNo, byte[] data, byte flags, byte[] UID2) throws ReaderException {
+    public byte writeSingleBlock(byte[] blockNo, byte[] data, byte flags, byte[] uid) throws ReaderException {
         if (data == null || blockNo == null || blockNo.length != 2) {
             throw new ReaderException(ReaderException.ErrorCode.BAD_PARAMETER);
         }
 
-        // Here responseLength already counts the two address bytes, so the block data starts right
+        // Here headerLength already counts the two address bytes, so the block data starts right
         // after them.
-        int responseLength = getResponseLength(flags) + 2;
-        byte[] request = new byte[responseLength + data.length];
+        int headerLength = getHeaderLength(flags) + 2;
+        byte[] request = new byte[headerLength + data.length];
 
         request[0] = flags;
-        request[1] = 33;
+        request[1] = Iso15693RawCommands.WRITE_SINGLE_BLOCK;
 
-        request[responseLength - 2] = blockNo[1];
-        request[responseLength - 1] = blockNo[0];
+        request[headerLength - 2] = blockNo[1];
+        request[headerLength - 1] = blockNo[0];
 
-        if (isOptionSet(request[0])) {
-            copyUid(request, 2, UID2);
+        if (isAddressFlagSet(request[0])) {
+            copyUid(request, 2, uid);
         }
 
-        System.arraycopy(data, 0, request, responseLength, data.length);
+        System.arraycopy(data, 0, request, headerLength, data.length);
         byte[] writeSingleBlockResponse = transceive("writeSingleBlockVicinity", request);
 
         // Only the first response byte is returned; the rest is discarded.

@@ -1,9 +1,9 @@
 package nfc.type5;
 
 import nfc.commands.Iso15693BlockCommand;
-import nfc.core.TextCodec;
+import nfc.core.Refreshable;
 
-public class TagArea implements TextCodec
+public class TagArea implements Refreshable
 {
 	private AreaTag owner;
 	private int start;
@@ -15,9 +15,9 @@ public class TagArea implements TextCodec
 	/**
 	 * Start and length come from the caller; a new area begins both ready and dirty.
 	 */
-	public TagArea(AreaTag object, int areaStart, int areaLength, Iso15693BlockCommand blockReader)
+	public TagArea(AreaTag areaTag, int areaStart, int areaLength, Iso15693BlockCommand blockReader)
 	{
-		owner = object;
+		owner = areaTag;
 		start = areaStart;
 		length = areaLength;
 		reader = blockReader;
