@@ -160,7 +160,7 @@ public class SeekBarPressure extends View {
 
     public SeekBarPressure(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, res.Styleable.SeekBarPressure, defStyleAttr, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.SeekBarPressure, defStyleAttr, 0);
         // Only attributes present in the XML are visited. An absent attribute keeps its field
         // initialiser (for example maxValue 10000, minValue 1000), not the default passed to the
         // getter here.
