@@ -42,7 +42,7 @@ import app.settings.ParamGroup;
 import app.settings.ProfileSettings;
 import app.settings.ValueTriplet;
 
-/** Issue 8: the parameter screen and its selection, scene, CLO and time/brightness screens. */
+/** The parameter screen and its selection, scene, CLO and time/brightness screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ParameterScreenTest {
 

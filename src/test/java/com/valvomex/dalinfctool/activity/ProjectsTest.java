@@ -55,7 +55,7 @@ import app.settings.ProfileSettings;
 import app.settings.Settings;
 import app.settings.ValueTriplet;
 
-/** Issue 7: the project list and its add, rename, delete, details, QR share/import and save jobs. */
+/** The project list and its add, rename, delete, details, QR share/import and save jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTest {
 
