@@ -16,6 +16,7 @@ import android.view.View;
 import com.valvomex.dalinfctool.R;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Objects;
 
 /**
@@ -166,43 +167,43 @@ public class SeekBarPressure extends View {
         // getter here.
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
             int index = typedArray.getIndex(i);
-            if (index == 7) {
-                this.lineColor = typedArray.getColor(index, -16777216);
-            } else if (index == 9) {
+            if (index == R.styleable.SeekBarPressure_lineColor) {
+                this.lineColor = typedArray.getColor(index, Color.BLACK);
+            } else if (index == R.styleable.SeekBarPressure_lineWidth) {
                 this.lineWidth = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 10.0f));
-            } else if (index == 10) {
-                this.highlightColor = typedArray.getColor(index, -256);
-            } else if (index == 17) {
-                this.textColor = typedArray.getColor(index, -16776961);
-            } else if (index == 18) {
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the fallback is 16sp.
-                this.textSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(2, 16.0f, getResources().getDisplayMetrics()));
-            } else if (index == 8) {
+            } else if (index == R.styleable.SeekBarPressure_highlightColor) {
+                this.highlightColor = typedArray.getColor(index, Color.YELLOW);
+            } else if (index == R.styleable.SeekBarPressure_textColor) {
+                this.textColor = typedArray.getColor(index, Color.BLUE);
+            } else if (index == R.styleable.SeekBarPressure_textSize) {
+                // The fallback is 16sp.
+                this.textSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics()));
+            } else if (index == R.styleable.SeekBarPressure_showTicks) {
                 this.showTicks = typedArray.getBoolean(index, false);
-            } else if (index == 4) {
+            } else if (index == R.styleable.SeekBarPressure_smallThumb) {
                 // A null bitmap here is replaced by ico_seekbar in prepareBitmaps.
                 this.smallThumb = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(index, 0));
-            } else if (index == 3) {
+            } else if (index == R.styleable.SeekBarPressure_bigThumb) {
                 this.bigThumb = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(index, 0));
-            } else if (index == 5) {
+            } else if (index == R.styleable.SeekBarPressure_thumbScaleHeight) {
                 this.thumbScaleHeight = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 20.0f));
-            } else if (index == 6) {
+            } else if (index == R.styleable.SeekBarPressure_thumbScaleWidth) {
                 this.thumbScaleWidth = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 20.0f));
-            } else if (index == 2) {
+            } else if (index == R.styleable.SeekBarPressure_showLabels) {
                 this.showLabels = typedArray.getBoolean(index, false);
-            } else if (index == 19) {
+            } else if (index == R.styleable.SeekBarPressure_smallLabel) {
                 this.smallLabel = typedArray.getString(index);
-            } else if (index == 1) {
+            } else if (index == R.styleable.SeekBarPressure_decimals) {
                 this.decimals = typedArray.getInt(index, 10);
-            } else if (index == 15) {
+            } else if (index == R.styleable.SeekBarPressure_bigLabel) {
                 this.bigLabel = typedArray.getString(index);
-            } else if (index == 14) {
-                this.bigTextSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(2, 16.0f, getResources().getDisplayMetrics()));
-            }  else if (index == 12) {
+            } else if (index == R.styleable.SeekBarPressure_bigTextSize) {
+                this.bigTextSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics()));
+            }  else if (index == R.styleable.SeekBarPressure_bigPosTextSpace) {
                 this.bigPosTextSpace = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 10.0f));
-            } else if (index == 0) {
+            } else if (index == R.styleable.SeekBarPressure_maxValue) {
                 this.maxValue = typedArray.getInteger(index, 100);
-            } else if (index == 16) {
+            } else if (index == R.styleable.SeekBarPressure_minValue) {
                 this.minValue = typedArray.getInteger(index, 100);
             }
         }
@@ -216,11 +217,11 @@ public class SeekBarPressure extends View {
      * 把位置换算成值，按100取整
      */
     private int toValue(int position) {
-        // The integer part truncates before the division by 100.0, and setScale(0, 4) then rounds
-        // half up. With minX 10, trackLength 800 and range 1000..10000, position 416 gives
+        // The integer part truncates before the division by 100.0, and setScale(0, HALF_UP) then
+        // rounds half up. With minX 10, trackLength 800 and range 1000..10000, position 416 gives
         // 406*9000/800 = 4567, so 45.67 rounds to 46 and the value is 5600. The int product must
         // stay below 2^31.
-        return BigDecimal.valueOf((position - this.minX) * (this.maxValue - this.minValue) / this.trackLength / 100.0d).setScale(0, 4).intValue() * 100 + this.minValue;
+        return BigDecimal.valueOf((position - this.minX) * (this.maxValue - this.minValue) / this.trackLength / 100.0d).setScale(0, RoundingMode.HALF_UP).intValue() * 100 + this.minValue;
     }
 
     private int toPosition(int value) {
@@ -241,10 +242,9 @@ public class SeekBarPressure extends View {
         int space = this.textSpace;
         int padding = this.bottomPadding;
         int height = this.thumbHeight;
-        // 1073741824 is MeasureSpec.EXACTLY. In that mode the height is at least the content
-        // height, which is bottomPadding + textSpace + thumbHeight + 10. In other modes it is
-        // capped at the spec size.
-        if (mode == 1073741824) {
+        // In EXACTLY mode the height is at least the content height, which is bottomPadding +
+        // textSpace + thumbHeight + 10. In other modes it is capped at the spec size.
+        if (mode == View.MeasureSpec.EXACTLY) {
             return Math.max(size, padding + space + height + 10);
         }
         return Math.min(size, padding + space + height + 10);
@@ -253,7 +253,7 @@ public class SeekBarPressure extends View {
     private int measureWidth(int measureSpec) {
         int mode = View.MeasureSpec.getMode(measureSpec);
         int size = View.MeasureSpec.getSize(measureSpec);
-        if (mode == 1073741824) {
+        if (mode == View.MeasureSpec.EXACTLY) {
             // In EXACTLY mode the width leaves at least room for both paddings and two thumbs. In
             // other modes it is capped at the spec size.
             size = Math.max(size, this.paddingStart + this.paddingEnd + (this.thumbWidth * 2));
@@ -369,19 +369,18 @@ public class SeekBarPressure extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Every path returns true,
-        // so the view keeps receiving the rest of the gesture.
+        // Every path returns true, so the view keeps receiving the rest of the gesture.
         super.onTouchEvent(motionEvent);
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         int action = motionEvent.getAction();
         boolean nearSmall = false;
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 this.draggingBig = false;
                 this.draggingSmall = false;
                 return true;
-            } else if (action != 2) {
+            } else if (action != MotionEvent.ACTION_MOVE) {
                 return true;
             } else {
                 if (this.draggingSmall) {
