@@ -100,18 +100,18 @@ public class NFCSceneSaveActivity extends BaseActivity {
             defaultButton.setBackground(getDrawable(R.drawable.nfc_button_bg3));
             kelvinText.setText(sceneInfo.getGamma() + "K");
             // The bar counts 100 K steps from 1000 K, e.g. 2700 K gives progress 17.
-            temperatureBar.setProgress((sceneInfo.getGamma()-1000) / 100, true);
+            temperatureBar.setProgress((sceneInfo.getGamma()-Defaults.TEMP_MIN) / Defaults.PERCENT_SCALE, true);
             defaultButton.setOnClickListener(v -> onDefaultColorTempClick(temperatureBar, defaultButton, v) );
             // The key increment doubles as the kelvin step in onProgressChanged, so changing it
             // changes the progress-to-kelvin mapping.
-            temperatureBar.setKeyProgressIncrement(100);
+            temperatureBar.setKeyProgressIncrement(Defaults.PERCENT_SCALE);
 
             temperatureBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Inverse of the setup mapping, e.g. progress 17 gives 1000 + 17 * 100 = 2700
                     // K.
-                    int kelvin = 1000 + progress * seekBar.getKeyProgressIncrement();
+                    int kelvin = Defaults.TEMP_MIN + progress * seekBar.getKeyProgressIncrement();
                     kelvinText.setText(kelvin + "K");
                     sceneInfo.setGamma(kelvin);
                 }
@@ -161,7 +161,7 @@ public class NFCSceneSaveActivity extends BaseActivity {
         } else {
             Double percentage = dimmingCurve == 0 ?
                     ColorTempTable.levelAt(sceneInfo.getInputLevel() - 1) :
-                    (double) sceneInfo.getInputLevel() / 254.0 * 100;
+                    (double) sceneInfo.getInputLevel() / Defaults.NEAR_MAX_CHANNEL * 100;
             text = sceneInfo.getInputLevel() + " (" + percentage + "%)";
             NfcUtils.styleAllTabsNormal(this, tabMinimum, tabMaximum, tabMask);
         }

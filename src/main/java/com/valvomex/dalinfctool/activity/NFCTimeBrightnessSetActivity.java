@@ -71,7 +71,7 @@ public class NFCTimeBrightnessSetActivity extends BaseActivity implements ItemSe
         int i = 0;
         // Post-increment tests before adding one, so the list is 1% to 100% and position k means k
         // + 1 percent.
-        while (i++ < 100) {
+        while (i++ < Defaults.PERCENT_SCALE) {
             brightnessOptions.add(new NamedValue(String.valueOf(i) + "%"));
         }
 
