@@ -16,9 +16,9 @@ class DeleteProjectListener implements View.OnClickListener {
 
     final ProjectEntity entity;
 
-    DeleteProjectListener(NFCManagerActivity activity, ProjectEntity projectDTO) {
+    DeleteProjectListener(NFCManagerActivity activity, ProjectEntity entity) {
         this.activity = activity;
-        this.entity = projectDTO;
+        this.entity = entity;
     }
 
     @Override

@@ -202,7 +202,7 @@ public class NFCAddProjectActivity extends BaseActivity implements View.OnClickL
     private boolean onCustomValueEditorAction(TextView v, int actionId, KeyEvent event) {
         String value = v.getText().toString();
         if (!TextUtils.isEmpty(value)) {
-            String[] vArr = value.split("mA");
+            String[] parts = value.split("mA");
             for (int i = 0; i < ratedCurrentButtons.size(); i++) {
                 CompoundButton current = ratedCurrentButtons.get(i);
                 if (current.isChecked()) {
@@ -210,7 +210,7 @@ public class NFCAddProjectActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
             }
-            customValueEdit.setText(vArr[0] + "mA");
+            customValueEdit.setText(parts[0] + "mA");
         }
         customValueEdit.setCursorVisible(false);
         AppLog.log(TAG, "输入值：" + value);

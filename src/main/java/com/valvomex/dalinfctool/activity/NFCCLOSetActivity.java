@@ -70,7 +70,7 @@ public class NFCCLOSetActivity extends BaseActivity {
     protected String[] timeLabels = null;
     private final int highlightColor = Color.parseColor("#67D1A9");
     private Integer productId = null;
-    private int pswitchStatus = 0;
+    private int psSwitchStatus = 0;
 
     /**
      * Produces one point per entry. An entry whose third value equals DEFAULT_MAGENTA sets a new
@@ -81,10 +81,10 @@ public class NFCCLOSetActivity extends BaseActivity {
     private ArrayList<Entry> buildChartEntries() {
         ArrayList<Entry> values = new ArrayList<Entry>();
         List<ValueTriplet> entries = cloInfo.getEntries();
-        int stt = entries.size();
-        timeLabels = new String[stt];
+        int count = entries.size();
+        timeLabels = new String[count];
         int value = 0;
-        for (int i = 0; i < stt; i++) {
+        for (int i = 0; i < count; i++) {
             ValueTriplet t = entries.get(i);
             if (Defaults.DEFAULT_MAGENTA.intValue() == t.getThird()) {
                 value = t.getSecond();
@@ -103,8 +103,8 @@ public class NFCCLOSetActivity extends BaseActivity {
      */
     private void initTimeSlots() {
         if (cloInfo.getEntries() != null) {
-            int stt = cloInfo.getEntries().size();
-            for (int i = stt; i < radioIds.length; i++) {
+            int count = cloInfo.getEntries().size();
+            for (int i = count; i < radioIds.length; i++) {
                 cloInfo.getEntries().add(new ValueTriplet());
             }
         } else {
@@ -116,12 +116,12 @@ public class NFCCLOSetActivity extends BaseActivity {
         }
 
         for (int i = 0; i < radioIds.length; i++) {
-            RadioButton node = findViewById(radioIds[i]);
-            node.setTag(i);
+            RadioButton slotButton = findViewById(radioIds[i]);
+            slotButton.setTag(i);
             ValueTriplet triplet = cloInfo.getEntries().get(i);
             updateSlotText(triplet, i);
             // The listener looks the slot's triplet up at click time, so replaced entries are seen.
-            node.setOnClickListener(e -> onTimeSlotClick(cloInfo.getEntries().get((Integer) e.getTag()), e));
+            slotButton.setOnClickListener(e -> onTimeSlotClick(cloInfo.getEntries().get((Integer) e.getTag()), e));
         }
     }
 
@@ -260,24 +260,24 @@ public class NFCCLOSetActivity extends BaseActivity {
      */
     private void updateSlotText(ValueTriplet triplet, int idx) {
         RadioButton btn = findViewById(radioIds[idx]);
-        TextView node = findViewById(textIds[idx]);
+        TextView slotText = findViewById(textIds[idx]);
         int color = getColor(R.color.colorFontAlpha5);
         if (Objects.nonNull(triplet) && Objects.nonNull(triplet.getFirst()) &&
                 Objects.nonNull(triplet.getSecond()) && triplet.getThird() > 0) {
             int time = triplet.getFirst();
-            int bness = triplet.getSecond();
-            String value = getString(R.string.str_from_time_brightness, time, bness);
-            node.setText(value);
+            int brightness = triplet.getSecond();
+            String value = getString(R.string.str_from_time_brightness, time, brightness);
+            slotText.setText(value);
             btn.setChecked(true);
             btn.setTextColor(Color.WHITE);
             color = Color.WHITE;
         } else {
             btn.setChecked(false);
             btn.setTextColor(getColor(R.color.colorFontAlpha5));
-            node.setText(getString(R.string.clo_item_invalid));
+            slotText.setText(getString(R.string.clo_item_invalid));
 
         }
-        node.setTextColor(color);
+        slotText.setTextColor(color);
     }
 
 
@@ -407,7 +407,7 @@ public class NFCCLOSetActivity extends BaseActivity {
 
         cloInfo = (ParamGroup) getIntent().getSerializableExtra("CLOInfo");
         productId = getIntent().getIntExtra("ProductId", 0);
-        pswitchStatus = getIntent().getIntExtra("PSSwitchStatus", 0);
+        psSwitchStatus = getIntent().getIntExtra("PSSwitchStatus", 0);
         initViews();
 
         backButton.setOnClickListener(this::onBackClick);

@@ -51,8 +51,8 @@ public class NFCParameterManagerActivity extends BaseActivity {
     private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         // The tag is the item key set in bindSwitchItem, so the toggle entry with that key is
         // updated.
-        int field = (int) buttonView.getTag();
-        productInfo.getToggleMap().put(field, isChecked);
+        int key = (int) buttonView.getTag();
+        productInfo.getToggleMap().put(key, isChecked);
     }
 
     private void returnResult() {

@@ -407,45 +407,45 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void onDaliAddressChanged(SnappingStepper stepper, EditText grain, View v, int i) {
+    private void onDaliAddressChanged(SnappingStepper stepper, EditText addressInput, View v, int value) {
         int curAddr = stepper.getValue();
         // Valid addresses are 0..SIX_BIT_MASK plus the single value MAX_CHANNEL_VALUE. Stepping
         // down from MAX_CHANNEL_VALUE jumps straight to SIX_BIT_MASK, skipping the gap between
         // them.
-        if(curAddr==Defaults.MAX_CHANNEL_VALUE && i==Defaults.MAX_CHANNEL_VALUE-1) {
+        if(curAddr==Defaults.MAX_CHANNEL_VALUE && value==Defaults.MAX_CHANNEL_VALUE-1) {
             stepper.setValue(Defaults.SIX_BIT_MASK);
             stepper.setText("");
-            grain.setText(StringUtils.toStringOrEmpty(Defaults.SIX_BIT_MASK));
+            addressInput.setText(StringUtils.toStringOrEmpty(Defaults.SIX_BIT_MASK));
             productInfo.setLightLevel(Defaults.SIX_BIT_MASK);
         }else {
             // Any value in the gap above SIX_BIT_MASK snaps up to MAX_CHANNEL_VALUE.
-            if(i> Defaults.SIX_BIT_MASK && i!=Defaults.MAX_CHANNEL_VALUE){
+            if(value> Defaults.SIX_BIT_MASK && value!=Defaults.MAX_CHANNEL_VALUE){
                 stepper.setValue(Defaults.MAX_CHANNEL_VALUE);
                 stepper.setText("");
-                grain.setText(StringUtils.toStringOrEmpty(Defaults.MAX_CHANNEL_VALUE));
+                addressInput.setText(StringUtils.toStringOrEmpty(Defaults.MAX_CHANNEL_VALUE));
                 productInfo.setLightLevel(Defaults.MAX_CHANNEL_VALUE);
             }else {
-                grain.setText(i+"");
+                addressInput.setText(value+"");
                 stepper.setText("");
-                productInfo.setLightLevel(i);
+                productInfo.setLightLevel(value);
 
             }
         }
     }
 
-    private boolean onDaliAddressTouched(SnappingStepper stepper, EditText grain, View v, MotionEvent event) {
+    private boolean onDaliAddressTouched(SnappingStepper stepper, EditText addressInput, View v, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN){
             int rawAddr = stepper.getValue();
-            grain.setCursorVisible(true);
+            addressInput.setCursorVisible(true);
             // The same snapping runs on touch, so a gap value left in the stepper is corrected
             // before editing starts.
             if(rawAddr> Defaults.SIX_BIT_MASK && rawAddr != Defaults.MAX_CHANNEL_VALUE){
                 stepper.setValue(Defaults.MAX_CHANNEL_VALUE);
                 stepper.setText("");
-                grain.setText(StringUtils.toStringOrEmpty(Defaults.MAX_CHANNEL_VALUE));
+                addressInput.setText(StringUtils.toStringOrEmpty(Defaults.MAX_CHANNEL_VALUE));
                 productInfo.setLightLevel(Defaults.MAX_CHANNEL_VALUE);
             }else {
-                grain.setText(""+stepper.getValue());
+                addressInput.setText(""+stepper.getValue());
                 stepper.setText("");
                 productInfo.setLightLevel(stepper.getValue());
             }
@@ -585,11 +585,11 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         inputValue1View.setText(StringUtils.toStringOrEmpty(productInfo.getYellowLevel()+1));
         TimeUnit unit = TimeUnit.fromCode(productInfo.getWarmth());
         inputValue2View.setText(unit!=null?unit.getLabel():"");
-        String v1 = inputValue1View.getText().toString();
+        String countText = inputValue1View.getText().toString();
         // Result = unit multiplier × shown count. For example, a multiplier of 100 and a count of
         // 5 shows "500" followed by the unit suffix.
-        if(Objects.nonNull(unit) && Objects.nonNull(v1) && v1.length()>0){
-            Integer time = unit.getMultiplier() * Integer.valueOf(v1);
+        if(Objects.nonNull(unit) && Objects.nonNull(countText) && countText.length()>0){
+            Integer time = unit.getMultiplier() * Integer.valueOf(countText);
             resultView.setText(time + unit.getSuffix());
         }
         inputValue1View.setOnClickListener(this::showGradientTimeDialog);
@@ -597,7 +597,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void showGradientTimeDialog(View v) {
-        String regStr = inputValue1View.getText().toString();
+        String currentText = inputValue1View.getText().toString();
         int pos = 0;
         List<NamedValue> itemList = ListUtils.newList();
         // Lists p+1 for each p from DEFAULT_SHADOW to DEFAULT_HIGHLIGHT. The item whose label
@@ -605,7 +605,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         for(int p=Defaults.DEFAULT_SHADOW ; p<=Defaults.DEFAULT_HIGHLIGHT; p++){
             String name = StringUtils.toStringOrEmpty(p+1);
             itemList.add(new NamedValue(name));
-            if(regStr.equalsIgnoreCase(name)){
+            if(currentText.equalsIgnoreCase(name)){
                 pos = p-Defaults.DEFAULT_SHADOW;
             }
         }
@@ -614,7 +614,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void showGradientUnitDialog(View v) {
-        String regStr = inputValue2View.getText().toString();
+        String currentText = inputValue2View.getText().toString();
         int pos = 0;
         // onItemSelected stores the chosen position as the unit code and reads it back through
         // TimeUnit.fromCode, so this list's order fixes which unit each position means.
@@ -625,7 +625,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
             new NamedValue(TimeUnit.UNIT_10S.getLabel()),
             new NamedValue(TimeUnit.UNIT_1MIN.getLabel()));
         for(int i=0; i<itemList.size(); i++){
-            if(regStr.equalsIgnoreCase(itemList.get(i).getText())){
+            if(currentText.equalsIgnoreCase(itemList.get(i).getText())){
                 pos = i;
                 break;
             }
@@ -658,9 +658,9 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
             // shown now.
             if (Objects.nonNull(item.getText()) && item.getText().length() > 0) {
                 TimeUnit unit = TimeUnit.fromCode(productInfo.getWarmth());
-                String v1 = inputValue1View.getText().toString();
-                if (unit != null && StringUtils.isNotEmpty(v1)) {
-                    Integer time = unit.getMultiplier() * StringUtils.parseInt(v1);
+                String countText = inputValue1View.getText().toString();
+                if (unit != null && StringUtils.isNotEmpty(countText)) {
+                    Integer time = unit.getMultiplier() * StringUtils.parseInt(countText);
                     resultView.setText(time + unit.getSuffix());
                 }
             }
@@ -670,7 +670,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindInitBrightness(View view) {
-        int produceId = productInfo.getDepth();
+        int productId = productInfo.getDepth();
         SeekBar curve =  view.findViewById(R.id.sbPowerOnBrightness);
         TextView curveText =  view.findViewById(R.id.tvPowerOnBrightness);
         TextView curveClose = view.findViewById(R.id.tvClose);
@@ -697,7 +697,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         NfcUtils.bindSeekBarWithCallback(curve, curveText, param, productInfo, v -> {
                 applyPowerOnCurve(curveClose, curveBright, curveMemory, v);
         });
-        if(DaliDeviceType.isCctDevice(produceId)) {
+        if(DaliDeviceType.isCctDevice(productId)) {
             SeekBar cct =  view.findViewById(R.id.sbPowerOnColorTemperature);
             TextView cctText =  view.findViewById(R.id.tvCurColorTemperature);
             TextView defaultCct = view.findViewById(R.id.tvDefault);
@@ -718,7 +718,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindErrorBrightness(View view) {
-        int produceId = productInfo.getDepth();
+        int productId = productInfo.getDepth();
         SeekBar curve =  view.findViewById(R.id.sbSystemFailureBrightness);
         TextView curveText =  view.findViewById(R.id.tvSystemFailureBrightness);
         TextView curveClose = view.findViewById(R.id.tvClose);
@@ -740,7 +740,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         NfcUtils.bindSeekBarWithCallback(curve, curveText, param, productInfo, v -> {
                 applyErrorCurve(curveClose, curveBright, curveMemory, v);
         });
-        if(DaliDeviceType.isCctDevice(produceId)) {
+        if(DaliDeviceType.isCctDevice(productId)) {
             SeekBar cct =  view.findViewById(R.id.sbSystemFailureColorTemperature);
             TextView cctText =  view.findViewById(R.id.tvSystemFailureColorTemperature);
             TextView defaultCct = view.findViewById(R.id.tvDefault);
@@ -844,31 +844,31 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
 
     private void bindColorTempRange(View view) {
         SeekBarPressure colorTempRange =  view.findViewById(R.id.sbColorTemperatureRange);
-        TextView colorTemperatureRage = (TextView)view.findViewById(R.id.tvColorTemperatureRange);
+        TextView colorTempRangeText = (TextView)view.findViewById(R.id.tvColorTemperatureRange);
         TextView defaultView = (TextView)view.findViewById(R.id.tvColorTempDefault);
         applyDimStyle(defaultView);
         // Shadow tone is the low end and tint the high end of the range, shown as "low K~high K".
-        colorTemperatureRage.setText(productInfo.getShadowTone()+"K~"+productInfo.getTint()+"K");
+        colorTempRangeText.setText(productInfo.getShadowTone()+"K~"+productInfo.getTint()+"K");
         colorTempRange.setBigRange(productInfo.getTint());
         colorTempRange.setSmallRange(productInfo.getShadowTone());
         // The range listener writes end to tint and start to shadow tone.
         colorTempRange.setOnRangeListener((start, end) -> {
-            colorTemperatureRage.setText(start+"K~"+end+"K");
+            colorTempRangeText.setText(start+"K~"+end+"K");
             productInfo.setTint(end);
             productInfo.setShadowTone(start);
             applyDimStyle(defaultView);
         });
-        defaultView.setOnClickListener(v-> onColorTempDefaultClicked(colorTemperatureRage, colorTempRange, defaultView, v));
+        defaultView.setOnClickListener(v-> onColorTempDefaultClicked(colorTempRangeText, colorTempRange, defaultView, v));
         colorTempRange.postInvalidate();
     }
     /**
      * Default range is COLOR_TEMP_TUNGSTEN to DEFAULT_TEMPERATURE. The model and the bar are both
      * set, and the layout is requested so the bar redraws.
      */
-    private void onColorTempDefaultClicked(TextView colorTemperatureRage, SeekBarPressure colorTempRange, TextView defaultView, View v) {
+    private void onColorTempDefaultClicked(TextView colorTempRangeText, SeekBarPressure colorTempRange, TextView defaultView, View v) {
         int defLowTemp = Defaults.COLOR_TEMP_TUNGSTEN;
         int defHighTemp = Defaults.DEFAULT_TEMPERATURE;
-        colorTemperatureRage.setText(defLowTemp+"K~"+defHighTemp+"K");
+        colorTempRangeText.setText(defLowTemp+"K~"+defHighTemp+"K");
         productInfo.setTint(defHighTemp);
         productInfo.setShadowTone(defLowTemp);
         colorTempRange.setBigRange(defHighTemp);
@@ -1073,7 +1073,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void showDimmingModeDialog(Locale curLang, View v) {
-        String regStr = dimmingModeStatusView.getText().toString();
+        String currentText = dimmingModeStatusView.getText().toString();
         int pos = 0;
         List<NamedValue> itemList;
         if (LocaleHelper.isLocalLanguage(curLang)) {
@@ -1091,7 +1091,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         // The dialog list uses the same locale form as the status text, so the current mode is
         // found by label and preselected.
         for(int i=0; i<itemList.size(); i++){
-            if(regStr.equalsIgnoreCase(itemList.get(i).getText())){
+            if(currentText.equalsIgnoreCase(itemList.get(i).getText())){
                 pos = i;
                 break;
             }
@@ -1124,12 +1124,12 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
                 saveProduct();
                 return;
             case R.id.tvRight:
-                String positiveText = getString(R.string.parse_bt_restore_default);
+                String titleText = getString(R.string.parse_bt_restore_default);
                 String infoText = getString(R.string.tips_dialog_info);
                 String btText = getString(R.string.dialog_bt_ok);
                 String cancelBtText = getString(R.string.bt_cancel);
                 // Reset runs only after the user confirms in the dialog.
-                confirmDialog.show(NFCParameterSetActivity.this, infoText , positiveText, btText, cancelBtText, this::onResetConfirmed);
+                confirmDialog.show(NFCParameterSetActivity.this, infoText , titleText, btText, cancelBtText, this::onResetConfirmed);
                 return;
             default:
                 return;

@@ -71,7 +71,7 @@ public class NFCRenameProjectActivity extends BaseActivity {
 
     private void initViews() {
         TextView titleView = findViewById(R.id.tvTitle);
-        isFirstPageType();
+        isNewProjectPage();
         titleView.setText(R.string.str_title_save_config);
 
         saveButton = findViewById(R.id.btSaveConfig);
@@ -79,11 +79,11 @@ public class NFCRenameProjectActivity extends BaseActivity {
         backButton = findViewById(R.id.ivBack);
     }
 
-    private boolean isFirstPageType() {
+    private boolean isNewProjectPage() {
         return pageType == ColorTempTable.ALT_DEFAULT_MODE;
     }
 
-    private boolean isSecondPageType() {
+    private boolean isRenamePage() {
         return pageType == ColorTempTable.ALT_MODE_ONE;
     }
 
@@ -100,7 +100,7 @@ public class NFCRenameProjectActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), R.string.save_name_empty, Toast.LENGTH_SHORT).show();
         } else {
             NfcUtils.hideKeyboard(getApplicationContext(), nameInput);
-            if (isSecondPageType()) {
+            if (isRenamePage()) {
                 updateExistingProject();
             } else {
                 saveNewProject();  // 默认情况：保存到数据库
