@@ -19,8 +19,7 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         // Wraps the base context so that app-wide resources resolve in the chosen locale from the
         // start.
-        Context newBase = LocaleHelper.applyLocale(base);
-        super.attachBaseContext(newBase);
+        super.attachBaseContext(LocaleHelper.applyLocale(base));
     }
 
 

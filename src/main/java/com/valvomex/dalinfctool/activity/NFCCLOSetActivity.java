@@ -131,9 +131,7 @@ public class NFCCLOSetActivity extends BaseActivity {
         TextView title = findViewById(R.id.tvTitle);
         title.setText(getString(R.string.str_title_clo_config));
 
-        RelativeLayout layout = findViewById(R.id.rlColParameter);
-
-        parameterLayout = layout;
+        parameterLayout = findViewById(R.id.rlColParameter);
 
         saveText = findViewById(R.id.tvRight);
 

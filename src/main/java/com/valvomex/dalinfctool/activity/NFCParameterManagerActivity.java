@@ -38,8 +38,7 @@ public class NFCParameterManagerActivity extends BaseActivity {
         TextView titleText = (TextView) findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.str_title_parameter_manager));
         this.backButton = (ImageView) findViewById(R.id.ivBack);
-        ParameterKey[] itemConfigs = ParameterKey.values();
-        for (ParameterKey item : itemConfigs) {
+        for (ParameterKey item : ParameterKey.values()) {
             bindSwitchItem(item);
         }
     }

@@ -403,10 +403,9 @@ public class NFCReadActivity extends BaseActivity implements TagDiscoverTask.Lis
 
         setContentView(R.layout.nfc_read);
 
-        Intent bundleInfo = getIntent();
         // A missing extra gives -1. Only positive IDs resolve to a device type, so 0 or negative
         // leaves productType null.
-        int productId = bundleInfo.getIntExtra("ProductId", -1);
+        int productId = getIntent().getIntExtra("ProductId", -1);
 
         initViews();
 
