@@ -424,7 +424,7 @@ public class NFCCLOSetActivity extends BaseActivity {
      * setupChart has set data.
      */
     public void setChartData(ArrayList<Entry> values, String name) {
-        LineData data = (LineData) chart.getData();
+        LineData data = chart.getData();
         if (Objects.nonNull(data)) {
             data.g();
             data.i();

@@ -30,9 +30,9 @@ public class NFCHomeActivity extends BaseActivity implements View.OnClickListene
     private Locale currentLocale = null;
 
     private void initViews() {
-        this.readNfcLayout = (RelativeLayout) findViewById(R.id.ivReadNfc);
-        this.nfcManagerLayout = (RelativeLayout) findViewById(R.id.ivNfcManager);
-        this.settingsButton = (ImageView) findViewById(R.id.ivHomeSet);
+        this.readNfcLayout = findViewById(R.id.ivReadNfc);
+        this.nfcManagerLayout = findViewById(R.id.ivNfcManager);
+        this.settingsButton = findViewById(R.id.ivHomeSet);
     }
 
     private void onAgreementClick(View v) {

@@ -169,13 +169,13 @@ public class NFCManagerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        TextView titleText = (TextView) findViewById(R.id.tvTitle);
+        TextView titleText = findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.str_title_project_manager));
-        this.addProjectButton = (Button) findViewById(R.id.btAddProject);
-        this.emptyPageLayout = (RelativeLayout) findViewById(R.id.rlNoDataPage);
-        this.projectListView = (ListView) findViewById(R.id.lvProjectList);
-        this.menuText = (TextView) findViewById(R.id.tvRight);
-        this.backButton = (ImageView) findViewById(R.id.ivBack);
+        this.addProjectButton = findViewById(R.id.btAddProject);
+        this.emptyPageLayout = findViewById(R.id.rlNoDataPage);
+        this.projectListView = findViewById(R.id.lvProjectList);
+        this.menuText = findViewById(R.id.tvRight);
+        this.backButton = findViewById(R.id.ivBack);
     }
 
     private void requestScanPermission() {

@@ -35,9 +35,9 @@ public class NFCParameterManagerActivity extends BaseActivity {
      * and skipped.
      */
     private void initViews(DaliDeviceType deviceType) {
-        TextView titleText = (TextView) findViewById(R.id.tvTitle);
+        TextView titleText = findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.str_title_parameter_manager));
-        this.backButton = (ImageView) findViewById(R.id.ivBack);
+        this.backButton = findViewById(R.id.ivBack);
         for (ParameterKey item : ParameterKey.values()) {
             bindSwitchItem(item);
         }
@@ -65,10 +65,10 @@ public class NFCParameterManagerActivity extends BaseActivity {
     private void bindSwitchItem(ParameterKey item) {
         if (Objects.nonNull(productInfo.getToggleMap()) && Objects.nonNull(item) && Objects.nonNull(item.getKey())) {
             View rootView = findViewById(item.getContainerId());
-            Switch toggleSwitch = (Switch) findViewById(item.getSwitchId());
+            Switch toggleSwitch = findViewById(item.getSwitchId());
             if (toggleSwitch != null && rootView != null) {
                 // Only parameters present in the toggle map are shown
-                Boolean isActive = (Boolean) productInfo.getToggleMap().get(item.getKey());
+                Boolean isActive = productInfo.getToggleMap().get(item.getKey());
                 int visibility = View.GONE;
                 if (Objects.nonNull(isActive)) {
                     visibility = View.VISIBLE;

@@ -49,7 +49,6 @@ import com.valvomex.dalinfctool.manager.greendao.ProjectEntity;
 import com.valvomex.dalinfctool.manager.greendao.ProjectEntityDao;
 import com.valvomex.dalinfctool.view.SeekBarPressure;
 
-import java.io.Serializable;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
@@ -97,18 +96,18 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
     private void initViews() {
         (((TextView) findViewById(R.id.tvTitle))).setText(getString(R.string.str_title_edit_parameter));
-        parameterSelectionLayout = (LinearLayout) findViewById(R.id.llParameterSelection);
-        parameterViewContainer = (LinearLayout) findViewById(R.id.llParameterView);
-        productModelView = (TextView) findViewById(R.id.tvProductModel);
-        productTypeView = (TextView) findViewById(R.id.tvProductType);
-        productIdView = (TextView) findViewById(R.id.tvProductID);
-        gtinView = (TextView) findViewById(R.id.tvGTINCode);
-        maxElectricityView = (TextView) findViewById(R.id.tvMaxElectricity);
-        outputVoltageView = (TextView) findViewById(R.id.tvOutputVoltage);
-        writeButton = (Button) findViewById(R.id.btParameterWrite);
-        saveButton = (Button) findViewById(R.id.btParameterSave);
-        resetView = (TextView) findViewById(R.id.tvRight);
-        backImageView = ((ImageView) findViewById(R.id.ivBack));
+        parameterSelectionLayout = findViewById(R.id.llParameterSelection);
+        parameterViewContainer = findViewById(R.id.llParameterView);
+        productModelView = findViewById(R.id.tvProductModel);
+        productTypeView = findViewById(R.id.tvProductType);
+        productIdView = findViewById(R.id.tvProductID);
+        gtinView = findViewById(R.id.tvGTINCode);
+        maxElectricityView = findViewById(R.id.tvMaxElectricity);
+        outputVoltageView = findViewById(R.id.tvOutputVoltage);
+        writeButton = findViewById(R.id.btParameterWrite);
+        saveButton = findViewById(R.id.btParameterSave);
+        resetView = findViewById(R.id.tvRight);
+        backImageView = findViewById(R.id.ivBack);
         // Back just closes the screen. Unsaved edits in productInfo are not returned to the
         // caller.
         backImageView.setOnClickListener(this::onBackClicked);
@@ -319,7 +318,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         for (ParameterKey key : ParameterKey.values()) {
             // A section is shown only when its toggle is exactly Boolean true; a missing toggle
             // counts as off. Sections appear in ParameterKey declaration order.
-            Boolean enabled = (Boolean) productInfo.getToggleMap().get(key.getToggleKey());
+            Boolean enabled = productInfo.getToggleMap().get(key.getToggleKey());
             if (enabled == null || !enabled) {
                 continue;
             }
@@ -366,8 +365,8 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
     @SuppressLint("ClickableViewAccessibility")
     private void bindBrightnessStepper(View view) {
-        SnappingStepper stepper = (SnappingStepper) view.findViewById(R.id.stepper);
-        EditText input = (EditText) view.findViewById(R.id.etStepper);
+        SnappingStepper stepper = view.findViewById(R.id.stepper);
+        EditText input = view.findViewById(R.id.etStepper);
         // Kept in fields so commitBrightness, which also runs from dispatchTouchEvent, can reach
         // this section's controls.
         brightnessEdit = input;
@@ -388,8 +387,8 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindDaliAddress(View view) {
-        SnappingStepper stepper = (SnappingStepper) view.findViewById(R.id.stepperDaliAddress);
-        EditText daliAddressInput = (EditText) view.findViewById(R.id.etDaliAddress);
+        SnappingStepper stepper = view.findViewById(R.id.stepperDaliAddress);
+        EditText daliAddressInput = view.findViewById(R.id.etDaliAddress);
         // Kept in fields for commitDaliAddress, which also runs from dispatchTouchEvent.
         daliAddressStepper = stepper;
         daliAddressEdit = daliAddressInput;
@@ -486,10 +485,10 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindDimmingCurve(View view) {
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.llLinear);
-        LinearLayout logLayout = (LinearLayout) view.findViewById(R.id.llLogarithm);
-        RadioButton linearRadio = (RadioButton) view.findViewById(R.id.rbLinear);
-        RadioButton logRadio = (RadioButton) view.findViewById(R.id.rtLogarithm);
+        LinearLayout linearLayout = view.findViewById(R.id.llLinear);
+        LinearLayout logLayout = view.findViewById(R.id.llLogarithm);
+        RadioButton linearRadio = view.findViewById(R.id.rbLinear);
+        RadioButton logRadio = view.findViewById(R.id.rtLogarithm);
         linearRadio.setClickable(false);
         linearRadio.setFocusable(false);
         logRadio.setClickable(false);
@@ -543,10 +542,10 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
 }
 
     private void bindBrightnessRange(View view) {
-        SeekBar minSeek= (SeekBar) view.findViewById(R.id.sbBrightness);
-        SeekBar maxSeek= (SeekBar) view.findViewById(R.id.sbMaxCurBrightness);
-        TextView minText = (TextView) view.findViewById(R.id.tvMinCurBrightness);
-        TextView maxText = (TextView) view.findViewById(R.id.tvMaxCurBrightness);
+        SeekBar minSeek= view.findViewById(R.id.sbBrightness);
+        SeekBar maxSeek= view.findViewById(R.id.sbMaxCurBrightness);
+        TextView minText = view.findViewById(R.id.tvMinCurBrightness);
+        TextView maxText = view.findViewById(R.id.tvMaxCurBrightness);
         minSeek.setProgress(productInfo.getDarkLevel(), true);
         maxSeek.setProgress(productInfo.getSoftness(), true);
         minText.setText(NfcUtils.formatBrightnessValue(productInfo, productInfo.getDarkLevel()));
@@ -557,14 +556,14 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindGradient(View view) {
-        SeekBar timeProgress = (SeekBar) view.findViewById(R.id.sbGradientTime);
-        SeekBar rateProgress = (SeekBar) view.findViewById(R.id.sbGradientRate);
-        TextView timeText = (TextView) view.findViewById(R.id.tvGradientTime);
-        TextView rateText = (TextView) view.findViewById(R.id.tvGradientRate);
+        SeekBar timeProgress = view.findViewById(R.id.sbGradientTime);
+        SeekBar rateProgress = view.findViewById(R.id.sbGradientRate);
+        TextView timeText = view.findViewById(R.id.tvGradientTime);
+        TextView rateText = view.findViewById(R.id.tvGradientRate);
 
-        inputValue1View = (TextView) view.findViewById(R.id.tvInputValue1);
-        inputValue2View = (TextView) view.findViewById(R.id.tvInputValue2);
-        resultView = (TextView) view.findViewById(R.id.tvResult);
+        inputValue1View = view.findViewById(R.id.tvInputValue1);
+        inputValue2View = view.findViewById(R.id.tvInputValue2);
+        resultView = view.findViewById(R.id.tvResult);
         timeProgress.setMin(Defaults.DEFAULT_LOW);
         timeProgress.setMax(Defaults.DEFAULT_MID);
         timeProgress.setProgress(productInfo.getCyanLevel());
@@ -844,8 +843,8 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
 
     private void bindColorTempRange(View view) {
         SeekBarPressure colorTempRange =  view.findViewById(R.id.sbColorTemperatureRange);
-        TextView colorTempRangeText = (TextView)view.findViewById(R.id.tvColorTemperatureRange);
-        TextView defaultView = (TextView)view.findViewById(R.id.tvColorTempDefault);
+        TextView colorTempRangeText = view.findViewById(R.id.tvColorTemperatureRange);
+        TextView defaultView = view.findViewById(R.id.tvColorTempDefault);
         applyDimStyle(defaultView);
         // Shadow tone is the low end and tint the high end of the range, shown as "low K~high K".
         colorTempRangeText.setText(productInfo.getShadowTone()+"K~"+productInfo.getTint()+"K");
@@ -883,8 +882,8 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
 
 
     private void bindColorTempStep(View view) {
-        SeekBar colorTemperatureStepping = (SeekBar)view.findViewById(R.id.sbColorTemperatureStepping);
-        TextView tvColorTemperatureStepping = (TextView)view.findViewById(R.id.tvColorTemperatureStepping);
+        SeekBar colorTemperatureStepping = view.findViewById(R.id.sbColorTemperatureStepping);
+        TextView tvColorTemperatureStepping = view.findViewById(R.id.tvColorTemperatureStepping);
         tvColorTemperatureStepping.setText(String.valueOf(productInfo.getHighlightTone()));
         colorTemperatureStepping.setProgress(productInfo.getHighlightTone(), true);
         ParameterKey key = ParameterKey.COLOR_TEMP_STEP;
@@ -898,7 +897,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
 
     private void bindGroups(View view) {
         for(int i=0; i<groupIds.length; i++){
-            TextView groupUI = (TextView) view.findViewById(groupIds[i]);
+            TextView groupUI = view.findViewById(groupIds[i]);
             // Bit i of the vibrance value drives the group at position i in groupIds.
             boolean status = TextCodec.isBitSet(productInfo.getVibrance(), i);
             AppLog.debug(TAG, "组地址设置状态："+status);
@@ -920,7 +919,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
 
     private void bindScenes(View view) {
         for(int i=0; i<sceneLayoutIds.length; i++) {
-            LinearLayout layout = (LinearLayout) view.findViewById(sceneLayoutIds[i]);
+            LinearLayout layout = view.findViewById(sceneLayoutIds[i]);
             // Scene names use the zero-based index, so the first scene is labelled with 0.
             String name = getString(R.string.parse_scene_item) + " " + i;
             ((TextView) view.findViewById(sceneNameIds[i])).setText(name);
@@ -932,7 +931,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
             layout.setTag(R.id.tag_click_status, false);
             layout.setTag(R.id.tag_scene_name_id, sceneNameIds[i]);
             layout.setTag(R.id.tag_scene_value_id, sceneValueIds[i]);
-            LevelParams sceneItem = (LevelParams) productInfo.getCurveMap().get(i);
+            LevelParams sceneItem = productInfo.getCurveMap().get(i);
             if (sceneItem != null) {
                 // A null level, -1 or DEFAULT_SHUTTER counts as an unset scene and is shown as
                 // invalid.
@@ -974,7 +973,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         int sceneId = (Integer) v.getTag(R.id.tag_index);
         String title = ((TextView) view.findViewById((Integer) v.getTag(R.id.tag_scene_name_id))).getText().toString();
         Intent intent = new Intent(this, NFCSceneSaveActivity.class);
-        intent.putExtra("SceneInfoDTO", (Serializable) productInfo.getCurveMap().get(sceneId));
+        intent.putExtra("SceneInfoDTO", productInfo.getCurveMap().get(sceneId));
         intent.putExtra("SceneId", sceneId);
         intent.putExtra("Title", title + " " + getString(R.string.str_setting_title));
         intent.putExtra("ProductId", productInfo.getDepth());
@@ -983,7 +982,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindCloStatus(View view) {
-        cloStatusView = (TextView)view.findViewById(R.id.tvCloStatus);
+        cloStatusView = view.findViewById(R.id.tvCloStatus);
         // A null group id counts as 0; only 1 shows enabled. Tapping anywhere in the section opens
         // the CLO screen.
         int groupId = Optional.ofNullable(productInfo.getParamGroup().getGroupId()).orElse(0);
@@ -992,7 +991,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindDaliParameter(View view) {
-        Switch status = (Switch)view.findViewById(R.id.stDaliPSStatus);
+        Switch status = view.findViewById(R.id.stDaliPSStatus);
         // A null or 0 lens mode shows the switch off, and any other value shows it on.
         status.setChecked(Optional.ofNullable(productInfo.getLensMode()).orElse(0)==0? false : true);
         status.setOnCheckedChangeListener((v, checked)->onPowerSwitchChanged(v, checked));
@@ -1017,7 +1016,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         // The fade-time section reuses the color-temperature-stepping layout ids and gets its own
         // title and limits.
         SeekBar curve =  view.findViewById(R.id.sbColorTemperatureStepping);
-        TextView curveTitle = (TextView) view.findViewById(R.id.tvColorTemperatureSteppingTitle);
+        TextView curveTitle = view.findViewById(R.id.tvColorTemperatureSteppingTitle);
         TextView curveText =  view.findViewById(R.id.tvColorTemperatureStepping);
         TextView curveMinText =  view.findViewById(R.id.tvMinTitle);
         TextView curveMaxText =  view.findViewById(R.id.tvMaxTitle);
@@ -1036,7 +1035,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
 
     private void bindTurnOffVoltage(View view) {
         SeekBar curve =  view.findViewById(R.id.sbColorTemperatureStepping);
-        TextView curveTitle = (TextView) view.findViewById(R.id.tvColorTemperatureSteppingTitle);
+        TextView curveTitle = view.findViewById(R.id.tvColorTemperatureSteppingTitle);
         TextView curveText =  view.findViewById(R.id.tvColorTemperatureStepping);
         TextView curveMinText =  view.findViewById(R.id.tvMinTitle);
         TextView curveMaxText =  view.findViewById(R.id.tvMaxTitle);
@@ -1057,7 +1056,7 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
         // The mode is read from the hue shift, and its shown name follows the app locale: local
         // name or English name.
         LightingMode mode = LightingMode.fromCode(productInfo.getHueShift());
-        dimmingModeStatusView = (TextView) view.findViewById(R.id.tvDimmingModeStatus);
+        dimmingModeStatusView = view.findViewById(R.id.tvDimmingModeStatus);
         // set default status
         if (mode != null && dimmingModeStatusView != null) {
             String text;

@@ -56,19 +56,19 @@ public class NFCParameterWriteActivity extends BaseActivity implements View.OnCl
     private final Handler writeHandler = new Handler();
 
     private void initViews() {
-        TextView titleText = (TextView) findViewById(R.id.tvTitle);
+        TextView titleText = findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.str_title_write_parameter));
 
-        this.writeButton = (Button) findViewById(R.id.btWriteParameter);
-        this.autoAddSwitch = (Switch) findViewById(R.id.stAutoAddAddress);
-        this.beginAddressText = (TextView) findViewById(R.id.tvBeginAddress);
-        this.writeAddressText = (TextView) findViewById(R.id.tvWriteAddress);
-        this.beginAddressLayout = (RelativeLayout) findViewById(R.id.rlBeginAddress);
-        this.autoAddLayout = (RelativeLayout) findViewById(R.id.rlAutoAddAddress);
-        this.writeAddressLayout = (RelativeLayout) findViewById(R.id.rlWriteAddress);
-        this.successCountText = (TextView) findViewById(R.id.tvSuccessCount);
-        this.failCountText = (TextView) findViewById(R.id.tvFaultCount);
-        this.backButton = (ImageView) findViewById(R.id.ivBack);
+        this.writeButton = findViewById(R.id.btWriteParameter);
+        this.autoAddSwitch = findViewById(R.id.stAutoAddAddress);
+        this.beginAddressText = findViewById(R.id.tvBeginAddress);
+        this.writeAddressText = findViewById(R.id.tvWriteAddress);
+        this.beginAddressLayout = findViewById(R.id.rlBeginAddress);
+        this.autoAddLayout = findViewById(R.id.rlAutoAddAddress);
+        this.writeAddressLayout = findViewById(R.id.rlWriteAddress);
+        this.successCountText = findViewById(R.id.tvSuccessCount);
+        this.failCountText = findViewById(R.id.tvFaultCount);
+        this.backButton = findViewById(R.id.ivBack);
 
         // onCreate forces active to true, so auto-increment starts on each time the screen opens.
         autoAddSwitch.setChecked(productInfo.isActive());
@@ -85,7 +85,7 @@ public class NFCParameterWriteActivity extends BaseActivity implements View.OnCl
     private boolean isAutoAddEnabled() {
         // A missing DALI_ADDRESS entry counts as disabled, which hides all address rows and stops
         // address stepping.
-        Boolean enabled = (Boolean) productInfo.getToggleMap().get(ParameterKey.DALI_ADDRESS.getKey());
+        Boolean enabled = productInfo.getToggleMap().get(ParameterKey.DALI_ADDRESS.getKey());
         return enabled == null ? Boolean.FALSE : enabled;
     }
 

@@ -410,7 +410,7 @@ public class NFCReadActivity extends BaseActivity implements TagDiscoverTask.Lis
         initViews();
 
         if (productId > 0) {
-            productType = DaliDeviceType.fromCode((int) productId);
+            productType = DaliDeviceType.fromCode(productId);
         }
     }
 
