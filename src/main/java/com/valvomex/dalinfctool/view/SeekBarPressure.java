@@ -170,7 +170,7 @@ public class SeekBarPressure extends View {
             if (index == R.styleable.SeekBarPressure_lineColor) {
                 this.lineColor = typedArray.getColor(index, Color.BLACK);
             } else if (index == R.styleable.SeekBarPressure_lineWidth) {
-                this.lineWidth = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 10.0f));
+                this.lineWidth = (int) typedArray.getDimension(index, dpToPx(getContext(), 10.0f));
             } else if (index == R.styleable.SeekBarPressure_highlightColor) {
                 this.highlightColor = typedArray.getColor(index, Color.YELLOW);
             } else if (index == R.styleable.SeekBarPressure_textColor) {
@@ -186,9 +186,9 @@ public class SeekBarPressure extends View {
             } else if (index == R.styleable.SeekBarPressure_bigThumb) {
                 this.bigThumb = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(index, 0));
             } else if (index == R.styleable.SeekBarPressure_thumbScaleHeight) {
-                this.thumbScaleHeight = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 20.0f));
+                this.thumbScaleHeight = (int) typedArray.getDimension(index, dpToPx(getContext(), 20.0f));
             } else if (index == R.styleable.SeekBarPressure_thumbScaleWidth) {
-                this.thumbScaleWidth = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 20.0f));
+                this.thumbScaleWidth = (int) typedArray.getDimension(index, dpToPx(getContext(), 20.0f));
             } else if (index == R.styleable.SeekBarPressure_showLabels) {
                 this.showLabels = typedArray.getBoolean(index, false);
             } else if (index == R.styleable.SeekBarPressure_smallLabel) {
@@ -200,7 +200,7 @@ public class SeekBarPressure extends View {
             } else if (index == R.styleable.SeekBarPressure_bigTextSize) {
                 this.bigTextSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics()));
             }  else if (index == R.styleable.SeekBarPressure_bigPosTextSpace) {
-                this.bigPosTextSpace = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 10.0f));
+                this.bigPosTextSpace = (int) typedArray.getDimension(index, dpToPx(getContext(), 10.0f));
             } else if (index == R.styleable.SeekBarPressure_maxValue) {
                 this.maxValue = typedArray.getInteger(index, 100);
             } else if (index == R.styleable.SeekBarPressure_minValue) {
@@ -289,11 +289,11 @@ public class SeekBarPressure extends View {
         this.thumbHeight = this.smallThumb.getHeight();
         this.thumbWidth = this.smallThumb.getWidth();
         // A scale size the layout leaves out takes the attributes' 20dp default.
-        float width = (float) (this.thumbScaleWidth > 0 ? this.thumbScaleWidth : dpToPx(getContext(), 20.0f));
-        float height = (float) (this.thumbScaleHeight > 0 ? this.thumbScaleHeight : dpToPx(getContext(), 20.0f));
+        float width = this.thumbScaleWidth > 0 ? this.thumbScaleWidth : dpToPx(getContext(), 20.0f);
+        float height = this.thumbScaleHeight > 0 ? this.thumbScaleHeight : dpToPx(getContext(), 20.0f);
 
-        float scaleX = width / ((float) this.thumbWidth);
-        float scaleY = height / ((float) this.thumbHeight);
+        float scaleX = width / this.thumbWidth;
+        float scaleY = height / this.thumbHeight;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
         this.smallThumb = Bitmap.createBitmap(this.smallThumb, 0, 0, this.thumbWidth, this.thumbHeight, matrix, true);
@@ -344,21 +344,21 @@ public class SeekBarPressure extends View {
 
         this.linePaint = new Paint();
         this.linePaint.setAntiAlias(true);
-        this.linePaint.setStrokeWidth((float) this.lineWidth);
+        this.linePaint.setStrokeWidth(this.lineWidth);
         this.linePaint.setColor(this.lineColor);
         this.linePaint.setStrokeCap(Paint.Cap.ROUND);
         // The segment between the thumbs uses lineColor, and the two outer segments use
         // highlightColor.
-        canvas.drawLine((float) this.smallPos, (float) this.trackY, (float) this.bigPos, (float) this.trackY, this.linePaint);
+        canvas.drawLine(this.smallPos, this.trackY, this.bigPos, this.trackY, this.linePaint);
         this.linePaint.setColor(this.highlightColor);
         this.linePaint.setStrokeCap(Paint.Cap.ROUND);
-        canvas.drawLine((float) this.minX, (float) this.trackY, (float) this.smallPos, (float) this.trackY, this.linePaint);
-        canvas.drawLine((float) this.bigPos, (float) this.trackY, (float) this.maxX, (float) this.trackY, this.linePaint);
+        canvas.drawLine(this.minX, this.trackY, this.smallPos, this.trackY, this.linePaint);
+        canvas.drawLine(this.bigPos, this.trackY, this.maxX, this.trackY, this.linePaint);
         if(Objects.isNull(bitmapPaint))
             bitmapPaint = new Paint();
-        canvas.drawBitmap(this.smallThumb, (float) (this.smallPos - (this.thumbWidth / 2)), (float) (this.trackY - (this.thumbHeight / 2)), bitmapPaint);
+        canvas.drawBitmap(this.smallThumb, this.smallPos - (this.thumbWidth / 2), this.trackY - (this.thumbHeight / 2), bitmapPaint);
 
-        canvas.drawBitmap(this.bigThumb, (float) (this.bigPos - (this.thumbWidth / 2)), (float) (this.trackY - (this.thumbHeight / 2)), bitmapPaint);
+        canvas.drawBitmap(this.bigThumb, this.bigPos - (this.thumbWidth / 2), this.trackY - (this.thumbHeight / 2), bitmapPaint);
 
     }
 
@@ -387,7 +387,7 @@ public class SeekBarPressure extends View {
                     // The small thumb stops one thumb width left of the big thumb. A move outside
                     // this window is ignored and leaves the thumb in place. Up to half a thumb
                     // past minX is accepted, then clamped back.
-                    if (x <= ((float) (this.bigPos - this.thumbWidth)) && x >= ((float) (this.minX - (this.thumbWidth / 2)))) {
+                    if (x <= this.bigPos - this.thumbWidth && x >= this.minX - (this.thumbWidth / 2)) {
                         this.smallPos = (int) x;
                         if (this.smallPos < this.minX) {
                             this.smallPos = this.minX;
@@ -398,7 +398,7 @@ public class SeekBarPressure extends View {
                 } else if (this.draggingBig) {
                     // Mirror rule: the big thumb stays one thumb width right of the small one and
                     // is clamped to maxX.
-                    if (x >= ((float) (this.smallPos + this.thumbWidth)) && x <= ((float) (this.maxX + (this.thumbWidth / 2)))) {
+                    if (x >= this.smallPos + this.thumbWidth && x <= this.maxX + (this.thumbWidth / 2)) {
                         this.bigPos = (int) x;
                         if (this.bigPos > this.maxX) {
                             this.bigPos = this.maxX;
@@ -414,21 +414,21 @@ public class SeekBarPressure extends View {
             // A down event hits a thumb only within half its width and height of its centre, and
             // the small thumb wins when both overlap. A tap on the track outside the thumbs moves
             // the thumb on that side to the tap.
-            boolean onTrack = Math.abs(y - ((float) this.trackY)) < ((float) (this.thumbHeight / 2));
-            if (Math.abs(x - ((float) this.smallPos)) < ((float) (this.thumbWidth / 2))) {
+            boolean onTrack = Math.abs(y - this.trackY) < this.thumbHeight / 2;
+            if (Math.abs(x - this.smallPos) < this.thumbWidth / 2) {
                 nearSmall = true;
             }
-            boolean nearBig = Math.abs(x - ((float) this.bigPos)) < ((float) (this.thumbWidth / 2));
+            boolean nearBig = Math.abs(x - this.bigPos) < this.thumbWidth / 2;
             if (onTrack && nearSmall) {
                 this.draggingSmall = true;
                 return true;
             } else if (onTrack && nearBig) {
                 this.draggingBig = true;
                 return true;
-            } else if (x >= ((float) this.minX) && x <= ((float) (this.smallPos - (this.thumbWidth / 2))) && onTrack) {
+            } else if (x >= this.minX && x <= this.smallPos - (this.thumbWidth / 2) && onTrack) {
                 // 点击小圈圈左边的轨道，小圈圈跳到该位置
                 this.smallPos = (int) x;
-            } else if (x <= ((float) this.maxX) && x >= ((float) (this.bigPos + (this.thumbWidth / 2))) && onTrack) {
+            } else if (x <= this.maxX && x >= this.bigPos + (this.thumbWidth / 2) && onTrack) {
                 // 点击大圈圈右边的轨道，大圈圈跳到该位置
                 this.bigPos = (int) x;
             } else {
