@@ -239,15 +239,12 @@ public class SeekBarPressure extends View {
         if (!this.showTicks) {
             this.textSpace = 0;
         }
-        int space = this.textSpace;
-        int padding = this.bottomPadding;
-        int height = this.thumbHeight;
         // In EXACTLY mode the height is at least the content height, which is bottomPadding +
         // textSpace + thumbHeight + 10. In other modes it is capped at the spec size.
         if (mode == View.MeasureSpec.EXACTLY) {
-            return Math.max(size, padding + space + height + 10);
+            return Math.max(size, this.bottomPadding + this.textSpace + this.thumbHeight + 10);
         }
-        return Math.min(size, padding + space + height + 10);
+        return Math.min(size, this.bottomPadding + this.textSpace + this.thumbHeight + 10);
     }
 
     private int measureWidth(int measureSpec) {
@@ -275,16 +272,12 @@ public class SeekBarPressure extends View {
     }
 
     private void prepareBitmaps() {
-        Bitmap bitmap = this.smallThumb;
-        if (bitmap == null) {
-            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ico_seekbar);
+        if (this.smallThumb == null) {
+            this.smallThumb = BitmapFactory.decodeResource(getResources(), R.drawable.ico_seekbar);
         }
-        this.smallThumb = bitmap;
-        Bitmap bitmap2 = this.bigThumb;
-        if (bitmap2 == null) {
-            bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ico_seekbar);
+        if (this.bigThumb == null) {
+            this.bigThumb = BitmapFactory.decodeResource(getResources(), R.drawable.ico_seekbar);
         }
-        this.bigThumb = bitmap2;
 
         this.thumbHeight = this.smallThumb.getHeight();
         this.thumbWidth = this.smallThumb.getWidth();
