@@ -16,6 +16,7 @@ import android.view.View;
 import com.valvomex.dalinfctool.R;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Objects;
 
 /**
@@ -160,49 +161,49 @@ public class SeekBarPressure extends View {
 
     public SeekBarPressure(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, res.Styleable.SeekBarPressure, defStyleAttr, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.SeekBarPressure, defStyleAttr, 0);
         // Only attributes present in the XML are visited. An absent attribute keeps its field
         // initialiser (for example maxValue 10000, minValue 1000), not the default passed to the
         // getter here.
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
             int index = typedArray.getIndex(i);
-            if (index == 7) {
-                this.lineColor = typedArray.getColor(index, -16777216);
-            } else if (index == 9) {
-                this.lineWidth = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 10.0f));
-            } else if (index == 10) {
-                this.highlightColor = typedArray.getColor(index, -256);
-            } else if (index == 17) {
-                this.textColor = typedArray.getColor(index, -16776961);
-            } else if (index == 18) {
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the fallback is 16sp.
-                this.textSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(2, 16.0f, getResources().getDisplayMetrics()));
-            } else if (index == 8) {
+            if (index == R.styleable.SeekBarPressure_lineColor) {
+                this.lineColor = typedArray.getColor(index, Color.BLACK);
+            } else if (index == R.styleable.SeekBarPressure_lineWidth) {
+                this.lineWidth = (int) typedArray.getDimension(index, dpToPx(getContext(), 10.0f));
+            } else if (index == R.styleable.SeekBarPressure_highlightColor) {
+                this.highlightColor = typedArray.getColor(index, Color.YELLOW);
+            } else if (index == R.styleable.SeekBarPressure_textColor) {
+                this.textColor = typedArray.getColor(index, Color.BLUE);
+            } else if (index == R.styleable.SeekBarPressure_textSize) {
+                // The fallback is 16sp.
+                this.textSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics()));
+            } else if (index == R.styleable.SeekBarPressure_showTicks) {
                 this.showTicks = typedArray.getBoolean(index, false);
-            } else if (index == 4) {
+            } else if (index == R.styleable.SeekBarPressure_smallThumb) {
                 // A null bitmap here is replaced by ico_seekbar in prepareBitmaps.
                 this.smallThumb = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(index, 0));
-            } else if (index == 3) {
+            } else if (index == R.styleable.SeekBarPressure_bigThumb) {
                 this.bigThumb = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(index, 0));
-            } else if (index == 5) {
-                this.thumbScaleHeight = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 20.0f));
-            } else if (index == 6) {
-                this.thumbScaleWidth = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 20.0f));
-            } else if (index == 2) {
+            } else if (index == R.styleable.SeekBarPressure_thumbScaleHeight) {
+                this.thumbScaleHeight = (int) typedArray.getDimension(index, dpToPx(getContext(), 20.0f));
+            } else if (index == R.styleable.SeekBarPressure_thumbScaleWidth) {
+                this.thumbScaleWidth = (int) typedArray.getDimension(index, dpToPx(getContext(), 20.0f));
+            } else if (index == R.styleable.SeekBarPressure_showLabels) {
                 this.showLabels = typedArray.getBoolean(index, false);
-            } else if (index == 19) {
+            } else if (index == R.styleable.SeekBarPressure_smallLabel) {
                 this.smallLabel = typedArray.getString(index);
-            } else if (index == 1) {
+            } else if (index == R.styleable.SeekBarPressure_decimals) {
                 this.decimals = typedArray.getInt(index, 10);
-            } else if (index == 15) {
+            } else if (index == R.styleable.SeekBarPressure_bigLabel) {
                 this.bigLabel = typedArray.getString(index);
-            } else if (index == 14) {
-                this.bigTextSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(2, 16.0f, getResources().getDisplayMetrics()));
-            }  else if (index == 12) {
-                this.bigPosTextSpace = (int) typedArray.getDimension(index, (float) dpToPx(getContext(), 10.0f));
-            } else if (index == 0) {
+            } else if (index == R.styleable.SeekBarPressure_bigTextSize) {
+                this.bigTextSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics()));
+            }  else if (index == R.styleable.SeekBarPressure_bigPosTextSpace) {
+                this.bigPosTextSpace = (int) typedArray.getDimension(index, dpToPx(getContext(), 10.0f));
+            } else if (index == R.styleable.SeekBarPressure_maxValue) {
                 this.maxValue = typedArray.getInteger(index, 100);
-            } else if (index == 16) {
+            } else if (index == R.styleable.SeekBarPressure_minValue) {
                 this.minValue = typedArray.getInteger(index, 100);
             }
         }
@@ -216,11 +217,11 @@ public class SeekBarPressure extends View {
      * 把位置换算成值，按100取整
      */
     private int toValue(int position) {
-        // The integer part truncates before the division by 100.0, and setScale(0, 4) then rounds
-        // half up. With minX 10, trackLength 800 and range 1000..10000, position 416 gives
+        // The integer part truncates before the division by 100.0, and setScale(0, HALF_UP) then
+        // rounds half up. With minX 10, trackLength 800 and range 1000..10000, position 416 gives
         // 406*9000/800 = 4567, so 45.67 rounds to 46 and the value is 5600. The int product must
         // stay below 2^31.
-        return BigDecimal.valueOf((position - this.minX) * (this.maxValue - this.minValue) / this.trackLength / 100.0d).setScale(0, 4).intValue() * 100 + this.minValue;
+        return BigDecimal.valueOf((position - this.minX) * (this.maxValue - this.minValue) / this.trackLength / 100.0d).setScale(0, RoundingMode.HALF_UP).intValue() * 100 + this.minValue;
     }
 
     private int toPosition(int value) {
@@ -238,22 +239,18 @@ public class SeekBarPressure extends View {
         if (!this.showTicks) {
             this.textSpace = 0;
         }
-        int space = this.textSpace;
-        int padding = this.bottomPadding;
-        int height = this.thumbHeight;
-        // 1073741824 is MeasureSpec.EXACTLY. In that mode the height is at least the content
-        // height, which is bottomPadding + textSpace + thumbHeight + 10. In other modes it is
-        // capped at the spec size.
-        if (mode == 1073741824) {
-            return Math.max(size, padding + space + height + 10);
+        // In EXACTLY mode the height is at least the content height, which is bottomPadding +
+        // textSpace + thumbHeight + 10. In other modes it is capped at the spec size.
+        if (mode == View.MeasureSpec.EXACTLY) {
+            return Math.max(size, this.bottomPadding + this.textSpace + this.thumbHeight + 10);
         }
-        return Math.min(size, padding + space + height + 10);
+        return Math.min(size, this.bottomPadding + this.textSpace + this.thumbHeight + 10);
     }
 
     private int measureWidth(int measureSpec) {
         int mode = View.MeasureSpec.getMode(measureSpec);
         int size = View.MeasureSpec.getSize(measureSpec);
-        if (mode == 1073741824) {
+        if (mode == View.MeasureSpec.EXACTLY) {
             // In EXACTLY mode the width leaves at least room for both paddings and two thumbs. In
             // other modes it is capped at the spec size.
             size = Math.max(size, this.paddingStart + this.paddingEnd + (this.thumbWidth * 2));
@@ -275,25 +272,21 @@ public class SeekBarPressure extends View {
     }
 
     private void prepareBitmaps() {
-        Bitmap bitmap = this.smallThumb;
-        if (bitmap == null) {
-            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ico_seekbar);
+        if (this.smallThumb == null) {
+            this.smallThumb = BitmapFactory.decodeResource(getResources(), R.drawable.ico_seekbar);
         }
-        this.smallThumb = bitmap;
-        Bitmap bitmap2 = this.bigThumb;
-        if (bitmap2 == null) {
-            bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ico_seekbar);
+        if (this.bigThumb == null) {
+            this.bigThumb = BitmapFactory.decodeResource(getResources(), R.drawable.ico_seekbar);
         }
-        this.bigThumb = bitmap2;
 
         this.thumbHeight = this.smallThumb.getHeight();
         this.thumbWidth = this.smallThumb.getWidth();
         // A scale size the layout leaves out takes the attributes' 20dp default.
-        float width = (float) (this.thumbScaleWidth > 0 ? this.thumbScaleWidth : dpToPx(getContext(), 20.0f));
-        float height = (float) (this.thumbScaleHeight > 0 ? this.thumbScaleHeight : dpToPx(getContext(), 20.0f));
+        float width = this.thumbScaleWidth > 0 ? this.thumbScaleWidth : dpToPx(getContext(), 20.0f);
+        float height = this.thumbScaleHeight > 0 ? this.thumbScaleHeight : dpToPx(getContext(), 20.0f);
 
-        float scaleX = width / ((float) this.thumbWidth);
-        float scaleY = height / ((float) this.thumbHeight);
+        float scaleX = width / this.thumbWidth;
+        float scaleY = height / this.thumbHeight;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
         this.smallThumb = Bitmap.createBitmap(this.smallThumb, 0, 0, this.thumbWidth, this.thumbHeight, matrix, true);
@@ -344,21 +337,21 @@ public class SeekBarPressure extends View {
 
         this.linePaint = new Paint();
         this.linePaint.setAntiAlias(true);
-        this.linePaint.setStrokeWidth((float) this.lineWidth);
+        this.linePaint.setStrokeWidth(this.lineWidth);
         this.linePaint.setColor(this.lineColor);
         this.linePaint.setStrokeCap(Paint.Cap.ROUND);
         // The segment between the thumbs uses lineColor, and the two outer segments use
         // highlightColor.
-        canvas.drawLine((float) this.smallPos, (float) this.trackY, (float) this.bigPos, (float) this.trackY, this.linePaint);
+        canvas.drawLine(this.smallPos, this.trackY, this.bigPos, this.trackY, this.linePaint);
         this.linePaint.setColor(this.highlightColor);
         this.linePaint.setStrokeCap(Paint.Cap.ROUND);
-        canvas.drawLine((float) this.minX, (float) this.trackY, (float) this.smallPos, (float) this.trackY, this.linePaint);
-        canvas.drawLine((float) this.bigPos, (float) this.trackY, (float) this.maxX, (float) this.trackY, this.linePaint);
+        canvas.drawLine(this.minX, this.trackY, this.smallPos, this.trackY, this.linePaint);
+        canvas.drawLine(this.bigPos, this.trackY, this.maxX, this.trackY, this.linePaint);
         if(Objects.isNull(bitmapPaint))
             bitmapPaint = new Paint();
-        canvas.drawBitmap(this.smallThumb, (float) (this.smallPos - (this.thumbWidth / 2)), (float) (this.trackY - (this.thumbHeight / 2)), bitmapPaint);
+        canvas.drawBitmap(this.smallThumb, this.smallPos - (this.thumbWidth / 2), this.trackY - (this.thumbHeight / 2), bitmapPaint);
 
-        canvas.drawBitmap(this.bigThumb, (float) (this.bigPos - (this.thumbWidth / 2)), (float) (this.trackY - (this.thumbHeight / 2)), bitmapPaint);
+        canvas.drawBitmap(this.bigThumb, this.bigPos - (this.thumbWidth / 2), this.trackY - (this.thumbHeight / 2), bitmapPaint);
 
     }
 
@@ -369,26 +362,25 @@ public class SeekBarPressure extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Every path returns true,
-        // so the view keeps receiving the rest of the gesture.
+        // Every path returns true, so the view keeps receiving the rest of the gesture.
         super.onTouchEvent(motionEvent);
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         int action = motionEvent.getAction();
         boolean nearSmall = false;
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 this.draggingBig = false;
                 this.draggingSmall = false;
                 return true;
-            } else if (action != 2) {
+            } else if (action != MotionEvent.ACTION_MOVE) {
                 return true;
             } else {
                 if (this.draggingSmall) {
                     // The small thumb stops one thumb width left of the big thumb. A move outside
                     // this window is ignored and leaves the thumb in place. Up to half a thumb
                     // past minX is accepted, then clamped back.
-                    if (x <= ((float) (this.bigPos - this.thumbWidth)) && x >= ((float) (this.minX - (this.thumbWidth / 2)))) {
+                    if (x <= this.bigPos - this.thumbWidth && x >= this.minX - (this.thumbWidth / 2)) {
                         this.smallPos = (int) x;
                         if (this.smallPos < this.minX) {
                             this.smallPos = this.minX;
@@ -399,7 +391,7 @@ public class SeekBarPressure extends View {
                 } else if (this.draggingBig) {
                     // Mirror rule: the big thumb stays one thumb width right of the small one and
                     // is clamped to maxX.
-                    if (x >= ((float) (this.smallPos + this.thumbWidth)) && x <= ((float) (this.maxX + (this.thumbWidth / 2)))) {
+                    if (x >= this.smallPos + this.thumbWidth && x <= this.maxX + (this.thumbWidth / 2)) {
                         this.bigPos = (int) x;
                         if (this.bigPos > this.maxX) {
                             this.bigPos = this.maxX;
@@ -415,21 +407,21 @@ public class SeekBarPressure extends View {
             // A down event hits a thumb only within half its width and height of its centre, and
             // the small thumb wins when both overlap. A tap on the track outside the thumbs moves
             // the thumb on that side to the tap.
-            boolean onTrack = Math.abs(y - ((float) this.trackY)) < ((float) (this.thumbHeight / 2));
-            if (Math.abs(x - ((float) this.smallPos)) < ((float) (this.thumbWidth / 2))) {
+            boolean onTrack = Math.abs(y - this.trackY) < this.thumbHeight / 2;
+            if (Math.abs(x - this.smallPos) < this.thumbWidth / 2) {
                 nearSmall = true;
             }
-            boolean nearBig = Math.abs(x - ((float) this.bigPos)) < ((float) (this.thumbWidth / 2));
+            boolean nearBig = Math.abs(x - this.bigPos) < this.thumbWidth / 2;
             if (onTrack && nearSmall) {
                 this.draggingSmall = true;
                 return true;
             } else if (onTrack && nearBig) {
                 this.draggingBig = true;
                 return true;
-            } else if (x >= ((float) this.minX) && x <= ((float) (this.smallPos - (this.thumbWidth / 2))) && onTrack) {
+            } else if (x >= this.minX && x <= this.smallPos - (this.thumbWidth / 2) && onTrack) {
                 // 点击小圈圈左边的轨道，小圈圈跳到该位置
                 this.smallPos = (int) x;
-            } else if (x <= ((float) this.maxX) && x >= ((float) (this.bigPos + (this.thumbWidth / 2))) && onTrack) {
+            } else if (x <= this.maxX && x >= this.bigPos + (this.thumbWidth / 2) && onTrack) {
                 // 点击大圈圈右边的轨道，大圈圈跳到该位置
                 this.bigPos = (int) x;
             } else {
