@@ -291,22 +291,22 @@ public class NFCCLOSetActivity extends BaseActivity {
         chart.setScaleEnabled(true);
         Legend legend = chart.getLegend();
         legend.setForm(Legend.LegendForm.LINE);
-        legend.K(5f);
-        legend.J(5f);
-        legend.i(10.67f);
-        legend.P(10f);
-        legend.h(ContextCompat.getColor(this, R.color.colorFont));
+        legend.setXEntrySpace(5f);
+        legend.setYEntrySpace(5f);
+        legend.setTextSize(10.67f);
+        legend.setFormSize(10f);
+        legend.setTextColor(ContextCompat.getColor(this, R.color.colorFont));
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.G(false);
-        legend.O(false);
+        legend.setDrawInside(false);
+        legend.setWordWrapEnabled(false);
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.l(10f, 10f, 0f);
-        xAxis.H(0f);
-        xAxis.L(true);
-        xAxis.K(1f);
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(new ValueFormatter() {
 
 
@@ -317,23 +317,23 @@ public class NFCCLOSetActivity extends BaseActivity {
                 return timeLabels[(int) value];
             }
         });
-        xAxis.I(false);
+        xAxis.setDrawGridLines(false);
 
         xAxis.J(true);
         // Reads timeLabels, so buildChartEntries must run before this method.
-        xAxis.M(timeLabels.length);
-        xAxis.h(ContextCompat.getColor(this, R.color.colorFontAlpha5));
+        xAxis.setLabelCount(timeLabels.length);
+        xAxis.setTextColor(ContextCompat.getColor(this, R.color.colorFontAlpha5));
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.l(10f, 10f, 0f);
-        leftAxis.H(0f);
-        leftAxis.I(false);
-        leftAxis.G(100f);
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMaximum(100f);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.h(ContextCompat.getColor(this, R.color.colorFontAlpha5));
-        leftAxis.h0(10f);
+        leftAxis.setTextColor(ContextCompat.getColor(this, R.color.colorFontAlpha5));
+        leftAxis.setSpaceTop(10f);
         LineData data = new LineData();
         // Empty data is set here because setChartData does nothing while the chart has no data.
         chart.setData(data);
@@ -429,28 +429,28 @@ public class NFCCLOSetActivity extends BaseActivity {
             data.g();
             data.i();
             LineDataSet set1 = new LineDataSet(values, name);
-            set1.E0(1.5f);
-            set1.H0(3.5f);
-            set1.p0(highlightColor);
-            set1.I0(false);
+            set1.setLineWidth(1.5f);
+            set1.setCircleRadius(3.5f);
+            set1.setColor(highlightColor);
+            set1.setDrawCircleHole(false);
 
-            set1.r0(10f);
-            set1.q0(false);
-            set1.A0(10f, 5f, 0f);
+            set1.setValueTextSize(10f);
+            set1.setDrawValues(false);
+            set1.enableDashedLine(10f, 5f, 0f);
 
-            set1.C0(true);
-            set1.D0(getResources().getDrawable(R.drawable.clo_table_bg));
+            set1.setDrawFilled(true);
+            set1.setFillDrawable(getResources().getDrawable(R.drawable.clo_table_bg));
 
-            set1.B0(true);
+            set1.setDrawHighlightIndicators(true);
 
-            data.a(set1);
+            data.addDataSet(set1);
             // let the chart know its data has changed
-            data.u();
-            chart.s();
+            data.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.setVisibleXRangeMaximum(timeLabels.length);
             chart.invalidate();
 
-            chart.g(1000);
+            chart.animateX(1000);
         }
     }
 

@@ -92,12 +92,12 @@ public class LineChart extends View {
     }
 
     /** Data changed: redraw. */
-    public void s() {
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
     /** Animates along x: drawn at once here. */
-    public void g(int durationMillis) {
+    public void animateX(int durationMillis) {
         invalidate();
     }
 

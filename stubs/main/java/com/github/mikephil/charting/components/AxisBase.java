@@ -11,24 +11,24 @@ public class AxisBase {
     public int textColor = Color.GRAY;
 
     /** Grid dashes: no grid lines are drawn here. */
-    public void l(float line, float space, float phase) {
+    public void enableGridDashedLine(float line, float space, float phase) {
     }
 
     /** Axis minimum. */
-    public void H(float min) {
+    public void setAxisMinimum(float min) {
         minimum = min;
     }
 
     /** Grid lines. */
-    public void I(boolean draw) {
+    public void setDrawGridLines(boolean draw) {
     }
 
     /** Label colour. */
-    public void h(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
     /** Shows or hides the axis: the stand-in chart draws no axis lines either way. */
-    public void g(boolean enabled) {
+    public void setEnabled(boolean enabled) {
     }
 }

@@ -26,31 +26,30 @@ public class Legend {
     public void setOrientation(LegendOrientation orientation) {
     }
 
-    /** Entry spaces. */
-    public void K(float space) {
+    public void setXEntrySpace(float space) {
     }
 
-    public void J(float space) {
+    public void setYEntrySpace(float space) {
     }
 
     /** Text size. */
-    public void i(float size) {
+    public void setTextSize(float size) {
         textSize = size;
     }
 
     /** Form size. */
-    public void P(float size) {
+    public void setFormSize(float size) {
     }
 
     /** Text colour. */
-    public void h(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
     /** Draw inside / word wrap. */
-    public void G(boolean enabled) {
+    public void setDrawInside(boolean enabled) {
     }
 
-    public void O(boolean enabled) {
+    public void setWordWrapEnabled(boolean enabled) {
     }
 }

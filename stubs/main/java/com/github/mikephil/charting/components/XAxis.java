@@ -18,17 +18,17 @@ public class XAxis extends AxisBase {
     }
 
     /** Granularity on, and its step. */
-    public void L(boolean enabled) {
+    public void setGranularityEnabled(boolean enabled) {
     }
 
-    public void K(float granularity) {
+    public void setGranularity(float granularity) {
     }
 
     public void J(boolean enabled) {
     }
 
     /** Label count. */
-    public void M(int count) {
+    public void setLabelCount(int count) {
         labelCount = count;
     }
 }

@@ -9,11 +9,11 @@ public class YAxis extends AxisBase {
     }
 
     /** Axis maximum. */
-    public void G(float max) {
+    public void setAxisMaximum(float max) {
         maximum = max;
     }
 
     /** Top spacing. */
-    public void h0(float percent) {
+    public void setSpaceTop(float percent) {
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (not served by any registry here): the chart's data sets, under the
-// short member names the app calls.
+// Stand-in for MPAndroidChart (not served by any registry here): the chart's data sets, with the
+// members the app calls.
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
@@ -24,11 +24,11 @@ public class LineData {
     }
 
     /** Adds a data set. */
-    public void a(LineDataSet set) {
+    public void addDataSet(LineDataSet set) {
         dataSets.add(set);
     }
 
     /** Data changed: nothing is cached here. */
-    public void u() {
+    public void notifyDataChanged() {
     }
 }

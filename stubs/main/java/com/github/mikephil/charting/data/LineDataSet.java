@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (not served by any registry here): a line's points and style, under the
-// short member names the app calls.
+// Stand-in for MPAndroidChart (not served by any registry here): a line's points and style, with the
+// members the app calls.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -31,46 +31,46 @@ public class LineDataSet {
     }
 
     /** Line width. */
-    public void E0(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
     /** Circle radius. */
-    public void H0(float radius) {
+    public void setCircleRadius(float radius) {
         circleRadius = radius;
     }
 
     /** Line and circle colour. */
-    public void p0(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Circle hole: drawn solid here either way. */
-    public void I0(boolean hole) {
+    public void setDrawCircleHole(boolean hole) {
     }
 
     /** Value text size and whether to draw values: no values are drawn here. */
-    public void r0(float size) {
+    public void setValueTextSize(float size) {
     }
 
-    public void q0(boolean draw) {
+    public void setDrawValues(boolean draw) {
     }
 
     /** Dashed line: drawn solid here. */
-    public void A0(float line, float space, float phase) {
+    public void enableDashedLine(float line, float space, float phase) {
     }
 
     /** Whether to fill below the line. */
-    public void C0(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
     /** The fill below the line. */
-    public void D0(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
         fill = drawable;
     }
 
     /** Highlight indicator: no touch here. */
-    public void B0(boolean enabled) {
+    public void setDrawHighlightIndicators(boolean enabled) {
     }
 }
