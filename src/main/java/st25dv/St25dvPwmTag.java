@@ -22,8 +22,6 @@ public abstract class St25dvPwmTag extends AreaTag {
     private PwmRFConfigRegister pwmRfConfigRegister;
     private LockConfiguration rfControlRegister;
     private KeyId statusRegister;
-    protected byte[] readBuffer = new byte[4];
-    protected byte[] writeBuffer = new byte[4];
     protected int variant = 2;
 
     public St25dvPwmTag(CardTransceiver reader, byte[] uid) throws ReaderException {
