@@ -46,12 +46,6 @@ public class ReaderException extends Exception {
         this.data = data;
     }
 
-    public ReaderException(String message) {
-        super(message);
-        this.errorCode = ErrorCode.CMD_FAILED;
-        this.data = null;
-    }
-
     public ReaderException(Throwable cause) {
         super(cause);
         this.errorCode = ErrorCode.CMD_FAILED;
