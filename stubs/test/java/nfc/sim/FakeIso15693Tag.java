@@ -88,10 +88,8 @@ public class FakeIso15693Tag implements FakeTags.Device {
             if (frame.length < index + 8) {
                 return error(ERR_NOT_RECOGNIZED);
             }
-            for (int i = 0; i < 8; i++) {
-                if (frame[index + i] != uid[7 - i]) {
-                    throw new IOException("no answer: addressed to another tag");
-                }
+            if (!Arrays.equals(frame, index, index + 8, androidId(), 0, 8)) {
+                throw new IOException("no answer: addressed to another tag");
             }
             index += 8;
         }
@@ -190,12 +188,6 @@ public class FakeIso15693Tag implements FakeTags.Device {
         return ok();
     }
 
-    private void putUid(byte[] answer, int at) {
-        for (int i = 0; i < 8; i++) {
-            answer[at + i] = uid[7 - i];
-        }
-    }
-
     /**
      * Get System Info: info flags, UID, DSFID, AFI, memory size (highest block, two bytes with the
      * protocol extension flag, else one byte; left out, info 0x0B, when one byte cannot hold it),
@@ -206,7 +198,7 @@ public class FakeIso15693Tag implements FakeTags.Device {
         boolean withSize = twoByte || maxBlock <= 0xFF;
         byte[] answer = new byte[16];
         answer[1] = (byte) (withSize ? 0x0F : 0x0B);
-        putUid(answer, 2);
+        System.arraycopy(androidId(), 0, answer, 2, 8);
         int at = 10;
         answer[at++] = dsfid;
         answer[at++] = afi;
@@ -233,7 +225,7 @@ public class FakeIso15693Tag implements FakeTags.Device {
         }
         byte[] answer = new byte[40];
         answer[1] = (byte) info;
-        putUid(answer, 2);
+        System.arraycopy(androidId(), 0, answer, 2, 8);
         int at = 10;
         if ((info & 0x01) != 0) {
             answer[at++] = dsfid;
