@@ -5,6 +5,8 @@ import android.nfc.tech.NfcV;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
+import nfc.core.ByteUtils;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,16 +32,8 @@ public final class FakeTags {
     private FakeTags() {
     }
 
-    private static String key(byte[] id) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : id) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
-    }
-
     public static synchronized void register(byte[] androidId, Device device) {
-        DEVICES.put(key(androidId), device);
+        DEVICES.put(ByteUtils.toHexString(androidId), device);
     }
 
     /**
@@ -53,7 +47,7 @@ public final class FakeTags {
         byte[] androidId = technology.getTag().getId();
         Device device;
         synchronized (FakeTags.class) {
-            device = DEVICES.get(key(androidId));
+            device = DEVICES.get(ByteUtils.toHexString(androidId));
         }
         if (device == null) {
             throw new android.nfc.TagLostException("Tag was lost.");
