@@ -3,6 +3,7 @@ package renrivel;
 import static nfc.core.ReaderException.ErrorCode.BAD_PARAMETER;
 import static nfc.core.ReaderException.ErrorCode.CMD_FAILED;
 import static nfc.sim.OffMain.failure;
+import static nfc.sim.OffMain.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -44,20 +45,18 @@ public class RENRIVELTagTest {
     @Test
     public void areasAreTheWholeMemoryOrTwoHalves() throws Exception {
         RENRIVELTag split = open(sim(0x00, false));
-        FakeTags.offMain(() -> {
+        run(() -> {
             assertEquals(2, split.getAreaCount());
             assertEquals(128, split.getAreaStart(2));
             assertEquals(128, split.getAreaLength(2));
             assertEquals(1, split.getAreaOfBlock(127));
             assertEquals(2, split.getAreaOfBlock(128));
-            return null;
         });
         RENRIVELTag single = open(sim(0x01, true));
-        FakeTags.offMain(() -> {
+        run(() -> {
             assertEquals(1, single.getAreaCount());
             assertEquals(256, single.getAreaLength(1));
             assertEquals(1, single.getAreaOfBlock(255));
-            return null;
         });
     }
 
@@ -68,10 +67,9 @@ public class RENRIVELTagTest {
         byte[] pwd = {0x11, 0x22, 0x33, 0x44};
         byte[] pwd8 = {1, 2, 3, 4, 5, 6, 7, 8};
 
-        FakeTags.offMain(() -> {
+        run(() -> {
             tag.writeArea(1, pwd, (byte) 1);
             tag.writeBlock(2, pwd8);
-            return null;
         });
 
         assertArrayEquals(pwd, sim.passwords.get(1));

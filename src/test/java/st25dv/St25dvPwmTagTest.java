@@ -1,5 +1,6 @@
 package st25dv;
 
+import static nfc.sim.OffMain.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -33,7 +34,7 @@ public class St25dvPwmTagTest {
     @Test
     public void areasFollowTheMemoryConfiguration() throws Exception {
         CardTransceiver two = nfc.tag.NfcTag.create(FakeTags.nfcVTag(sim(0x00)));
-        FakeTags.offMain(() -> {
+        run(() -> {
             Tag02kW1 tag = new Tag02kW1(two, UID);
             assertEquals(2, tag.getAreaCount());
             assertEquals(0, tag.getAreaStart(1));
@@ -41,10 +42,9 @@ public class St25dvPwmTagTest {
             assertEquals(0x80, tag.getAreaLength(2));
             assertEquals(1, tag.getAreaOfBlock(127));
             assertEquals(2, tag.getAreaOfBlock(128));
-            return null;
         });
         CardTransceiver one = nfc.tag.NfcTag.create(FakeTags.nfcVTag(sim(0x02)));
-        FakeTags.offMain(() -> {
+        run(() -> {
             Tag02kW2 tag = new Tag02kW2(one, UID);
             assertEquals(1, tag.getAreaCount());
             assertEquals(0x100, tag.getAreaLength(1));
@@ -54,7 +54,6 @@ public class St25dvPwmTagTest {
             } catch (ReaderException e) {
                 assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, e.getErrorCode());
             }
-            return null;
         });
     }
 
@@ -68,7 +67,7 @@ public class St25dvPwmTagTest {
         PwmRFConfigRegister rf = PwmRFConfigRegister.create(dev, 3);
         PwmCtrlSecurityRegister ctrl = PwmCtrlSecurityRegister.create(dev, 2);
 
-        FakeTags.offMain(() -> {
+        run(() -> {
             assertEquals(2, rf.getField(PwmRFConfigRegister.PwmDriveSelector.PWM1_DRIVE.toString()).getValue());
             assertEquals(3, rf.getField(PwmRFConfigRegister.PwmDriveSelector.PWM2_DRIVE.toString()).getValue());
             assertEquals(5, rf.getField("DUALITY_MGT").getValue());
@@ -83,7 +82,6 @@ public class St25dvPwmTagTest {
             } catch (ReaderException e) {
                 assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, e.getErrorCode());
             }
-            return null;
         });
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Arrays.copyOfRange(sim.memory, 12, 16));
         assertEquals(0, sim.memory[16]);

@@ -1,5 +1,6 @@
 package nfc.registers;
 
+import static nfc.sim.OffMain.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -28,7 +29,7 @@ public class TagRegistersTest {
         GpoRegister gpo = bank.gpoRegister;
 
         assertSame(gpo, bank.registerMap.get(1));
-        FakeTags.offMain(() -> {
+        run(() -> {
             assertEquals(5, gpo.getField(GpoRegister.GpoFeature.IT_TIME.toString()).getValue());
             assertEquals(1, gpo.getField(GpoRegister.GpoFeature.I2C_RF_OFF_EN.toString()).getValue());
             assertEquals(0, gpo.getField(GpoRegister.GpoFeature.I2C_WRITE_EN.toString()).getValue());
@@ -36,7 +37,6 @@ public class TagRegistersTest {
             bank.registerGroup.flush();
             assertEquals(0, gpo.getField(GpoRegister.GpoFeature.IT_TIME.toString()).getValue());
             assertEquals(1, gpo.getField(GpoRegister.GpoFeature.I2C_WRITE_EN.toString()).getValue());
-            return null;
         });
     }
 }

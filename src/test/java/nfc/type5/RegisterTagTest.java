@@ -3,6 +3,7 @@ package nfc.type5;
 import static nfc.core.ReaderException.ErrorCode.CMD_FAILED;
 import static nfc.core.ReaderException.ErrorCode.ISO15693_BLOCK_NOT_AVAILABLE;
 import static nfc.sim.OffMain.failure;
+import static nfc.sim.OffMain.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -41,7 +42,7 @@ public class RegisterTagTest {
         CounterValue counter = CounterValue.create(dev);
         TamperStatusRegister status = TamperStatusRegister.create(dev);
 
-        FakeTags.offMain(() -> {
+        run(() -> {
             assertEquals(0x1234, counter.readValue());
             assertEquals(0x12345678, OriginalityRegister.create(dev).readValue());
             assertEquals(0x12, status.getField("TD_LOOP").getValue());
@@ -49,7 +50,6 @@ public class RegisterTagTest {
             assertEquals(0x3456, status.getField("TD_EVENT").getValue()); // kept value
             status.markDirty();
             assertEquals(0x07, status.getField("TD_LOOP").getValue());
-            return null;
         });
 
         byte[] bankFrame = sim.frames.get(2);

@@ -1,6 +1,7 @@
 package nfc.type5;
 
 import static nfc.sim.OffMain.failure;
+import static nfc.sim.OffMain.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,9 +81,8 @@ public class Type5TagTest {
         byte[] data = {1, 2, 3, 4, 5};
         int offset = 255 * 4 + 2; // blocks 255 (one-byte address) and 256 (two-byte address)
 
-        FakeTags.offMain(() -> {
+        run(() -> {
             new NfcType5Tag(tr, UID).writeBytes(offset, data);
-            return null;
         });
 
         byte[] expected = before.clone();
@@ -147,10 +147,9 @@ public class Type5TagTest {
 
         Iso15693Tag tag = FakeTags.offMain(() -> new Iso15693Tag(tr, UID, 3, 32));
         assertEquals(8192, (int) FakeTags.offMain(tag::getCapacity));
-        FakeTags.offMain(() -> {
+        run(() -> {
             tag.writeBytes(5000, data);
             tag.writeBlock(2, new byte[]{0x11, 0x22, 0x33, 0x44});
-            return null;
         });
 
         assertArrayEquals(data, Arrays.copyOfRange(sim.memory, 5000, 5006));
@@ -181,11 +180,10 @@ public class Type5TagTest {
         tag.setPacketSize(0);
         Iso15693Reader reader = new Iso15693Reader(tr, UID);
 
-        FakeTags.offMain(() -> {
+        run(() -> {
             reader.writeBytes(0, data, (byte) 0x22, UID);
             assertArrayEquals(data, vicinity.readBytes(0, 8));
             assertArrayEquals(data, tag.readBytes(0, 8));
-            return null;
         });
         assertArrayEquals(data, Arrays.copyOf(sim.memory, 8));
     }

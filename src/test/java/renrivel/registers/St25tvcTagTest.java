@@ -3,6 +3,7 @@ package renrivel.registers;
 import static nfc.core.ReaderException.ErrorCode.BAD_PARAMETER;
 import static nfc.core.ReaderException.ErrorCode.ISO15693_BLOCK_NOT_AVAILABLE;
 import static nfc.sim.OffMain.failure;
+import static nfc.sim.OffMain.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -43,19 +44,17 @@ public class St25tvcTagTest {
     @Test
     public void areasComeFromTheAreaSecurityRegister() throws Exception {
         St25tvcTag split = open(sim(15, null));
-        FakeTags.offMain(() -> {
+        run(() -> {
             assertEquals(2, split.getAreaCount());
             assertEquals(64, split.getAreaLength(1));
             assertEquals(64, split.getAreaStart(2));
             assertEquals(192, split.getAreaLength(2));
             assertEquals(2, split.getAreaOfBlock(64));
-            return null;
         });
         St25tvcTag single = open(sim(0x7F, null)); // past the last block: clamped to 63
-        FakeTags.offMain(() -> {
+        run(() -> {
             assertEquals(1, single.getAreaCount());
             assertEquals(256, single.getAreaLength(1));
-            return null;
         });
     }
 
@@ -67,11 +66,10 @@ public class St25tvcTagTest {
         St25tvcTag tag = open(sim);
         Iso15693Device dev = new Iso15693Device(tag.getTransceiver(), UID);
 
-        FakeTags.offMain(() -> {
+        run(() -> {
             assertEquals(0x4C, tag.readTamperStatus());
             assertEquals(1, UniqueTapCodeEnabledRegister.create(dev).getField("UTC_CFG").getValue());
             assertEquals(0x010203, UniqueTapCodeValueRegister.create(dev).getField("UTC").getValue());
-            return null;
         });
 
         St25tvcTag noTamper = open(sim(63, null)); // opens; reading the status gives the tag's error
@@ -84,10 +82,9 @@ public class St25tvcTagTest {
         St25tvcTag tag = open(sim);
         byte[] pwd = {1, 2, 3, 4, 5, 6, 7, 8};
 
-        FakeTags.offMain(() -> {
+        run(() -> {
             tag.writeAreaPassword(3, pwd, (byte) 0x22);
             tag.writeBlock(1, new byte[]{9, 9, 9, 9});
-            return null;
         });
 
         assertArrayEquals(pwd, sim.passwords.get(3));
