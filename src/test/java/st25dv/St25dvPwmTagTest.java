@@ -1,15 +1,15 @@
 package st25dv;
 
+import static nfc.core.ReaderException.ErrorCode.BAD_PARAMETER;
+import static nfc.sim.OffMain.failure;
 import static nfc.sim.OffMain.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
 import nfc.commands.Iso15693Device;
 import nfc.core.CardTransceiver;
-import nfc.core.ReaderException;
 import nfc.sim.FakeSt25Tag;
 import nfc.sim.FakeTags;
 import nfc.sim.ShadowNfcVStub;
@@ -44,17 +44,12 @@ public class St25dvPwmTagTest {
             assertEquals(2, tag.getAreaOfBlock(128));
         });
         CardTransceiver one = nfc.tag.NfcTag.create(FakeTags.nfcVTag(sim(0x02)));
+        Tag02kW2 single = FakeTags.offMain(() -> new Tag02kW2(one, UID));
         run(() -> {
-            Tag02kW2 tag = new Tag02kW2(one, UID);
-            assertEquals(1, tag.getAreaCount());
-            assertEquals(0x100, tag.getAreaLength(1));
-            try {
-                tag.getAreaStart(2);
-                fail();
-            } catch (ReaderException e) {
-                assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, e.getErrorCode());
-            }
+            assertEquals(1, single.getAreaCount());
+            assertEquals(0x100, single.getAreaLength(1));
         });
+        assertEquals(BAD_PARAMETER, failure(() -> single.getAreaStart(2)));
     }
 
     @Test
@@ -73,16 +68,10 @@ public class St25dvPwmTagTest {
             assertEquals(5, rf.getField("DUALITY_MGT").getValue());
             assertEquals(2, ctrl.getField("PwmCtrlSecurityAttribute").getValue());
             assertEquals(1, ctrl.getField("RFU").getValue());
-
-            Tag02kW1 tag = new Tag02kW1(tr, UID);
-            tag.writeBlock(3, new byte[]{1, 2, 3, 4});
-            try {
-                tag.writeBlock(4, new byte[]{1, 2, 3, 4});
-                fail();
-            } catch (ReaderException e) {
-                assertEquals(ReaderException.ErrorCode.BAD_PARAMETER, e.getErrorCode());
-            }
         });
+        Tag02kW1 tag = FakeTags.offMain(() -> new Tag02kW1(tr, UID));
+        run(() -> tag.writeBlock(3, new byte[]{1, 2, 3, 4}));
+        assertEquals(BAD_PARAMETER, failure(() -> tag.writeBlock(4, new byte[]{1, 2, 3, 4})));
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Arrays.copyOfRange(sim.memory, 12, 16));
         assertEquals(0, sim.memory[16]);
     }
