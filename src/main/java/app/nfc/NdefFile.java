@@ -19,7 +19,6 @@ public class NdefFile extends FileAccess implements Invalidatable
 {
 	protected byte[] scratch = new byte[7];
 	protected int dataLength;
-	protected int messageLength;
 
 	protected byte dataFlags;
 	protected byte[] messageBytes;
