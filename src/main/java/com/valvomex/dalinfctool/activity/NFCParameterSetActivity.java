@@ -283,13 +283,9 @@ public class NFCParameterSetActivity extends BaseActivity implements View.OnClic
                     productInfo.getParamGroup().setGroupId(0);
                     cloStatusView.setText(getString(R.string.parse_bt_disable));
                 }
-            } else if(requestCode == 1009) {
-                // productInfo is replaced, so the sections are rebuilt from it as after 1012.
-                productInfo = (ProfileSettings) data.getSerializableExtra("ProductInfoDTO");
-                buildParameterViews();
-            } else if (requestCode == 1012) {
-                // Parameter selection can switch sections on or off, so the views are rebuilt from
-                // the returned object.
+            } else if (requestCode == 1009 || requestCode == 1012) {
+                // The write screen (1009) and parameter selection (1012) return a replacement, and
+                // selection can switch sections on or off, so the views are rebuilt from it.
                 productInfo = (ProfileSettings) data.getSerializableExtra("ProductInfoDTO");
                 buildParameterViews();
             } else if (requestCode == 1002) {
