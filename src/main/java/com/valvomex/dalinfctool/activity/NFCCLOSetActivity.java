@@ -102,17 +102,13 @@ public class NFCCLOSetActivity extends BaseActivity {
      * Pads existing entries with empty triplets up to eight, so every slot index has a triplet.
      */
     private void initTimeSlots() {
-        if (cloInfo.getEntries() != null) {
-            int count = cloInfo.getEntries().size();
-            for (int i = count; i < radioIds.length; i++) {
-                cloInfo.getEntries().add(new ValueTriplet());
-            }
-        } else {
+        // A missing list starts empty and is padded like any other.
+        if (cloInfo.getEntries() == null) {
             cloInfo.setEntries(new ArrayList<>());
-            for (int i = 0; i < radioIds.length; i++) {
-                cloInfo.getEntries().add(new ValueTriplet());
-            }
-
+        }
+        int count = cloInfo.getEntries().size();
+        for (int i = count; i < radioIds.length; i++) {
+            cloInfo.getEntries().add(new ValueTriplet());
         }
 
         for (int i = 0; i < radioIds.length; i++) {
